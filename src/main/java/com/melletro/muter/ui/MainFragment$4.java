@@ -1,0 +1,30 @@
+package com.melletro.muter.ui;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.melletro.muter.abi.PageHelper;
+import com.galtenor.kxqp.util.PromptUtil;
+
+/**
+ * Prompt callback that holds the context it was created with.
+ */
+class MainFragment$4 implements PromptUtil.Callback {
+    final /* synthetic */ MainFragment fragment;
+
+    final /* synthetic */ Context context;
+
+    MainFragment$4(MainFragment fragment, Context context) {
+        this.fragment = fragment;
+        this.context = context;
+    }
+
+    @Override
+    public void onConfirm() {
+        // The context must be an Activity; any other Context fails this cast.
+        PageHelper.open((Activity) context);
+    }
+
+    @Override
+    public native void b();
+}
