@@ -24,13 +24,14 @@ import java.io.FileOutputStream;
 
 /**
  * The start: opens the app as the launcher would, from the manifest's launcher intent, prints the texts
- * that the main screen shows and saves target/screen.png. README: mvn -q test -Dtest=AppStartTest
+ * that the main screen shows and saves target/screen.png. It starts the back-end stand-in first. README: mvn -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
     @Test
     public void launcherIntentShowsMainScreen() throws Exception {
+        backend.BackendServer.start();
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);

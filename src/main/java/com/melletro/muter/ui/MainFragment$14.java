@@ -29,7 +29,7 @@ import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.sdk.GridPage;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.swipe.GlobalConfig;
-import com.melletro.muter.util.log.LogUtil;
+import com.melletro.muter.util.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.ParamMap;

@@ -1,0 +1,26 @@
+package com.galtenor.kxqp.util;
+
+/** The app's server addresses, its protocol key and the names of the stored user fields. */
+public class CommonData {
+    /**
+     * The app's back-end: the one setting that says where it is (system property {@code muter.server}).
+     * Tests and the start command run the stand-in in stubs/server on this machine at the default.
+     */
+    public static final String HOST = System.getProperty("muter.server", "http://localhost:8790/");
+
+    /** The key of the app's AES protocol (requests and answers). */
+    public static final String AESKey = "m7Q2xkP9wL4tZ8vB";
+
+    public static final String MY_TICKET_URL = HOST + "ticket/list";
+    public static final String switchDeviceUrl = HOST + "vip/status";
+    public static final String diffloginUidUrl = HOST + "vip/status/difflogin";
+    public static final String CLOUD_PRICE_LIST = HOST + "cloud/price";
+    public static final String COMMON_QUESTION_URL = HOST + "page/faq";
+    public static final String URL_MEMBERSHIP_MAJIA = HOST + "page/membership";
+    public static final String URL_AUTO_RENEWAL_MAJIA = HOST + "page/auto_renewal";
+
+    public static final String USER_STATUS = "user_status";
+    public static final String USER_NICKNAME = "user_nickname";
+    public static final String USER_PHONENUMBER = "user_phonenumber";
+    public static final String USER_SEX = "user_sex";
+}
