@@ -88,10 +88,11 @@ public class CompressionUtil {
                 continue;
             }
 
+            // A relativized directory path already ends in "/" ("base/sub/").
             String relativePath = base.toURI().relativize(file.getParentFile().toURI()).getPath();
             String entryName = relativePath.isEmpty()
                     ? file.getName()
-                    : relativePath + "/" + file.getName();
+                    : relativePath + file.getName();
             TarArchiveEntry entry = new TarArchiveEntry(file, entryName);
             entry.setMode(fileMode(file));
             entry.setModTime(file.lastModified());
