@@ -38,6 +38,7 @@ public class BackendServer {
     public static synchronized BackendServer start() throws IOException {
         if (running != null) return running;
         BackendServer server = new BackendServer();
+        CloudRoutes.register(server);
         URI uri = URI.create(CommonData.HOST);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
