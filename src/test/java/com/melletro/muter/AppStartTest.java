@@ -24,7 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: opens the app as the launcher would, from the manifest's launcher intent, prints the texts
- * that the main screen shows and saves target/screen.png. It starts the back-end stand-in first. README: mvn -q test -Dtest=AppStartTest
+ * that the main screen shows and saves target/screen.png. It starts the back-end stand-in and installs a few
+ * launchable sample apps on the device (SampleApps.START) first. README: mvn -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class AppStartTest {
     public void launcherIntentShowsMainScreen() throws Exception {
         backend.BackendServer.start();
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        SampleApps.install(context, SampleApps.START);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         assertEquals(LauncherActivity.class.getName(), launch.getComponent().getClassName());
