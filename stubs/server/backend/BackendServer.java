@@ -62,6 +62,7 @@ public class BackendServer {
         } catch (BindException alreadyRunning) {
             // another test sandbox of this JVM started it
         }
+        PayRoutes.register(server);
         AddGameRoutes.register(server);
         running = server;
         return server;

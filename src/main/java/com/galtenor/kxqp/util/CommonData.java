@@ -18,11 +18,22 @@ public class CommonData {
     public static final String COMMON_QUESTION_URL = HOST + "page/faq";
     public static final String URL_MEMBERSHIP_MAJIA = HOST + "page/membership";
     public static final String URL_AUTO_RENEWAL_MAJIA = HOST + "page/auto_renewal";
+    public static final String CUSTOMER_SERVICE_URL = HOST + "page/service";
+    public static final String LOGIN_URL = HOST + "user/login";
+    public static final String GOODS_URL = HOST + "pay/goods";
+    public static final String PAY_TYPES_URL = HOST + "pay/types";
+    public static final String ORDER_URL = HOST + "pay/order";
+    public static final String PAY_ACTION_URL = HOST + "pay/action";
+    public static final String DISCOUNT_URL = HOST + "pay/discount";
+    public static final String CYCLE_CANCEL_URL = HOST + "vip/cycle/cancel";
+    public static final String FREE_TRIAL_URL = HOST + "trial/request";
+    public static final String USE_TICKET_URL = HOST + "ticket/use";
     public static final String START_APP_CONFIG_URL = HOST + "config/start_app";
     public static final String GAME_ADD_REPORT_URL = HOST + "game/add";
     public static final String UPGRADE_INFO_URL = HOST + "upgrade/info";
 
     public static final String USER_STATUS = "user_status";
+    public static final String USER_ID = "user_id";
     public static final String USER_NICKNAME = "user_nickname";
     public static final String USER_PHONENUMBER = "user_phonenumber";
     public static final String USER_SEX = "user_sex";
