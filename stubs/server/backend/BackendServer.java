@@ -64,6 +64,7 @@ public class BackendServer {
         }
         PayRoutes.register(server);
         AddGameRoutes.register(server);
+        HomeRoutes.register(server);
         running = server;
         return server;
     }
