@@ -39,6 +39,7 @@ public class BackendServer {
         if (running != null) return running;
         BackendServer server = new BackendServer();
         CloudRoutes.register(server);
+        UserCenterRoutes.register(server);
         URI uri = URI.create(CommonData.HOST);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);

@@ -12,6 +12,8 @@ public class CommonData {
     public static final String AESKey = "m7Q2xkP9wL4tZ8vB";
 
     public static final String MY_TICKET_URL = HOST + "ticket/list";
+    public static final String UPDATE_URL = HOST + "app/update";
+    public static final String MESSAGE_URL = HOST + "message/list";
     public static final String switchDeviceUrl = HOST + "vip/status";
     public static final String diffloginUidUrl = HOST + "vip/status/difflogin";
     public static final String CLOUD_PRICE_LIST = HOST + "cloud/price";
