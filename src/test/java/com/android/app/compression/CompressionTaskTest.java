@@ -111,6 +111,8 @@ public class CompressionTaskTest {
         assertEquals("手机空间不足", r.error.getMessage());
         assertFalse(r.started);
         assertFalse(new File(target, "archive.tar").exists());
+        // cleared on the pool right after onError
+        for (int i = 0; i < 200 && StatisticUtil.isUploading; i++) Thread.sleep(10);
         assertFalse(StatisticUtil.isUploading);
     }
 }
