@@ -22,7 +22,7 @@ import com.android.app.recycler.base.BaseItemAdapter
 import com.android.app.recycler.base.BaseItemViewHolder
 import com.android.app.recycler.base.item.AdapterItem
 import com.android.packages.PackageHelper
-import com.android.trial.TrialKeyConfig
+import com.android.config.TrialKeyConfig
 import com.melletro.muter.LaunchWindowAnimation
 import com.melletro.muter.R
 import com.melletro.muter.RecommendApp
@@ -53,7 +53,7 @@ import com.melletro.muter.util.LogUtil
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.pay.ali.PayOrderDirectDialog
-import com.galtenor.kxqp.pay.discount.DiscountManager
+import com.galtenor.kxqp.pay.DiscountManager
 import com.galtenor.kxqp.util.JsonHelper
 import com.galtenor.kxqp.util.TaskRunner
 import java.util.ArrayList
@@ -174,7 +174,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
                     if (hasShowGift && VipStatus.isPayFlowEnabled(this.context, false)) {
                         // The pay flow callbacks are posted to the UI thread because they launch
                         // views and show dialogs.
-                        PayFlowManager.getInstance().start(this.context, 1, object : PayFlowManager.Callback {
+                        PayFlowManager.getInstance().start(this.context, 1, object : PayFlowManager.Callback() {
                             override fun onPass() {
                                 TaskRunner.runOnUiThread { launchAppWithView(appInfo, view) }
                             }

@@ -25,6 +25,15 @@ public class OkNetUtil {
         return INSTANCE;
     }
 
+    /** Posts on the calling thread (a worker's) and returns the answer's text. */
+    public static String post(String url, String body) throws IOException {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(TEXT, body == null ? "" : body)).build();
+        try (Response response = INSTANCE.client.newCall(request).execute()) {
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+            return response.body() == null ? "" : response.body().string();
+        }
+    }
+
     public void post(String url, String body, Callback callback) {
         Request request = new Request.Builder().url(url).post(RequestBody.create(TEXT, body == null ? "" : body)).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {

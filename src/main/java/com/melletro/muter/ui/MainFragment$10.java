@@ -8,7 +8,7 @@ import com.melletro.muter.abi.MyTicketActivity;
 import com.melletro.muter.abi.TicketBean;
 import com.melletro.muter.abi.TicketManager;
 import com.melletro.muter.abi.UserPrefs;
-import com.melletro.muter.abi.sdk.PayManager;
+import com.melletro.muter.abi.PayManager;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.free.FTI;
 

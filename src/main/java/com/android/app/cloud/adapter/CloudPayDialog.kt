@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.app.cloud.data.CloudProduct.CloudOrderInfo
 import com.android.app.cloud.data.DateFormatter
 import com.android.app.cloud.login.LoginManager
-import com.android.app.cloud.util.ToastHelper
+import com.melletro.muter.abi.ToastHelper
 import com.melletro.muter.GameUtil
 import com.melletro.muter.R
 import com.melletro.muter.abi.LoadingDialog
