@@ -5,13 +5,18 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.icu.text.Transliterator;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.ui.MainActivity;
 
+import java.io.File;
 import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Helpers for the apps of the device and of the engine, and for the screens that show them. */
@@ -77,5 +82,27 @@ public class GameUtil {
 
     public static Intent getVipIntent(Context context) {
         return new Intent().setClassName(context, "com.melletro.muter.abi.sdk10a.PayMoreCountsActivity");
+    }
+
+    private static final GameUtil INSTANCE = new GameUtil();
+    private static Transliterator toLatin;
+
+    public static GameUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** Where an app keeps its data on the shared storage. */
+    public String getSavePath(String pkg) {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg).getPath();
+    }
+
+    /** Gives each app its index letter: the Latin initial of its label (Chinese by pinyin), "#" for any other. */
+    public static synchronized void prepareList(Context context, List<AppItem> apps) {
+        if (toLatin == null) toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        for (AppItem app : apps) {
+            String latin = app.name == null || app.name.isEmpty() ? "" : toLatin.transliterate(app.name.substring(0, 1));
+            char first = latin.isEmpty() ? '#' : latin.toUpperCase(Locale.ROOT).charAt(0);
+            app.letter = first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#";
+        }
     }
 }

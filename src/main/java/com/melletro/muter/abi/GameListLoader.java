@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.melletro.muter.AppItem;
+import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.constants.PackageLists;
 import com.galtenor.kxqp.util.PackageFilter;
 
@@ -72,7 +73,7 @@ public class GameListLoader {
 
     /** Whether the app is already among those added to the first space. */
     public static boolean isGameAdded(Context context, String pkg) {
-        return false; // TODO engine
+        return ASM.isInstalled(context, pkg, 0);
     }
 
     private static Map<String, AppItem> launchableApps(Context context) {

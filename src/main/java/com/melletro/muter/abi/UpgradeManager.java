@@ -39,20 +39,20 @@ public class UpgradeManager {
     }
 
     private static final SparseArray<UpgradeManager> INSTANCES = new SparseArray<>();
-    private final Context context;
+    private Context context;
     private final int type;
     private volatile UpgradeInfo upgradeInfo;
     private volatile List<String> pendingPackages;
     private volatile Listener listener;
 
-    private UpgradeManager(Context context, int type) {
-        this.context = context.getApplicationContext();
+    private UpgradeManager(int type) {
         this.type = type;
     }
 
     public static synchronized UpgradeManager getInstance(Context context, int type) {
         UpgradeManager manager = INSTANCES.get(type);
-        if (manager == null) INSTANCES.put(type, manager = new UpgradeManager(context, type));
+        if (manager == null) INSTANCES.put(type, manager = new UpgradeManager(type));
+        manager.context = context.getApplicationContext();
         return manager;
     }
 

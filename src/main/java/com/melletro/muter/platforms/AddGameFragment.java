@@ -691,6 +691,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
     }
 
     private void dismissLoading() {
+        LoadingDialog.getInstance().dismiss();
         if (progressDialog != null) {
             progressDialog.cancel();
             progressDialog = null;

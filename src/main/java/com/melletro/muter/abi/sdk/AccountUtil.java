@@ -2,11 +2,11 @@ package com.melletro.muter.abi.sdk;
 
 import android.content.Context;
 
-import com.melletro.muter.common.SpM;
+import com.melletro.muter.abi.UserPrefs;
 
 /** The signed-in user's id, empty when nobody is signed in. */
 public class AccountUtil {
     public static String getUid(Context context) {
-        return SpM.getString(context, "user_info", "uid", "");
+        return UserPrefs.getInstance().getUserId(context);
     }
 }
