@@ -8,7 +8,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.melletro.muter.swipe.BaseGlobalConfig;
-import com.galtenor.kxqp.util.AppInfoUtil;
+import com.melletro.muter.GameUtil;
 
 /**
  * Glide fetcher that turns a PackageInfo into its icon. The PackageInfo must carry
@@ -25,7 +25,7 @@ public class PackageIconFetcher implements DataFetcher<Drawable> {
         PackageManager manager = BaseGlobalConfig.getContext().getPackageManager();
         // The icon is loaded and delivered inside this call, so cancel and cleanup have nothing to
         // stop or release.
-        callback.onDataReady(AppInfoUtil.loadIcon(packageInfo.applicationInfo, manager));
+        callback.onDataReady(GameUtil.loadIcon(packageInfo.applicationInfo, manager));
     }
 
     @Override
