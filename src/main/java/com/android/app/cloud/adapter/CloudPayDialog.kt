@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.app.cloud.data.CloudProduct.CloudOrderInfo
 import com.android.app.cloud.data.DateFormatter
-import com.android.app.cloud.login.LoginManager
+import com.melletro.muter.abi.UserPrefs as LoginManager
 import com.melletro.muter.abi.ToastHelper
 import com.melletro.muter.GameUtil
 import com.melletro.muter.R
