@@ -13,6 +13,7 @@ public class GlobalConfigBean {
         private int appListCheck;
         private int cycleRenewMgr;
         private int cycleSecondDiaLog;
+        private int grayMode;
 
         public int getMirror() {
             return mirror;
@@ -28,6 +29,10 @@ public class GlobalConfigBean {
 
         public int getCycleSecondDiaLog() {
             return cycleSecondDiaLog;
+        }
+
+        public int getGrayMode() {
+            return grayMode;
         }
     }
 }

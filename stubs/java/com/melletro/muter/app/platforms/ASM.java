@@ -30,6 +30,14 @@ public class ASM {
         return context.getSharedPreferences("pmw", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Makes an independent copy (a mirror) of an app for a space, under its own name and icon (a
+     * drawable name, "" the app's own): the stand-in records them.
+     */
+    public static void makeMirror(Context context, String pkg, int uid, String name, String icon) {
+        context.getSharedPreferences("asm_mirrors", Context.MODE_PRIVATE).edit().putString(pkg + "@" + uid, name + "\n" + icon).commit();
+    }
+
     /** Adds a package to a space; false when it is there already. */
     public static boolean install(Context context, String pkg, int uid) {
         Set<String> set = new HashSet<>(spaces(context).getStringSet("packages_" + uid, new HashSet<>()));

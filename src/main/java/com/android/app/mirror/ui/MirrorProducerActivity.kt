@@ -25,6 +25,7 @@ import com.android.pkg.PackageUtils
 import com.melletro.muter.AppListManager2
 import com.melletro.muter.GameUtil
 import com.melletro.muter.R
+import com.melletro.muter.swipe.BaseGlobalConfig
 import com.melletro.muter.abi.AppDataSync
 import com.melletro.muter.abi.BaseActivity
 import com.melletro.muter.abi.sdk10a.BaseRecyclerAdapter
@@ -36,7 +37,6 @@ import com.example.bytedancebi.PageNameProvider
 import com.excean.glide.ImageLoader
 import com.galtenor.kxqp.ui.InitialData
 import com.galtenor.kxqp.util.TaskRunner
-import com.zero.support.common.AppContext
 
 /**
  * Screen that prepares a mirror of pkgName for a given uid. With for_launch set it shows no layout
@@ -118,7 +118,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener, PageNamePro
         }
         val packageInfo =
             PackageUtils.getPackageInfo(
-                AppContext.get(),
+                BaseGlobalConfig.getContext(),
                 mirrorProducerCore.pkgName,
                 mirrorProducerCore.toInstallPermission
             )
