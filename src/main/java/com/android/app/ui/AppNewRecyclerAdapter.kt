@@ -31,10 +31,12 @@ import com.melletro.muter.abi.AppAvailabilityChecker
 import com.melletro.muter.abi.AppInfo
 import com.melletro.muter.abi.AppOptionsPopup
 import com.melletro.muter.abi.EngineSupport
+import com.melletro.muter.abi.IconAnimation
 import com.melletro.muter.abi.LaunchGuard
 import com.melletro.muter.abi.LaunchRecorder
 import com.melletro.muter.abi.PayFlowManager
 import com.melletro.muter.abi.PreLaunchChecker
+import com.melletro.muter.abi.RecommManager
 import com.melletro.muter.abi.ToastUtil
 import com.melletro.muter.abi.UserPrefs
 import com.melletro.muter.abi.VipStatus
@@ -504,6 +506,36 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
         notifyDataSetChanged()
     }
 
+    /** The main screen's flags: the shrink-folder icon is due, the add-private entry is due. */
+    @JvmField
+    var needShrinkFolder = false
+    @JvmField
+    var needAddPriv = false
+
+    fun getIconAnimation(): IconAnimation = IconAnimation.getInstance()
+
+    /** Marks the last app of the list as installing (2) or ready (0). */
+    fun setInstallingLastUseItem(installing: Boolean) {
+        dualaidApps.lastOrNull()?.waitInstall = if (installing) 2 else 0
+        notifyDataSetChanged()
+    }
+
+    /** The recommended apps to show after the added ones. */
+    fun setRecommNum(list: List<RecommendApp>) {
+        recommNum = ArrayList(list)
+        setExtraItems(list)
+    }
+
+    /** The recommended apps being added are added: their cells stop dimming. */
+    fun stopRecAnim() {
+        RecommManager.pendingList.clear()
+        notifyDataSetChanged()
+    }
+
+    fun notifyData() {
+        rebuildItems()
+    }
+
     fun onStop() {
         if (!LaunchWindowAnimation.skipDismiss) {
             LogUtil.d("GridViewCell", "onStop: LaunchWindowAnimation disMissDialog: ")
@@ -515,6 +547,12 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
     }
 
     companion object {
+        /** The shrink-folder icon is to be shown at the next refresh. */
+        @JvmField
+        var needShrinkRefresh = false
+        /** The recommendations last set (shared with the main screen's receiver). */
+        @JvmField
+        var recommNum: MutableList<RecommendApp>? = ArrayList()
         private const val TAG = "AppNewRecyclerAdapter"
     }
 }

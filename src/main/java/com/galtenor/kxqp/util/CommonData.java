@@ -34,6 +34,7 @@ public class CommonData {
     public static final String GAME_ADD_REPORT_URL = HOST + "game/add";
     public static final String UPGRADE_INFO_URL = HOST + "upgrade/info";
     public static final String GLOBAL_CONFIG_URL = HOST + "config/global";
+    public static final String RECOMMEND_SWITCH_URL = HOST + "config/recommend";
 
     public static final String USER_STATUS = "user_status";
     public static final String USER_ID = "user_id";

@@ -8,6 +8,7 @@ import com.galtenor.kxqp.pay.PayType;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.TaskRunner;
+import com.melletro.muter.R;
 import com.melletro.muter.abi.sdk10a.PayInfoBean;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.ppp.ali.PU;
@@ -151,5 +152,18 @@ public class PayManager {
             Map<String, Object> result = id == null ? failed() : PaySdk.alipay(id);
             TaskRunner.runOnUiThread(() -> callback.onPayFinish(PayType.ALIPAY, (String) result.get("resultStatus"), result, id));
         });
+    }
+
+    /**
+     * A pay with a ticket: a usable one starts it (a()) and hands its status on to the callback
+     * (onResult), which picks the purchase screen or the spend; any other fails with its reason (a(msg)).
+     */
+    public void payTicket(Context context, TicketBean ticket, PayCallback callback) {
+        if (!ticket.isUsable()) {
+            callback.a(context.getString(R.string.no_other_used_ticket));
+            return;
+        }
+        callback.a();
+        callback.onResult(String.valueOf(ticket.getStatus()));
     }
 }

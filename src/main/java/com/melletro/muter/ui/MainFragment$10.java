@@ -7,10 +7,12 @@ import com.melletro.muter.abi.LoadingDialog;
 import com.melletro.muter.abi.MyTicketActivity;
 import com.melletro.muter.abi.TicketBean;
 import com.melletro.muter.abi.TicketManager;
+import com.melletro.muter.abi.ToastUtil;
 import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.PayManager;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.free.FTI;
+import com.melletro.muter.util.LogUtil;
 
 /**
  * Payment callback for one ticket. The ticket status decides whether onResult opens the purchase
@@ -26,8 +28,11 @@ class MainFragment$10 implements PayManager.PayCallback {
         this.ticketBean = ticketBean;
     }
 
+    /** The pay with the ticket started. */
     @Override
-    public native void a();
+    public void a() {
+        LogUtil.d("MainFragment", "ticket pay: " + ticketBean.getId());
+    }
 
     @Override
     public void onResult(String payCode) {
@@ -48,11 +53,18 @@ class MainFragment$10 implements PayManager.PayCallback {
                 loadingDialog.show(R.string.dialog_loading);
 
                 FTI.getInstance().useTicket(MainFragment.getHostContext(fragment), ticketBean, new TicketManager.Callback() {
+                    /** Spent: the VIP runs on to the server's new end. */
                     @Override
-                    public native void a();
+                    public void a() {
+                        loadingDialog.dismiss();
+                        ToastUtil.show(MainFragment.getHostContext(fragment), R.string.ticket_used);
+                    }
 
                     @Override
-                    public native void b();
+                    public void b() {
+                        loadingDialog.dismiss();
+                        ToastUtil.show(MainFragment.getHostContext(fragment), R.string.ticket_use_failed);
+                    }
                 });
             } else {
                 fragment.startActivity(new Intent(MainFragment.getHostContext(fragment), MyTicketActivity.class));
@@ -60,6 +72,9 @@ class MainFragment$10 implements PayManager.PayCallback {
         }
     }
 
+    /** The pay could not start: the reason is shown. */
     @Override
-    public native void a(String msg);
+    public void a(String msg) {
+        ToastUtil.show(MainFragment.getHostContext(fragment), msg);
+    }
 }

@@ -11,15 +11,15 @@ import com.android.app.cloud.stat.LaunchStats;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.InitFactory;
 import com.android.app.manager.AITD;
+import com.android.app.ui.AppNewRecyclerAdapter;
 import com.android.app.ui.PopupView;
 import com.melletro.muter.AppListManager2;
 import com.melletro.muter.DragState;
 import com.melletro.muter.GameInfo;
 import com.melletro.muter.GameUtil;
-import com.melletro.muter.RecommItem;
+import com.melletro.muter.RecommendApp;
 import com.melletro.muter.abi.AddAppRecorder;
 import com.melletro.muter.abi.AnimStopper;
-import com.melletro.muter.abi.AppGridAdapter;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppInfoConverter;
 import com.melletro.muter.abi.BiEventBuilder;
@@ -32,7 +32,7 @@ import com.melletro.muter.swipe.GlobalConfig;
 import com.melletro.muter.util.LogUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
-import com.galtenor.kxqp.util.ParamMap;
+import com.galtenor.kxqp.util.JsonHelper;
 import com.galtenor.kxqp.util.TaskRunner;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ class MainFragment$14 extends BroadcastReceiver {
                             MainFragment.getAppAdapter(fragment).needShrinkFolder = true;
                         }
 
-                        AppGridAdapter.needShrinkRefresh = true;
+                        AppNewRecyclerAdapter.needShrinkRefresh = true;
                         SpM.putBoolean(context, "sundry_config", "show_shrink_folder_icon", true);
                         if (MainFragment.getAppAdapter(fragment) != null) {
                             MainFragment.getAppAdapter(fragment).notifyDataSetChanged();
@@ -128,7 +128,7 @@ class MainFragment$14 extends BroadcastReceiver {
                             Log.d("MainFragment", "onReceive: num = 1, size = " + list.size());
                             // Argument 0 is used only when recommendations are enabled and the
                             // list is non-empty; otherwise it is 1.
-                            List<RecommItem> recommList = RecommManager.loadRecommList(context,
+                            List<RecommendApp> recommList = RecommManager.loadRecommList(context,
                                     RecommManager.isRecommEnabled(context) && list != null && list.size() > 0 ? 0 : 1);
                             if (MainFragment.getAppAdapter(fragment) != null && recommList != null && recommList.size() >= 0) {
                                 MainFragment.getAppAdapter(fragment).setRecommNum(recommList);
@@ -143,10 +143,10 @@ class MainFragment$14 extends BroadcastReceiver {
                 MainFragment.setRecommVisible(fragment, 0);
                 // The shared static list is cleared in place, so holders of the same reference see
                 // it empty.
-                List<RecommItem> recommNum = AppGridAdapter.recommNum;
+                List<RecommendApp> recommNum = AppNewRecyclerAdapter.recommNum;
                 if (recommNum != null && !recommNum.isEmpty()) {
                     recommNum.clear();
-                    AppGridAdapter.recommNum = recommNum;
+                    AppNewRecyclerAdapter.recommNum = recommNum;
                 }
 
                 if (type == AppListManager2.typeLaunch) {
@@ -330,7 +330,7 @@ class MainFragment$14 extends BroadcastReceiver {
             // package.
             BiEventBuilder.getInstance().builder().setContent("\u6dfb\u52a0\u5e94\u7528\u6210\u529f").setPriKey(4000)
                     .setExtra(AddAppRecorder.getLabel(context, pkg, user))
-                    .setParams(ParamMap.getInstance().newBuilder().put("pkg", pkg).put("uid", "" + user)
+                    .setParams(JsonHelper.getInstance().newBuilder().put("pkg", pkg).put("uid", "" + user)
                     .put("path", AddAppRecorder.getInstance(context).getPath(user, pkg)).build()).send(context);
             // "from" 1 stops the animation and 0 posts message 22. Any other value, including a
             // missing extra (-1), does nothing more.
@@ -379,12 +379,37 @@ class MainFragment$14 extends BroadcastReceiver {
         }
     }
 
-    private native void a();
+    /** Loads the banner ad off the main thread and hands it to the fragment. */
+    private void a() {
+        AvdsFactory banner = InitFactory.initAdFactory(MainFragment.getHostContext(fragment), 1);
+        TaskRunner.runOnUiThread(() -> MainFragment.showBanner(fragment, banner));
+    }
 
-    private native void a(int type, Context context, Intent intent, int code);
+    /**
+     * The answer of cloud mode's launch request: code 0 opens or adds the app on this device, code 1
+     * leaves it to the cloud phone, whose entry the main screen shows.
+     */
+    private void a(int type, Context context, Intent intent, int code) {
+        if (code == 1) {
+            MainFragment.setCheckCloud(fragment, 1);
+            MainFragment.checkCloudShow(fragment);
+        } else if (type == AppListManager2.typeLaunch) {
+            MainFragment.handleLaunchIntent(fragment, context, intent);
+        } else {
+            GameInfo game = (GameInfo) intent.getSerializableExtra("game");
+            AppInfo appInfo = game == null ? null : AppInfoConverter.fromGame(context, game);
+            if (appInfo != null) {
+                MainFragment.addNewApp(fragment, context, appInfo);
+            }
+        }
+    }
 
-    private static native void _lambda$InUMsWiOVk8G1eageU_ykg3xfd8(MainFragment$14 receiver, int type, Context context,
-            Intent intent, int code);
+    private static void _lambda$InUMsWiOVk8G1eageU_ykg3xfd8(MainFragment$14 receiver, int type, Context context,
+            Intent intent, int code) {
+        receiver.a(type, context, intent, code);
+    }
 
-    private static native void _lambda$uBm_GEYeKQFQAlRmxNSSxiblWrM(MainFragment$14 receiver);
+    private static void _lambda$uBm_GEYeKQFQAlRmxNSSxiblWrM(MainFragment$14 receiver) {
+        receiver.a();
+    }
 }

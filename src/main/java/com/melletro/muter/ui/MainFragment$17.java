@@ -1,9 +1,12 @@
 package com.melletro.muter.ui;
 
 import com.galtenor.kxqp.util.OkNetUtil;
+import com.melletro.muter.common.SpM;
+import com.melletro.muter.util.LogUtil;
 
 /**
- * Network callback that also carries the enabled flag. Both outcomes run in native code.
+ * Network callback of the recommendation switch sent to the server, carrying the flag it sent: once
+ * the server has it, the flag is kept and the recommendations are loaded again.
  */
 class MainFragment$17 implements OkNetUtil.Callback {
     final /* synthetic */ MainFragment fragment;
@@ -16,8 +19,16 @@ class MainFragment$17 implements OkNetUtil.Callback {
     }
 
     @Override
-    public native void onFailed(String message);
+    public void onFailed(String message) {
+        LogUtil.error("MainFragment", "recommend switch: " + message);
+    }
 
     @Override
-    public native void onSuccess(String message);
+    public void onSuccess(String message) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        SpM.putBoolean(MainFragment.getHostContext(fragment), "sundry_config", "recommend_enabled", enabled);
+        MainFragment.refreshRecommend(fragment);
+    }
 }

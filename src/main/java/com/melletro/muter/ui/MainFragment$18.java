@@ -10,8 +10,7 @@ import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.example.bytedancebi.BiReport;
 
 /**
- * Right-button handler for the expired-membership dialog; the left button is handled in native
- * code.
+ * Button handler for the expired-membership dialog: the right button renews, the left one closes.
  */
 class MainFragment$18 implements ConfirmDialog.ClickListener {
     final /* synthetic */ MainFragment fragment;
@@ -26,8 +25,14 @@ class MainFragment$18 implements ConfirmDialog.ClickListener {
         this.suffix = suffix;
     }
 
+    /** Later: the dialog closes and the click is reported under the dialog's label (prefix). */
     @Override
-    public native void onClickLeft(Dialog dialog);
+    public void onClickLeft(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        BiReport.builder().clickView(fragment.getPageView(), prefix + "-稍后");
+    }
 
     @Override
     public void onClickRight(Dialog dialog) {

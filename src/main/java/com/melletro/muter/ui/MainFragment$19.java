@@ -10,8 +10,8 @@ import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.example.bytedancebi.BiReport;
 
 /**
- * Right-button handler for the dialog shown before membership expires. Its report label includes
- * the day count.
+ * Button handler for the dialog shown before membership expires: the right button renews, the left
+ * one closes. Its report label includes the day count.
  */
 class MainFragment$19 implements ConfirmDialog.ClickListener {
     final /* synthetic */ MainFragment fragment;
@@ -29,8 +29,14 @@ class MainFragment$19 implements ConfirmDialog.ClickListener {
         this.suffix = suffix;
     }
 
+    /** Later: the dialog closes and the click is reported under the dialog's label (prefix). */
     @Override
-    public native void onClickLeft(Dialog dialog);
+    public void onClickLeft(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        BiReport.builder().clickView(fragment.getPageView(), prefix + "-稍后");
+    }
 
     @Override
     public void onClickRight(Dialog dialog) {

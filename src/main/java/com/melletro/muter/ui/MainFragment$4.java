@@ -7,7 +7,7 @@ import com.melletro.muter.abi.PageHelper;
 import com.galtenor.kxqp.util.PromptUtil;
 
 /**
- * Prompt callback that holds the context it was created with.
+ * Prompt callback that holds the context it was created with: the first-start prompt to add an app.
  */
 class MainFragment$4 implements PromptUtil.Callback {
     final /* synthetic */ MainFragment fragment;
@@ -25,6 +25,11 @@ class MainFragment$4 implements PromptUtil.Callback {
         PageHelper.open((Activity) context);
     }
 
+    /** Declined: the grid's hint tells how to add an app later. */
     @Override
-    public native void b();
+    public void b() {
+        if (MainFragment.getHintView(fragment) != null) {
+            MainFragment.getHintView(fragment).setVisibility(0);
+        }
+    }
 }

@@ -5,7 +5,8 @@ import android.app.Dialog;
 import com.melletro.muter.abi.ConfirmDialog;
 
 /**
- * Dialog listener that carries a text and a code. Both button clicks run in native code.
+ * Dialog listener of the ticket offer: it carries the ticket's text and its place (code) in the
+ * user's list. The left button closes it; the right one uses the ticket.
  */
 class MainFragment$7 implements ConfirmDialog.ClickListener {
     final /* synthetic */ MainFragment fragment;
@@ -21,8 +22,13 @@ class MainFragment$7 implements ConfirmDialog.ClickListener {
     }
 
     @Override
-    public native void onClickLeft(Dialog dialog);
+    public void onClickLeft(Dialog dialog) {
+        dialog.dismiss();
+    }
 
     @Override
-    public native void onClickRight(Dialog dialog);
+    public void onClickRight(Dialog dialog) {
+        dialog.dismiss();
+        MainFragment.useTicket(fragment, code);
+    }
 }
