@@ -548,9 +548,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * vipItem, ticketItem, infoItem and updateItem are created once and reused, so their tips and
-     * red points survive rebuilds. Every other row is a new object on each call. messageItem is
-     * one of these, and its red point is read again from message_setting_once.
+     * vipItem, ticketItem, infoItem, messageItem and updateItem are created once and reused, so
+     * their tips and red points survive rebuilds. Every other row is a new object on each call.
+     * messageItem's red point is read again from message_setting_once.
      */
     private ArrayList<UserSettingBean> buildSettingItems() {
         ArrayList<UserSettingBean> userSettingBeans = new ArrayList<>();
@@ -580,8 +580,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         userSettingBeans.add(infoItem);
         // 通知消息配置，8.0+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            messageItem = new UserSettingBean(R.drawable.hl,
-                    R.string.message_setting, (v) -> onMessageSettingClick(v));
+            if (messageItem == null)
+                messageItem = new UserSettingBean(R.drawable.hl,
+                        R.string.message_setting, (v) -> onMessageSettingClick(v));
             Boolean once = SpM.getBoolean(context, "app_info", "message_setting_once", false);
             messageItem.showRedPoint = !once;
             userSettingBeans.add(messageItem);
@@ -776,8 +777,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         //检查消息配置
         BiReport.builder()
                 .clickView(getPageName(), "我的-检查消息配置");
-        // This clears only the in-memory flag; the next buildSettingItems reads it again from
-        // message_setting_once.
+        // This clears the shown row's flag; the next buildSettingItems reads it again from
+        // message_setting_once, which MessageSettingActivity sets.
         messageItem.showRedPoint = false;
         startActivity(new Intent(context, MessageSettingActivity.class));
     }
