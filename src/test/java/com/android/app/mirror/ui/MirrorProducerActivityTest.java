@@ -139,4 +139,21 @@ public class MirrorProducerActivityTest {
         assertEquals("安装Notes分身", text(screen, R.id.tv_install));
         assertNotNull(stored("com.example.notes"));
     }
+
+    @Test
+    public void launchOfAMirrorMakesInstallsAndOpensItWithoutAScreen() throws Exception {
+        addApp("com.tencent.mm", "微信");
+        ArrayList<AppInfo> list = AppListStore.load(app);
+        list.get(0).setAppName("工作微信");
+        list.get(0).setIconPath("custom_game");
+        AppListStore.save(app, list);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MirrorProducerActivity.Companion.startForLaunch(main, "com.tencent.mm", 0);
+        MirrorProducerActivity screen = Robolectric.buildActivity(MirrorProducerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(screen::isFinishing);
+        assertEquals("工作微信\ncustom_game", mirror("com.tencent.mm"));
+        assertTrue(ASM.isInstalled(app, "com.tencent.mm", 0));
+        assertEquals("com.tencent.mm", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+    }
 }
