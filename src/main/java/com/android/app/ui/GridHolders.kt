@@ -26,7 +26,10 @@ class AppViewHolder(itemView: View) : BaseItemViewHolder(itemView) {
     override fun bind(item: AdapterItem) {
         val appInfo = (item as AppItem).getAppInfo()
         val context = itemView.context
-        setIcon(itemView.findViewById(R.id.iv_app_icon), context, appInfo.appPackageName)
+        // A mirror's chosen icon (a drawable name, see MirrorProducerActivity) stands for the app's own.
+        val chosenIcon = if (appInfo.iconPath.isEmpty()) 0 else context.resources.getIdentifier(appInfo.iconPath, "drawable", context.packageName)
+        if (chosenIcon != 0) itemView.findViewById<ImageView>(R.id.iv_app_icon).setImageResource(chosenIcon)
+        else setIcon(itemView.findViewById(R.id.iv_app_icon), context, appInfo.appPackageName)
         itemView.findViewById<TextView>(R.id.tv_app_name).text = appInfo.appName
         itemView.findViewById<TextView>(R.id.tv_app_space).text = context.getString(R.string.space_name, appInfo.uid + 1)
         itemView.findViewById<View>(R.id.tv_new_badge).visibility = if (appInfo.isNew) View.VISIBLE else View.GONE

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.app.bean.AppItem;
+import com.android.app.ui.AppViewHolder;
 import com.melletro.muter.R;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppListStore;
@@ -95,7 +98,7 @@ public class MirrorProducerActivityTest {
     }
 
     @Test
-    public void mirrorWithAChosenIconAndTypedNameIsMadeInstalledAndListed() throws Exception {
+    public void mirrorWithAChosenIconAndTypedNameIsMadeInstalledAndShownInTheGrid() throws Exception {
         addApp("com.tencent.mm", "微信");
         MirrorProducerActivity screen = open("com.tencent.mm");
         RecyclerView icons = screen.findViewById(R.id.rv_app_icon);
@@ -114,6 +117,10 @@ public class MirrorProducerActivityTest {
         waitFor(screen::isFinishing);
         assertEquals(1, stored("com.tencent.mm").getAppInstallType());
         assertTrue(ASM.isInstalled(app, "com.tencent.mm", 0));
+        AppViewHolder cell = new AppViewHolder(LayoutInflater.from(app).inflate(R.layout.item_app_grid, null));
+        cell.bind(new AppItem(stored("com.tencent.mm")));
+        assertEquals("工作微信", ((TextView) cell.itemView.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals(R.drawable.custom_photo, shadowOf(((ImageView) cell.itemView.findViewById(R.id.iv_app_icon)).getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> (app.getPackageName() + ".action.refresh.app").equals(i.getAction())));
     }
