@@ -41,7 +41,7 @@ public class PayRoutes {
         s.route("vip/status", body -> r.status(r.account(params(body))).toString());
         s.route("vip/status/difflogin", body -> r.status(r.merged(params(body))).toString());
         s.route("vip/cycle/cancel", body -> r.cancelCycle(r.account(params(body))).toString());
-        s.route("pay/goods", body -> BackendServer.encrypt(r.data.getAsJsonArray("goods").toString()));
+        s.route("pay/goods", body -> BackendServer.encrypt(r.goods()));
         s.route("pay/types", body -> BackendServer.encrypt(r.payTypes().toString()));
         s.route("pay/order", body -> BackendServer.encrypt(r.order(params(body)).toString()));
         s.route("pay/action", body -> r.action(params(body)));
@@ -132,6 +132,13 @@ public class PayRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("is_cycle", 0);
         return answer;
+    }
+
+    /** The goods of pay.json, or of the file that -Dmuter.pay.goods names (a JSON array). */
+    private String goods() throws IOException {
+        String file = System.getProperty("muter.pay.goods");
+        return file == null ? data.getAsJsonArray("goods").toString()
+                : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
     private JsonObject payTypes() {

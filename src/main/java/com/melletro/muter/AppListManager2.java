@@ -31,6 +31,7 @@ public class AppListManager2 {
     public static final int TYPE_SDK = 1;
 
     private static final AppListManager2 INSTANCE = new AppListManager2();
+    private final Map<Integer, String> payConfigs = new java.util.concurrent.ConcurrentHashMap<>();
     private Context context;
 
     public static AppListManager2 getInstance() {
@@ -44,6 +45,16 @@ public class AppListManager2 {
     /** Asks the main screen to load its ads again. */
     public void refreshData() {
         if (context != null) context.sendBroadcast(new Intent(context.getPackageName() + ".action.refresh_all_ad"));
+    }
+
+    /** The server's pay config of a kind (1: the VIP goods) as it answered it, still encrypted; "" before. */
+    public String getPayConfig(int type) {
+        String config = payConfigs.get(type);
+        return config == null ? "" : config;
+    }
+
+    public void setPayConfig(int type, String config) {
+        payConfigs.put(type, config);
     }
 
     public String getReportExtra() {

@@ -19,6 +19,9 @@ import com.melletro.muter.ppp.ali.PU
 import com.galtenor.kxqp.pay.DiscountManager
 
 object PayMoreUtil {
+    @JvmField
+    val instance = this
+
     fun showVipTime(activity: Activity, mVip: Int, endTime: String, ad_end_time: String,
                     mTvTime: TextView, mTvNoAdTime: TextView, userName: TextView) {
         Log.d("PayMoreUtil", "dealVipTimeShow: activity = $activity vip = $mVip, endTime = $endTime, ad_end_time = $ad_end_time")

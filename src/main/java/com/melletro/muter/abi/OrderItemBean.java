@@ -49,7 +49,7 @@ public class OrderItemBean {
         return multiple;
     }
 
-    public CharSequence getDescription() {
+    public String getDescription() {
         return description;
     }
 

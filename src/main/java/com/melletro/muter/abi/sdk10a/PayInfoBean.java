@@ -19,22 +19,25 @@ public class PayInfoBean {
         this.originalPrice = originalPrice;
     }
 
+    /** What is paid: the total set by setDiscountPrice (a batch, auto-renew), else the pay price. */
     public String getPayPrice() {
-        return payPrice;
+        return discountPrice != null ? discountPrice : payPrice;
     }
 
     public void setPayPrice(String payPrice) {
         this.payPrice = payPrice;
     }
 
+    /** The price before coupons and discounts; a total set by setDiscountPrice is its own original. */
     public String getOriginalPrice() {
-        return originalPrice;
+        return discountPrice != null ? discountPrice : originalPrice;
     }
 
     public String getDiscountPrice() {
         return discountPrice;
     }
 
+    /** The total of a batch of orders, or the auto-renew amount, which replaces the prices. */
     public void setDiscountPrice(String discountPrice) {
         this.discountPrice = discountPrice;
     }

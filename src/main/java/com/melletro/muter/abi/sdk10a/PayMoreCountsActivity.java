@@ -58,6 +58,7 @@ import com.melletro.muter.GameUtil;
 import com.melletro.muter.LauncherActivity;
 import com.melletro.muter.NotificationConstants;
 import com.melletro.muter.R;
+import com.melletro.muter.ShareActivity;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.common.loading.ProgressHelper;
 import com.melletro.muter.free.FSU;
@@ -589,8 +590,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         Log.d("PayMoreCountsActivity", "result = " + result);
         if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("YWc=")) {
             lastPriceTime = System.currentTimeMillis();
-            String decrypt = PU.decrypt(result, CommonData.AESKey, "utf-8");
             try {
+                String decrypt = PU.decrypt(result, CommonData.AESKey, "utf-8");
                 handler.post(() -> onPriceResponse(decrypt));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2222,7 +2223,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
                 orderAdapter.notifyDataSetChanged();
             }
-            applyTicketLabel(true);
+            if (checkedTicket != null) applyTicketLabel(true);
             updatePayPrice();
             orderForBI(getCheckedOrderItem());
         } catch (Exception e) {
@@ -2394,8 +2395,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     message.arg1 = 4;
                 }
-                handler.sendMessage(message);
             }
+            handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
             message.arg1 = 4;
@@ -2915,6 +2916,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         if (payTypeBean == null) {
             return;
         }
+        payTypeBi = payTypeBean;
 
         if (payTypeBiTimes.containsKey(payTypeBean)) {
             long lastTime = payTypeBiTimes.get(payTypeBean);
@@ -2924,7 +2926,6 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        payTypeBi = payTypeBean;
         payTypeBiTimes.put(payTypeBean, System.currentTimeMillis());
         BiReport.builder()
                 .putKey("da_activity", getPageName())
