@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 /**
  * The start: opens the app as the launcher would, from the manifest's launcher intent, prints the texts
  * that the main screen shows and saves target/screen.png. It starts the back-end stand-in and installs a few
- * launchable sample apps on the device (SampleApps.START) first. README: mvn -q test -Dtest=AppStartTest
+ * launchable sample apps on the device (SampleApps.START) first, and adds two of them in two spaces. README: mvn -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,11 @@ public class AppStartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         assertNotNull(main.getMainFragment().getView());
+        // two of them added in two spaces, as the add screen hands an app to the main screen
+        for (String[] app : new String[][]{{"com.example.notes", "Notes", "0"}, {"com.example.calculator", "Calculator", "1"}}) {
+            context.sendBroadcast(new Intent(context.getPackageName() + AppListManager2.actionUpdate)
+                    .putExtra("type", AppListManager2.typeAddGame).putExtra("game", new GameInfo(app[0], app[1], Integer.parseInt(app[2]))));
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         View root = main.getWindow().getDecorView();

@@ -1,0 +1,88 @@
+package com.melletro.muter.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.app.ui.AppNewRecyclerAdapter;
+import com.melletro.muter.R;
+import com.melletro.muter.SampleApps;
+import com.melletro.muter.abi.AppInfo;
+import com.melletro.muter.abi.AppListStore;
+import com.melletro.muter.app.platforms.ASM;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+
+/** Test helper: the device's sample apps, a stored grid, and the main screen started on it. */
+public class MainScreen {
+    public static android.app.Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** An added app of the given install type (0 opens at once, -1 asks first). */
+    public static AppInfo app(String pkg, String name, int uid, int type) {
+        AppInfo info = new AppInfo(pkg, name, uid);
+        info.setAppInstallType(type);
+        info.setNew(false);
+        return info;
+    }
+
+    /** The sample apps on the device, and these apps added (stored and in the engine). */
+    public static void store(AppInfo... apps) throws Exception {
+        backend.BackendServer.start();
+        SampleApps.install(context(), SampleApps.START);
+        AppListStore.save(context(), Arrays.asList(apps));
+        for (AppInfo app : apps) ASM.install(context(), app.getAppPackageName(), app.getUid());
+    }
+
+    public static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static MainFragment fragment(MainActivity activity) {
+        return activity.getMainFragment();
+    }
+
+    public static AppNewRecyclerAdapter adapter(MainActivity activity) {
+        return MainFragment.getAppAdapter(activity.getMainFragment());
+    }
+
+    public static RecyclerView grid(MainActivity activity) {
+        return activity.findViewById(R.id.app_grid);
+    }
+
+    public static View cell(MainActivity activity, int position) {
+        return grid(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Sends the main screen's broadcast of this action suffix, then lets the main thread run. */
+    public static void send(String suffix, Intent extras) {
+        context().sendBroadcast(new Intent(extras).setAction(context().getPackageName() + suffix));
+        idle();
+    }
+
+    /** Polls until the condition holds (worker threads, the back-end's answers); false on timeout. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
