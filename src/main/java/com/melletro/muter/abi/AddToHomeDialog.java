@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Icon;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -58,11 +61,10 @@ public class AddToHomeDialog {
         return manager.requestPinShortcut(info, null);
     }
 
-    private static android.graphics.Bitmap drawableToBitmap(android.graphics.drawable.Drawable drawable) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, 96, 96);
-        drawable.draw(canvas);
+        drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
 }
