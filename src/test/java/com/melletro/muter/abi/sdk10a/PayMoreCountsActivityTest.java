@@ -227,6 +227,21 @@ public class PayMoreCountsActivityTest {
     }
 
     @Test
+    public void aPayBeforeSignInAsksTheBackendForTheDevicesVipAndReturnsToTheMainScreen() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-4711");
+        PaySdk.wechatCode = 0;
+        PayMoreCountsActivity activity = open();
+        click(order(activity, 3, 0));
+        click(activity.findViewById(R.id.pay_type_wechat));
+        pay(activity);
+        waitFor(activity::isFinishing);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.melletro.muter.ui.MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("payPreToLogin", false));
+        assertFalse(PU.isVip(context));
+    }
+
+    @Test
     public void paidBillingAnswerGivesNoVipThatTheBackendDidNotRecord() throws Exception {
         signIn(context, "20001");
         PaySdk.wechatCode = 0;

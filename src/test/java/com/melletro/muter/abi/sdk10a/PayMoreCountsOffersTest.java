@@ -29,6 +29,7 @@ import com.galtenor.kxqp.pay.DiscountManager;
 import com.melletro.muter.LauncherActivity;
 import com.melletro.muter.R;
 import com.melletro.muter.abi.MyTicketActivity;
+import com.melletro.muter.abi.TicketBean;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.ppp.ali.PU;
 import com.melletro.muter.swipe.GlobalConfig;
@@ -80,6 +81,12 @@ public class PayMoreCountsOffersTest {
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK, shadowOf(tickets).getResultIntent());
         assertEquals("使用满50减10优惠券", text(activity, R.id.tv_chosen_ticket));
         assertEquals("88", text(activity, R.id.tv_pay_price));
+
+        // a ticket handed to a signed-in user by the main screen ("ticketBean") picks the order it is for
+        signIn(context, "1001");
+        TicketBean ticket = shadowOf(tickets).getResultIntent().getParcelableExtra("ticketBean");
+        PayMoreCountsActivity withTicket = open(new Intent(context, PayMoreCountsActivity.class).putExtra("ticketBean", ticket));
+        assertEquals("88", text(withTicket, R.id.tv_pay_price));
     }
 
     @Test
