@@ -181,6 +181,17 @@ public class UserCenterFragmentTest {
         assertEquals(LockAppActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
+    // Job 2: app lock for a signed-in no-ad member goes through pay flow 4, which asks the back-end: no VIP there, the VIP page.
+    @Test
+    public void appLockOfANoAdMemberAsksThePayFlow() throws Exception {
+        signIn();
+        SpM.putString(app, "USERINFO", "no_ad_end_time", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+        Activity page = open().get();
+        tap(row(page, R.string.lock_manager_name));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(PayMoreCountsActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     // Job 2: task clean removes the added apps whose package the device no longer has, then toasts.
     @Test
     public void taskCleanRemovesDeadPackagesThenToasts() throws Exception {
