@@ -1,0 +1,291 @@
+package com.melletro.muter.platforms;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melletro.muter.AppItem;
+import com.melletro.muter.R;
+import com.melletro.muter.SampleApps;
+import com.melletro.muter.ServerConfigLoader;
+import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
+import com.melletro.muter.abi.AppInfo;
+import com.melletro.muter.abi.AppListStore;
+import com.melletro.muter.app.platforms.ASM;
+import com.melletro.muter.common.SpM;
+import com.melletro.muter.ui.MainActivity;
+import com.galtenor.kxqp.pay.DiscountManager;
+import com.galtenor.kxqp.pay.PayHelper;
+import com.galtenor.kxqp.ui.view.IndexView;
+import com.galtenor.kxqp.util.OkNetUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The add-app screen (issue 5), as FindActivity shows it on a device with the apps each test installs. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGameFragmentTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        backend.BackendServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private static FindActivity open(Intent intent) {
+        return Robolectric.buildActivity(FindActivity.class, intent).setup().visible().get();
+    }
+
+    /** Runs the main looper until done holds (the list's searches run on TaskRunner's threads). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The texts of the rows on screen: group titles and app labels. */
+    private static List<String> rows(FindActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.add_game_lv);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            texts.add(String.valueOf(row instanceof TextView ? ((TextView) row).getText()
+                    : ((TextView) row.findViewById(R.id.tv_app_name)).getText()));
+        }
+        return texts;
+    }
+
+    private static void tap(FindActivity activity, String label) {
+        RecyclerView list = activity.findViewById(R.id.add_game_lv);
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_app_name);
+            if (name != null && label.equals(((TextView) name).getText().toString())) {
+                list.getChildAt(i).findViewById(R.id.layout_app_row).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not on screen");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = AddGameFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static AddGameFragment fragment(FindActivity activity) {
+        return (AddGameFragment) activity.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void listsTheDeviceAppsSortedLessExcludedWithHotAndRecentGroups() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}, {"com.tencent.mm", "微信"},
+                {"com.example.game2048", "2048"}, {"com.example.calculator", "Calculator"}, {"com.android.settings", "Settings"}});
+        SpM.putString(context, "app_info", "recent_added_packages", "com.example.notes,com.example.gone");
+        FindActivity activity = open(new Intent());
+        waitFor(() -> rows(activity).size() == 9);
+        assertEquals(List.of("热门应用", "微信", "最近添加", "Notes", "全部应用", "Calculator", "Notes", "微信", "2048"), rows(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.add_game_no_apk_layout).getVisibility());
+    }
+
+    @Test
+    public void showsTheEmptyViewWhenNothingIsToAdd() throws Exception {
+        FindActivity activity = open(new Intent());
+        waitFor(() -> activity.findViewById(R.id.add_game_no_apk_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.add_game_lv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void showsLoadingWhileTheAppListCacheIsWrittenThenTheList() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}});
+        SpM.putString(context, "global_config", "json", "{\"data\":{\"appListCheck\":1}}");
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = "com.android.permission.GET_INSTALLED_APPS";
+        shadowOf(context.getPackageManager()).addPermissionInfo(permission);
+        SpM.putString(context, "app_info", "applist_cache_task", "task-1");
+        FindActivity activity = open(new Intent());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        SpM.putString(context, "app_info", "applist_cache_task", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> rows(activity).contains("Notes"));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void theIndexJumpsToTheFirstAppUnderALetterAndShowsIt() throws Exception {
+        String[][] apps = new String[20][];
+        for (int i = 0; i < 20; i++) apps[i] = new String[]{"com.example.app" + i, (char) ('A' + i) + (i == 13 ? "otes" : "pp")};
+        SampleApps.install(context, apps);
+        FindActivity activity = open(new Intent());
+        RecyclerView list = activity.findViewById(R.id.add_game_lv);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        IndexView index = activity.findViewById(R.id.index_view);
+        TextView letter = activity.findViewById(R.id.tv_letter);
+        float nY = index.getHeight() * ("\u2605ABCDEFGHIJKLMN".length() - 0.5f) / 28;
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, nY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Notes", rows(activity).get(0));
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("N", letter.getText().toString());
+
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 1, 0));
+        assertEquals(View.GONE, letter.getVisibility());
+    }
+
+    @Test
+    public void tappingAnAppAddsItToTheMainGridSavesItAsRecentAndCloses() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}, {"com.example.calculator", "Calculator"}});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        FindActivity activity = open(new Intent());
+        waitFor(() -> rows(activity).size() == 3);
+        tap(activity, "Notes");
+        tap(activity, "Calculator"); // within a second of the first: ignored
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(ASM.isInstalled(context, "com.example.notes", 0));
+        assertFalse(ASM.isInstalled(context, "com.example.calculator", 0));
+        assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Notes"));
+        assertEquals("com.example.notes", SpM.getString(context, "app_info", "recent_added_packages", ""));
+
+        FindActivity again = open(new Intent());
+        waitFor(() -> rows(again).equals(List.of("全部应用", "Calculator")));
+    }
+
+    private static List<String> labels(List<AppInfo> apps) {
+        List<String> pkgs = new ArrayList<>();
+        for (AppInfo app : apps) pkgs.add(app.getAppPackageName());
+        return pkgs;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void anAppWithATipAsksBeforeItIsAdded() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.tencent.mm", "WeChat"}});
+        ServerConfigLoader.onGameAdded(context, "com.tencent.mm");
+        waitFor(() -> !SpM.getString(context, ServerConfigLoader.FILE, "com.tencent.mm", "").isEmpty());
+        FindActivity activity = open(new Intent());
+        waitFor(() -> rows(activity).size() == 4);
+        tap(activity, "WeChat");
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("再次添加微信", shadowOf(tip).getTitle().toString());
+        waitFor(() -> true);
+        assertFalse(ASM.isInstalled(context, "com.tencent.mm", 0));
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ASM.isInstalled(context, "com.tencent.mm", 0));
+    }
+
+    @Test
+    public void theMemberDialogOpensThePayPageOrCloses() throws Exception {
+        FindActivity activity = open(new Intent());
+        Handler handler = (Handler) field(fragment(activity), "handler");
+        handler.sendEmptyMessage(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_dialog_left).performClick();
+        assertFalse(dialog.isShowing());
+
+        handler.sendEmptyMessage(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
+        assertEquals(PayMoreCountsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVipEntranceShowsWhenTheDiscountSaysSoAndOpensThePayPage() throws Exception {
+        assertEquals(View.GONE, open(new Intent()).findViewById(R.id.layout_vip_entrance).getVisibility());
+        PayHelper.queryDiscount(context, new OkNetUtil.Callback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailed(String msg) {
+            }
+        });
+        waitFor(() -> DiscountManager.getDiscount(context) != null);
+        FindActivity activity = open(new Intent());
+        View entrance = activity.findViewById(R.id.layout_vip_entrance);
+        assertEquals(View.VISIBLE, entrance.getVisibility());
+        entrance.performClick();
+        assertEquals(PayMoreCountsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHostsExtrasGiveTheFirstPackagesAndTheDefaultRecommendations() throws Exception {
+        ArrayList<String> recommended = new ArrayList<>(List.of("com.tencent.mm"));
+        FindActivity activity = open(new Intent().putExtra("first_pkgs", "com.a,com.b")
+                .putExtra("addOtherRecomm", true).putStringArrayListExtra("DEFAULTRECOMM", recommended));
+        assertArrayEquals(new String[]{"com.a", "com.b"}, (String[]) field(fragment(activity), "firstPkgs"));
+        assertEquals(recommended, field(fragment(activity), "defaultRecommend"));
+
+        FindActivity plain = open(new Intent().putStringArrayListExtra("DEFAULTRECOMM", recommended));
+        assertEquals(false, field(fragment(plain), "hasFirstPkgs"));
+        assertNull(field(fragment(plain), "defaultRecommend"));
+    }
+
+    @Test
+    public void recentAppsAreKeptMostRecentFirstWithoutRepeatsAtMostFour() {
+        for (String pkg : new String[]{"a", "b", "c", "d", "e", "c"}) AddGameFragment.saveRecentApp(context, pkg);
+        assertEquals("c,e,d,b", SpM.getString(context, "app_info", "recent_added_packages", ""));
+        AddGameFragment.addedGames.add(new AppItem("hot", "Hot"));
+        AddGameFragment.saveRecentApp(context, "hot");
+        AddGameFragment.addedGames.clear();
+        assertEquals("c,e,d,b", SpM.getString(context, "app_info", "recent_added_packages", ""));
+    }
+}
