@@ -42,13 +42,13 @@ import com.melletro.muter.abi.AppListStore;
 import com.melletro.muter.abi.ConfirmDialog;
 import com.melletro.muter.abi.IconAnimation;
 import com.melletro.muter.abi.LaunchRecorder;
-import com.melletro.muter.abi.LoginSelectActivity;
 import com.melletro.muter.abi.PageHelper;
 import com.melletro.muter.abi.PayManager;
 import com.melletro.muter.abi.PreLaunchChecker;
 import com.melletro.muter.abi.RecommManager;
 import com.melletro.muter.abi.RequestParamsBuilder;
 import com.melletro.muter.abi.TicketBean;
+import com.melletro.muter.abi.UserCenterActivity;
 import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.sdk.GridPage;
 import com.melletro.muter.app.platforms.ASM;
@@ -530,12 +530,12 @@ public class MainFragment extends Fragment {
         refreshList(this);
     }
 
-    /** Opens the sign-in; for an unblock the start time is kept (a new sign-in within 29 minutes may continue it). */
+    /** Opens the user centre, whose header signs in; for an unblock the start time is kept (a new sign-in within 29 minutes may continue it). */
     public void showLogin(boolean forUnblock) {
         if (forUnblock) {
             SpM.putLong(requireContext(), "cloud_phone", "unblock_account_time", System.currentTimeMillis());
         }
-        startActivity(new Intent(requireContext(), LoginSelectActivity.class).putExtra("from", forUnblock ? "unblock" : "main"));
+        startActivity(new Intent(requireContext(), UserCenterActivity.class));
     }
 
     /** Puts the app in the grid and the engine, then tells the receiver the add is done. */

@@ -20,7 +20,7 @@ import com.melletro.muter.R;
 import com.melletro.muter.RecommendApp;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppListStore;
-import com.melletro.muter.abi.LoginSelectActivity;
+import com.melletro.muter.abi.UserCenterActivity;
 import com.melletro.muter.abi.sdk10a.LaunchDialogAnimator;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.app.platforms.ASM;
@@ -188,7 +188,7 @@ public class AppNewRecyclerAdapterTest {
         MainScreen.idle();
         activity.getSupportFragmentManager().findFragmentByTag("accountUnblockDialog").getView()
                 .findViewById(R.id.tv_unblock_login).performClick();
-        assertEquals(LoginSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the sign-in started an unblock just now: a second one offers to continue it
         Thread.sleep(850);
