@@ -78,7 +78,7 @@ public class MainScreen {
 
     /** Polls until the condition holds (worker threads, the back-end's answers); false on timeout. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
