@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melletro.muter.R;
 import com.melletro.muter.abi.AddToHomeDialog;
+import com.melletro.muter.abi.LoginSelectActivity;
 
 /**
  * The main screen: hosts {@link MainFragment}. It also opens the copy of a home-screen shortcut, and the
@@ -38,7 +39,7 @@ public class MainActivity extends FragmentActivity {
         if ((getPackageName() + AddToHomeDialog.ACTION_SHORTCUT).equals(intent.getAction())) {
             MainFragment.handleLaunchIntent(mainFragment, this, intent);
         } else if (intent.getBooleanExtra("payPreToLogin", false)) {
-            mainFragment.showLogin(false);
+            startActivity(new Intent(this, LoginSelectActivity.class));
         }
     }
 
