@@ -1,6 +1,8 @@
 package backend;
 
 import com.galtenor.kxqp.util.CommonData;
+import com.melletro.muter.util.enc.AES;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,8 +18,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * STAND-IN for the app's own back-end server, which can't be had: one small HTTP server on this machine,
@@ -31,42 +31,49 @@ public class BackendServer {
         String answer(String body) throws Exception;
     }
 
+    /** The system property that holds the handler serving now: each test sandbox has its own copy of this class. */
+    private static final String SERVING = "muter.backend.handler";
     private static BackendServer running;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
 
-    /** Starts the server once; later calls (or another test sandbox) find it running. */
+    /**
+     * Starts the server once per JVM; each call makes this sandbox's routes and data the ones served, so that
+     * the test that runs now is answered by its own sandbox, whichever sandbox bound the port.
+     */
     public static synchronized BackendServer start() throws IOException {
-        if (running != null) return running;
-        BackendServer server = new BackendServer();
-        CloudRoutes.register(server);
-        UserCenterRoutes.register(server);
+        if (running == null) {
+            running = new BackendServer();
+            CloudRoutes.register(running);
+            UserCenterRoutes.register(running);
+            PayRoutes.register(running);
+            AddGameRoutes.register(running);
+            HomeRoutes.register(running);
+        }
+        BackendServer server = running;
+        System.getProperties().put(SERVING, (HttpHandler) exchange -> {
+            Route route = server.routes.get(exchange.getRequestURI().getPath().substring(1));
+            byte[] out;
+            int status = 200;
+            try {
+                out = route == null ? new byte[0] : route.answer(read(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
+                if (route == null) status = 404;
+            } catch (Exception e) {
+                out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+                status = 500;
+            }
+            exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(out);
+            }
+        });
         URI uri = URI.create(CommonData.HOST);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-            http.createContext("/", exchange -> {
-                Route route = server.routes.get(exchange.getRequestURI().getPath().substring(1));
-                byte[] out;
-                int status = 200;
-                try {
-                    out = route == null ? new byte[0] : route.answer(read(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
-                    if (route == null) status = 404;
-                } catch (Exception e) {
-                    out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-                    status = 500;
-                }
-                exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-                try (OutputStream body = exchange.getResponseBody()) {
-                    body.write(out);
-                }
-            });
+            http.createContext("/", exchange -> ((HttpHandler) System.getProperties().get(SERVING)).handle(exchange));
             http.start();
         } catch (BindException alreadyRunning) {
-            // another test sandbox of this JVM started it
+            // this JVM (a sandbox before) started it
         }
-        PayRoutes.register(server);
-        AddGameRoutes.register(server);
-        HomeRoutes.register(server);
-        running = server;
         return server;
     }
 
@@ -74,20 +81,13 @@ public class BackendServer {
         routes.put(path, route);
     }
 
-    /** The app's AES protocol: AES/CBC/PKCS5Padding under the app's key, the key's bytes the IV, Base64. */
+    /** The app's AES protocol (the app's own cipher, {@link AES}), in Base64. */
     public static String encrypt(String text) throws Exception {
-        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(AES.cipher(Cipher.ENCRYPT_MODE, CommonData.AESKey).doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String text) throws Exception {
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
-    }
-
-    private static Cipher cipher(int mode) throws Exception {
-        byte[] key = CommonData.AESKey.getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(key, 0, 16));
-        return cipher;
+        return new String(AES.cipher(Cipher.DECRYPT_MODE, CommonData.AESKey).doFinal(Base64.getDecoder().decode(text.trim())), StandardCharsets.UTF_8);
     }
 
     private static String read(InputStream in) throws IOException {

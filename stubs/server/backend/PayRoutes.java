@@ -35,7 +35,7 @@ public class PayRoutes {
         }
     }
 
-    static void register(BackendServer s) throws IOException {
+    public static void register(BackendServer s) throws IOException {
         PayRoutes r = new PayRoutes();
         s.route("user/login", body -> BackendServer.encrypt(r.login(params(body)).toString()));
         s.route("vip/status", body -> r.status(r.account(params(body))).toString());
@@ -44,7 +44,7 @@ public class PayRoutes {
         s.route("pay/goods", body -> BackendServer.encrypt(r.goods()));
         s.route("pay/types", body -> BackendServer.encrypt(r.payTypes().toString()));
         s.route("pay/order", body -> BackendServer.encrypt(r.order(params(body)).toString()));
-        s.route("pay/action", body -> r.action(params(body)));
+        s.route("pay/action", body -> "ok");
         s.route("pay/discount", body -> BackendServer.encrypt(r.discount().toString()));
         s.route("ticket/list", body -> BackendServer.encrypt(r.tickets(r.account(params(body))).toString()));
         s.route("ticket/use", body -> BackendServer.encrypt(r.useTicket(params(body)).toString()));
@@ -158,13 +158,6 @@ public class PayRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("order_id", order.get("order_id").getAsString());
         return answer;
-    }
-
-    private synchronized String action(JsonObject params) {
-        JsonObject account = account(params);
-        if (!account.has("actions")) account.add("actions", new JsonArray());
-        account.getAsJsonArray("actions").add(str(params, "action"));
-        return "ok";
     }
 
     private JsonObject discount() {

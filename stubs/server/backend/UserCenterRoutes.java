@@ -15,7 +15,7 @@ import java.nio.file.Paths;
  * message centre's messages (messages.json), read from those files on each request.
  */
 public class UserCenterRoutes {
-    static void register(BackendServer s) {
+    public static void register(BackendServer s) {
         s.route("app/update", body -> {
             JsonObject update = JsonParser.parseString(read("update.json")).getAsJsonObject();
             update.addProperty("downloadUrl", CommonData.HOST + update.get("downloadPath").getAsString());

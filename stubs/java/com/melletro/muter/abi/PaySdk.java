@@ -12,12 +12,11 @@ public class PaySdk {
     public static String alipayStatus = "4000";
     public static int wechatCode = 2;
 
-    /** Alipay's answer to an order: its result map (resultStatus, result, memo, sign). */
+    /** Alipay's answer to an order: its result map (resultStatus, result, sign). */
     static Map<String, Object> alipay(String orderId) {
         Map<String, Object> result = new HashMap<>();
         result.put("resultStatus", alipayStatus);
         result.put("result", "");
-        result.put("memo", "order " + orderId);
         result.put("sign", "");
         return result;
     }

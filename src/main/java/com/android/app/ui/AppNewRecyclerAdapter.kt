@@ -29,6 +29,7 @@ import com.melletro.muter.RecommendApp
 import com.melletro.muter.abi.AddToHomeDialog
 import com.melletro.muter.abi.AppAvailabilityChecker
 import com.melletro.muter.abi.AppInfo
+import com.melletro.muter.abi.AppListStore
 import com.melletro.muter.abi.AppOptionsPopup
 import com.melletro.muter.abi.EngineSupport
 import com.melletro.muter.abi.IconAnimation
@@ -307,7 +308,8 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
         LaunchRecorder.record(context.applicationContext, appInfo, false)
         if (!AppAvailabilityChecker.getInstance().check(context, appInfo) { removed ->
                 if (removed) {
-                    getAppList().remove(appInfo)
+                    // a refresh while the dialog showed may have put a new object of the same copy in the list
+                    getAppList().remove(AppListStore.find(getAppList(), appInfo.uid, appInfo.appPackageName))
                     rebuildItems()
                 }
             }) {

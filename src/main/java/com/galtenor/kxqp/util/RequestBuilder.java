@@ -1,9 +1,6 @@
 package com.galtenor.kxqp.util;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/** Parameters of an analytics event, as JSON text. */
+/** Parameters of an analytics event, as JSON text: {@link JsonHelper}'s builder under the names its callers use. */
 public class RequestBuilder {
     private static final RequestBuilder INSTANCE = new RequestBuilder();
 
@@ -15,20 +12,10 @@ public class RequestBuilder {
         return new Params();
     }
 
-    public static class Params {
-        private final JSONObject json = new JSONObject();
-
+    public static class Params extends JsonHelper.Builder {
         public Params addParam(String key, String value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException ignored) {
-                // a null key: left out
-            }
+            put(key, value);
             return this;
-        }
-
-        public String build() {
-            return json.toString();
         }
     }
 }

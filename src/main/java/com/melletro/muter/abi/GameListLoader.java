@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.melletro.muter.AppItem;
-import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.constants.PackageLists;
 import com.galtenor.kxqp.util.PackageFilter;
 
@@ -71,9 +70,9 @@ public class GameListLoader {
         if (listener != null) listener.onCommonSearchDone();
     }
 
-    /** Whether the app is already among those added to the first space. */
+    /** Whether the app is already on the grid in the first space (the engine may hold a copy taken off it). */
     public static boolean isGameAdded(Context context, String pkg) {
-        return ASM.isInstalled(context, pkg, 0);
+        return AppListStore.find(AppListStore.load(context), 0, pkg) != null;
     }
 
     private static Map<String, AppItem> launchableApps(Context context) {

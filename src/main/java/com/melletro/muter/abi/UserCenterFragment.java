@@ -980,11 +980,13 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
             Log.d(TAG, "run: is = " + is);
             if (is == null) {
+                handler.sendEmptyMessage(0);
                 return;
             }
             // 解析更新信息
             UpdateInfo info = UpdateInfoParser.getInstance().parse(is);
             if (info == null) {
+                handler.sendEmptyMessage(0);
                 return;
             }
             String serverVersionCode = info.getVersionCode();

@@ -48,14 +48,12 @@ public class SpM {
         return value != null && def != null && value.getClass() == def.getClass() ? (T) value : def;
     }
 
-    /** Stores a Boolean, Integer, Long, Float or String under its own type. */
+    /** Stores a Boolean, Integer or Long under its own type. */
     public static void put(Context context, String file, String key, Object value) {
         SharedPreferences.Editor editor = prefs(context, file).edit();
         if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) editor.putInt(key, (Integer) value);
         else if (value instanceof Long) editor.putLong(key, (Long) value);
-        else if (value instanceof Float) editor.putFloat(key, (Float) value);
-        else editor.putString(key, value == null ? null : value.toString());
         editor.apply();
     }
 }

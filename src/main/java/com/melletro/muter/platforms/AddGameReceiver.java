@@ -17,10 +17,12 @@ public class AddGameReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         GameInfo game = (GameInfo) intent.getSerializableExtra("game");
-        if (game == null || !ASM.install(context, game.packageName, game.uid)) {
-            LogUtil.d("AddGameReceiver", "nothing added: " + game);
+        if (game == null) {
+            LogUtil.d("AddGameReceiver", "nothing added");
             return;
         }
+        // the engine may still hold a copy taken off the grid: the main screen puts it back
+        ASM.install(context, game.packageName, game.uid);
         context.sendBroadcast(new Intent(context.getPackageName() + AppListManager2.actionUpdate)
                 .putExtra("type", AppListManager2.typeAddGame)
                 .putExtra("user", game.uid)

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.bean.AppItem;
+import com.android.app.cloud.adapter.CloudPayDialog;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.recycler.base.item.AdapterItem;
 import com.android.app.ui.AppNewRecyclerAdapter;
@@ -59,6 +60,8 @@ import com.melletro.muter.swipe.GlobalConfig;
 import com.melletro.muter.util.LogUtil;
 import com.melletro.muter.util.enc.AES;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,7 +70,7 @@ import java.util.List;
  * recommended apps. Its receiver, dialogs and callbacks are the MainFragment$N classes beside it,
  * which it creates itself (it declares no anonymous class, whose names would be the same).
  */
-public class MainFragment extends Fragment {
+public class MainFragment extends Fragment implements CloudPayDialog.PayResultCallback {
     private static final String TAG = "MainFragment";
     private static final String UNBLOCK_PKG = "com.mm.tencent.unblock";
     private static final String WECHAT = "com.tencent.mm";
@@ -113,6 +116,8 @@ public class MainFragment extends Fragment {
         adContainer = view.findViewById(R.id.ad_container);
         addButton.setOnClickListener(v -> onStartAddFlow());
         addPrivView.setOnClickListener(v -> onStartAddFlow());
+        cloudView.setOnClickListener(v -> openCloudPay());
+        view.findViewById(R.id.tv_mine).setOnClickListener(v -> startActivity(new Intent(requireContext(), UserCenterActivity.class)));
         appAdapter = new AppNewRecyclerAdapter(requireActivity());
         appGrid = new AppGrid(this);
         gridView.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -300,13 +305,19 @@ public class MainFragment extends Fragment {
         return spaceMode;
     }
 
-    /** Loads the stored list into the grid; the add guide shows while it is empty. */
+    /** Loads the stored list into the grid, each cell keeping its download or install state; the add guide shows while it is empty. */
     static void refreshList(MainFragment fragment) {
         Context context = fragment.getContext();
         if (context == null) {
             return;
         }
         List<AppInfo> list = AppListStore.load(context);
+        for (AppInfo app : list) {
+            AppInfo shown = AppListStore.find(fragment.appAdapter.getAppList(), app.getUid(), app.getAppPackageName());
+            if (shown != null) {
+                app.setWaitInstall(shown.getWaitInstall());
+            }
+        }
         fragment.appAdapter.setAppList(list);
         spaceMode = false;
         for (AppInfo app : list) {
@@ -349,7 +360,9 @@ public class MainFragment extends Fragment {
     static void handleLaunchIntent(MainFragment fragment, Context context, Intent intent) {
         String pkg = intent.getStringExtra("appPkgName");
         int uid = intent.getIntExtra("user", 0);
-        AppInfo appInfo = AppListStore.find(fragment.appAdapter.getAppList(), uid, pkg);
+        // a cold start's shortcut comes before the grid exists: the stored list has the copy
+        AppInfo appInfo = AppListStore.find(fragment.appAdapter != null ? fragment.appAdapter.getAppList()
+                : AppListStore.load(context), uid, pkg);
         if (appInfo == null) {
             Toast.makeText(context, R.string.app_not_added, Toast.LENGTH_SHORT).show();
             return;
@@ -536,6 +549,21 @@ public class MainFragment extends Fragment {
             SpM.putLong(requireContext(), "cloud_phone", "unblock_account_time", System.currentTimeMillis());
         }
         startActivity(new Intent(requireContext(), UserCenterActivity.class));
+    }
+
+    /** The cloud entry: the subscription sheet for a new cloud phone (no end time); the cloud tab counts as entered. */
+    private void openCloudPay() {
+        SpM.putBoolean(requireContext(), "cloud_phone", "first_enter_cloud_tab", false);
+        new CloudPayDialog(requireActivity()).show(new JSONObject(), this);
+    }
+
+    /** The cloud sheet's pay result: the sheet tells the user itself. */
+    @Override
+    public void onSuccess2() {
+    }
+
+    @Override
+    public void onFailed2(String errorMessage) {
     }
 
     /** Puts the app in the grid and the engine, then tells the receiver the add is done. */

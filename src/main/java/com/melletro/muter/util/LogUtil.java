@@ -14,10 +14,6 @@ public class LogUtil {
         d(tag, msg);
     }
 
-    public static void info(String tag, String msg) {
-        if (logEnabled) Log.i(tag, String.valueOf(msg));
-    }
-
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

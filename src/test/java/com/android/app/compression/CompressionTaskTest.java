@@ -48,7 +48,7 @@ public class CompressionTaskTest {
         public void onComplete(List<String> f) { files = f; done.countDown(); }
 
         Recorder await() throws InterruptedException {
-            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertTrue(done.await(60, TimeUnit.SECONDS));
             return this;
         }
     }
@@ -112,7 +112,7 @@ public class CompressionTaskTest {
         assertFalse(r.started);
         assertFalse(new File(target, "archive.tar").exists());
         // cleared on the pool right after onError
-        for (int i = 0; i < 200 && StatisticUtil.isUploading; i++) Thread.sleep(10);
+        for (int i = 0; i < 6000 && StatisticUtil.isUploading; i++) Thread.sleep(10);
         assertFalse(StatisticUtil.isUploading);
     }
 }

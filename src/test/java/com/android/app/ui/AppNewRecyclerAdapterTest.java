@@ -122,9 +122,7 @@ public class AppNewRecyclerAdapterTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip_right).performClick();
             assertEquals(PayMoreCountsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            java.lang.reflect.Method register = Class.forName("backend.PayRoutes").getDeclaredMethod("register", backend.BackendServer.class);
-            register.setAccessible(true);
-            register.invoke(null, server);
+            backend.PayRoutes.register(server);
         }
     }
 
@@ -217,5 +215,19 @@ public class AppNewRecyclerAdapterTest {
         MainScreen.cell(activity, 2).performClick();
         assertEquals(context().getString(R.string.uninstall), ShadowToast.getTextOfLatestToast());
         assertEquals(2, adapter.getAppCount());
+    }
+
+    @Test
+    public void removingAnAppThePhoneLostOnItsFirstOpenTakesItOffTheGrid() throws Exception {
+        MainScreen.store(app("com.example.gone", "Gone", 0, -1));
+        SpM.putString(context(), "global_config", "json", "{\"data\":{\"mirror\":1}}");
+        MainActivity activity = MainScreen.start().get();
+        MainScreen.cell(activity, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_close).performClick();
+        choose(0); // a normal copy: the grid reloads while the phone is asked for the app
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
+        MainScreen.idle();
+        assertEquals(0, MainScreen.adapter(activity).getAppCount());
+        assertTrue(AppListStore.load(context()).isEmpty());
     }
 }

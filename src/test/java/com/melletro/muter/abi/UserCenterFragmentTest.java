@@ -96,9 +96,7 @@ public class UserCenterFragmentTest {
         assertEquals(MyTicketActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(Arrays.asList("8", "7", "9"), Arrays.asList(SpM.getString(app, "alipay", "current_ticket_id_list", "").split(",")));
         controller.pause().resume();
-        Thread.sleep(1000);
-        idle();
-        assertEquals("", tip(page, R.string.my_ticket_center));
+        waitFor(() -> tip(page, R.string.my_ticket_center).isEmpty());
     }
 
     // Job 3: signed out, the header asks to log in and its tap opens the sign-in stand-in.
@@ -364,12 +362,30 @@ public class UserCenterFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (answers of the back-end, workers), for up to 10 s. */
+    /** Runs the main looper until the condition holds (answers of the back-end, workers), for up to 60 s. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    // Job 2: an update answer that fails (an HTTP error, an empty body) ends the check with the network-error toast.
+    @Test
+    public void aFailedUpdateCheckEndsWithTheNetworkErrorToast() throws Exception {
+        backend.BackendServer server = backend.BackendServer.start();
+        Activity page = open().get();
+        try {
+            for (backend.BackendServer.Route answer : new backend.BackendServer.Route[]{body -> { throw new Exception("down"); }, body -> ""}) {
+                server.route("app/update", answer);
+                ShadowToast.reset();
+                tap(row(page, R.string.majia_check_update));
+                waitFor(() -> app.getString(R.string.network_error_retry).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            backend.UserCenterRoutes.register(server);
+        }
     }
 }

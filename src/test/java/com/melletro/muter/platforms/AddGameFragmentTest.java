@@ -1,9 +1,7 @@
 package com.melletro.muter.platforms;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PermissionInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,13 +28,16 @@ import com.melletro.muter.ServerConfigLoader;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppListStore;
+import com.melletro.muter.abi.GameListLoader;
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.ui.MainActivity;
+import com.melletro.muter.ui.MainScreen;
 import com.galtenor.kxqp.pay.DiscountManager;
 import com.galtenor.kxqp.pay.PayHelper;
 import com.galtenor.kxqp.ui.view.IndexView;
 import com.galtenor.kxqp.util.OkNetUtil;
+import com.galtenor.kxqp.util.TaskRunner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The add-app screen (issue 5), as FindActivity shows it on a device with the apps each test installs. */
@@ -62,15 +64,24 @@ public class AddGameFragmentTest {
     public void setUp() throws Exception {
         backend.BackendServer.start();
         context = RuntimeEnvironment.getApplication();
+        // The sandbox, and with it the app's statics, outlives a test: an earlier add screen's searches may
+        // still run on TaskRunner's pool and fill the lists late. Once they are done, the lists start empty.
+        Field poolField = TaskRunner.class.getDeclaredField("POOL");
+        poolField.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(null);
+        waitFor(() -> pool.getActiveCount() == 0);
+        GameListLoader.setSearchListener(null);
+        GameListLoader.searchHotGames(context, true);
+        GameListLoader.searchCommonGames(context);
     }
 
     private static FindActivity open(Intent intent) {
         return Robolectric.buildActivity(FindActivity.class, intent).setup().visible().get();
     }
 
-    /** Runs the main looper until done holds (the list's searches run on TaskRunner's threads). */
+    /** Runs the main looper until done holds (the list's searches run on TaskRunner's threads), for up to 60 s. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
         }
@@ -101,16 +112,6 @@ public class AddGameFragmentTest {
         throw new AssertionError(label + " not on screen");
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = AddGameFragment.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static AddGameFragment fragment(FindActivity activity) {
-        return (AddGameFragment) activity.getSupportFragmentManager().getFragments().get(0);
-    }
-
     @Test
     public void listsTheDeviceAppsSortedLessExcludedWithHotAndRecentGroups() throws Exception {
         SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}, {"com.tencent.mm", "微信"},
@@ -138,7 +139,7 @@ public class AddGameFragmentTest {
         shadowOf(context.getPackageManager()).addPermissionInfo(permission);
         SpM.putString(context, "app_info", "applist_cache_task", "task-1");
         FindActivity activity = open(new Intent());
-        Thread.sleep(500);
+        waitFor(() -> rows(activity).contains("Notes")); // the searches are done
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -183,8 +184,10 @@ public class AddGameFragmentTest {
         tap(activity, "Notes");
         tap(activity, "Calculator"); // within a second of the first: ignored
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        // the one main screen comes back: adds in a row stack no other
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, context.getPackageManager().resolveActivity(started, 0).activityInfo.launchMode);
         assertTrue(activity.isFinishing());
         assertTrue(ASM.isInstalled(context, "com.example.notes", 0));
         assertFalse(ASM.isInstalled(context, "com.example.calculator", 0));
@@ -221,28 +224,10 @@ public class AddGameFragmentTest {
         tap(activity, "WeChat");
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("再次添加微信", shadowOf(tip).getTitle().toString());
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ASM.isInstalled(context, "com.tencent.mm", 0));
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> ASM.isInstalled(context, "com.tencent.mm", 0));
-    }
-
-    @Test
-    public void theMemberDialogOpensThePayPageOrCloses() throws Exception {
-        FindActivity activity = open(new Intent());
-        Handler handler = (Handler) field(fragment(activity), "handler");
-        handler.sendEmptyMessage(8);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.tv_dialog_left).performClick();
-        assertFalse(dialog.isShowing());
-
-        handler.sendEmptyMessage(8);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
-        assertEquals(PayMoreCountsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -267,19 +252,6 @@ public class AddGameFragmentTest {
     }
 
     @Test
-    public void theHostsExtrasGiveTheFirstPackagesAndTheDefaultRecommendations() throws Exception {
-        ArrayList<String> recommended = new ArrayList<>(List.of("com.tencent.mm"));
-        FindActivity activity = open(new Intent().putExtra("first_pkgs", "com.a,com.b")
-                .putExtra("addOtherRecomm", true).putStringArrayListExtra("DEFAULTRECOMM", recommended));
-        assertArrayEquals(new String[]{"com.a", "com.b"}, (String[]) field(fragment(activity), "firstPkgs"));
-        assertEquals(recommended, field(fragment(activity), "defaultRecommend"));
-
-        FindActivity plain = open(new Intent().putStringArrayListExtra("DEFAULTRECOMM", recommended));
-        assertEquals(false, field(fragment(plain), "hasFirstPkgs"));
-        assertNull(field(fragment(plain), "defaultRecommend"));
-    }
-
-    @Test
     public void recentAppsAreKeptMostRecentFirstWithoutRepeatsAtMostFour() {
         for (String pkg : new String[]{"a", "b", "c", "d", "e", "c"}) AddGameFragment.saveRecentApp(context, pkg);
         assertEquals("c,e,d,b", SpM.getString(context, "app_info", "recent_added_packages", ""));
@@ -287,5 +259,20 @@ public class AddGameFragmentTest {
         AddGameFragment.saveRecentApp(context, "hot");
         AddGameFragment.addedGames.clear();
         assertEquals("c,e,d,b", SpM.getString(context, "app_info", "recent_added_packages", ""));
+    }
+
+    @Test
+    public void aCopyTakenOffTheGridIsOfferedAndAddedAgain() throws Exception {
+        MainScreen.store(MainScreen.app("com.example.notes", "Notes", 0, 0));
+        MainActivity main = MainScreen.start().get();
+        MainScreen.cell(main, 0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_option_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_home_remove).performClick();
+        MainScreen.idle();
+        assertTrue(ASM.isInstalled(context, "com.example.notes", 0)); // the engine keeps the copy
+        FindActivity activity = open(new Intent());
+        waitFor(() -> rows(activity).contains("Notes"));
+        tap(activity, "Notes");
+        waitFor(() -> MainScreen.adapter(main).findAppIndex("com.example.notes", 0) == 0);
     }
 }

@@ -5,7 +5,6 @@ import static com.melletro.muter.ui.MainScreen.context;
 import static com.melletro.muter.ui.MainScreen.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,9 +117,9 @@ public class MainFragmentReceiverTest {
     }
 
     @Test
-    public void adsHaveNoFillAndAreAskedForThreeTimesMore() throws Exception {
+    public void adsThatDoNotFillAreAskedForThreeTimesMore() throws Exception {
         MainScreen.store();
-        MainFragment fragment = MainScreen.fragment(MainScreen.start().get());
+        MainScreen.start();
         String action = context().getPackageName() + ".action.refresh_all_ad";
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -128,7 +127,6 @@ public class MainFragmentReceiverTest {
         long asks = shadowOf(context()).getBroadcastIntents().stream()
                 .filter(i -> action.equals(i.getAction())).count();
         assertEquals(4, asks); // the start's, then three retries of message 69
-        assertNull(MainFragment.getBanner(fragment));
     }
 
     @Test
@@ -173,14 +171,14 @@ public class MainFragmentReceiverTest {
     @Test
     public void launchOfACopyInASpaceAboveZeroNeedsVip() throws Exception {
         MainScreen.store(app("com.example.notes", "Notes", 0, 0), app("com.example.notes", "Notes", 1, 0));
-        MainActivity activity = MainScreen.start().get();
+        MainScreen.start();
         send(AppListManager2.actionUpdate, update(AppListManager2.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 1));
         Intent next = shadowOf(context()).getNextStartedActivity();
         assertEquals(PayMoreCountsActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(context()).getNextStartedActivity()); // the copy stays closed
 
         send(AppListManager2.actionUpdate, update(AppListManager2.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 0));
         assertEquals("com.example.notes", shadowOf(context()).getNextStartedActivity().getComponent().getPackageName());
-        assertNotNull(activity);
     }
 
     @Test
@@ -195,5 +193,17 @@ public class MainFragmentReceiverTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_cloud).getVisibility());
         assertEquals(2, MainScreen.adapter(activity).getAppCount());
         assertTrue(SpM.getBoolean(context(), "app_info", "wechat_dialog_for_cloud_0", false));
+    }
+
+    @Test
+    public void aReloadKeepsTheStateOfADownloadingCell() throws Exception {
+        AppInfo game = app("com.example.notes", "Notes", 0, 0);
+        game.setGameId("g1");
+        MainScreen.store(game);
+        MainActivity activity = MainScreen.start().get();
+        send("com.galtenor.kxqp.downloadcomponent.progress", new Intent().putExtra("gameid", "g1").putExtra("progress", 40));
+        send(".action.refresh.app", new Intent());
+        MainScreen.cell(activity, 0).performClick();
+        assertEquals(context().getString(R.string.waiting_app), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -17,16 +17,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.ui.AppNewRecyclerAdapter;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melletro.muter.R;
+import com.melletro.muter.abi.AddToHomeDialog;
 import com.melletro.muter.abi.AppListStore;
 import com.melletro.muter.abi.MyTicketActivity;
 import com.melletro.muter.abi.TicketBean;
+import com.melletro.muter.abi.UserCenterActivity;
 import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.common.SpM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,14 +54,14 @@ public class MainFragmentTest {
         assertEquals(1, adapter.getItemViewType(2)); // WeChat: on the device, not in the first space
         assertEquals(3, adapter.getItemViewType(3));
         assertEquals("Calculator", text(MainScreen.cell(activity, 1), R.id.tv_app_name));
-        assertEquals("Space 2", text(MainScreen.cell(activity, 1), R.id.tv_app_space));
+        assertEquals("空间2", text(MainScreen.cell(activity, 1), R.id.tv_app_space));
         assertEquals("WeChat", text(MainScreen.cell(activity, 2), R.id.tv_app_name));
         assertNotNull(((android.widget.ImageView) MainScreen.cell(activity, 0).findViewById(R.id.iv_app_icon)).getDrawable());
         first.pause().stop().destroy();
 
         MainActivity again = MainScreen.start().get();
         assertEquals("Notes", text(MainScreen.cell(again, 0), R.id.tv_app_name));
-        assertEquals("Space 2", text(MainScreen.cell(again, 1), R.id.tv_app_space));
+        assertEquals("空间2", text(MainScreen.cell(again, 1), R.id.tv_app_space));
     }
 
     @Test
@@ -165,5 +169,36 @@ public class MainFragmentTest {
         assertTrue(MainScreen.await(() -> SpM.getBoolean(context(), "sundry_config", "recommend_enabled", false)));
         assertEquals("com.tencent.mm", MainScreen.adapter(activity).getExtraItems().get(0).packageName);
         assertEquals(1, AppListStore.load(context()).size());
+    }
+
+    @Test
+    public void theMineEntryOpensTheUserCentre() throws Exception {
+        MainScreen.store();
+        MainActivity activity = MainScreen.start().get();
+        activity.findViewById(R.id.tv_mine).performClick();
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCloudEntryOpensTheSheetOfANewCloudPhoneAndMarksTheCloudTabEntered() throws Exception {
+        MainScreen.store();
+        SpM.putBoolean(context(), "app_info", "wechat_dialog_for_cloud_", true); // the cloud switch
+        MainActivity activity = MainScreen.start().get();
+        activity.findViewById(R.id.tv_cloud).performClick();
+        assertTrue(MainScreen.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(3, ((RecyclerView) sheet.findViewById(R.id.rv_subscription_options)).getAdapter().getItemCount());
+        assertEquals("订购云手机1", text(sheet.getWindow().getDecorView(), R.id.tv_my_cloud_phone_order));
+        assertFalse(SpM.getBoolean(context(), "cloud_phone", "first_enter_cloud_tab", true));
+    }
+
+    @Test
+    public void aShortcutOpensItsCopyFromAColdStartAndACopyOfSpaceOneAsksForVip() throws Exception {
+        MainScreen.store(app("com.example.notes", "Notes", 0, 0), app("com.example.notes", "Notes", 1, 0));
+        Intent shortcut = new Intent(context().getPackageName() + AddToHomeDialog.ACTION_SHORTCUT).putExtra("appPkgName", "com.example.notes");
+        Robolectric.buildActivity(MainActivity.class, new Intent(shortcut).putExtra("user", 0)).setup();
+        assertEquals("com.example.notes", shadowOf(context()).getNextStartedActivity().getComponent().getPackageName());
+        Robolectric.buildActivity(MainActivity.class, new Intent(shortcut).putExtra("user", 1)).setup();
+        assertEquals(PayMoreCountsActivity.class.getName(), shadowOf(context()).getNextStartedActivity().getComponent().getClassName());
     }
 }

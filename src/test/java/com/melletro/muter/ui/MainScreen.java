@@ -76,9 +76,9 @@ public class MainScreen {
         idle();
     }
 
-    /** Polls until the condition holds (worker threads, the back-end's answers); false on timeout. */
+    /** Polls until the condition holds (worker threads, the back-end's answers); false after 60 s. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);

@@ -56,11 +56,6 @@ public class ASM {
         return spaces(context).getStringSet("packages_" + uid, new HashSet<>()).contains(pkg);
     }
 
-    /** The packages added to a space. */
-    public static List<String> getInstalledPackages(Context context, int uid) {
-        return new ArrayList<>(spaces(context).getStringSet("packages_" + uid, new HashSet<>()));
-    }
-
     /** How many apps are added in all spaces. */
     public static int getInstalledCount(Context context) {
         int count = 0;

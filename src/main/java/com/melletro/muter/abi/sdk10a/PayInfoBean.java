@@ -50,10 +50,6 @@ public class PayInfoBean {
         this.batchInfo = batchInfo;
     }
 
-    public String getBiInfo() {
-        return biInfo;
-    }
-
     public void setBiInfo(String biInfo) {
         this.biInfo = biInfo;
     }

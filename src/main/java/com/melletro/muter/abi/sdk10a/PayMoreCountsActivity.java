@@ -876,6 +876,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 orderItemBean.setCount(value - 1);
                 orderItemBean.setSelected(orderItemBean.getCount() > 0);
                 orderAdapter.notifyDataSetChanged();
+                checkTicketForOrder(orderItemBean);
                 updatePayPrice();
             }
 
@@ -892,6 +893,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 orderItemBean.setCount(orderItemBean.getCount() + 1);
                 orderItemBean.setSelected(orderItemBean.getCount() > 0);
                 orderAdapter.notifyDataSetChanged();
+                checkTicketForOrder(orderItemBean);
                 updatePayPrice();
             }
         });

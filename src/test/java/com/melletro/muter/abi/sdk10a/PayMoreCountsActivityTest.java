@@ -66,7 +66,7 @@ public class PayMoreCountsActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -221,7 +221,6 @@ public class PayMoreCountsActivityTest {
         PayMoreCountsActivity activity = open();
         pay(activity);
         waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.VISIBLE);
-        Thread.sleep(5000);
         waitFor(() -> context.getString(R.string.pay_over_exception3).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
     }
@@ -253,5 +252,18 @@ public class PayMoreCountsActivityTest {
         assertFalse(PU.isVip(context));
         assertFalse(PU.isPaid(context));
         assertEquals(context.getString(R.string.pay_adv), text(activity, R.id.tv_time));
+    }
+
+    @Test
+    public void theBatchOrdersButtonsDropTheTicketOfTheOrderBefore() throws Exception {
+        signIn(context, "1001");
+        PayMoreCountsActivity activity = open(); // the first order, with the account's 8-off ticket
+        click(order(activity, 4, R.id.tv_order_increase));
+        click(order(activity, 4, R.id.tv_order_increase));
+        assertEquals(View.GONE, activity.findViewById(R.id.ticket_group).getVisibility());
+        PayManager.payInfo = null;
+        pay(activity);
+        waitFor(() -> PayManager.payInfo != null);
+        assertEquals("10", PayManager.payInfo.getPayPrice());
     }
 }

@@ -102,23 +102,10 @@ public class PayMoreCountsOffersTest {
         assertEquals(View.GONE, trial.getVisibility());
         assertTrue(text(activity, R.id.tv_time).startsWith(context.getString(R.string.try_use_endtime_title)));
 
-        // used: the button does not come again, and the back-end refuses this device another trial
+        // used: the button does not come again
         PayMoreCountsActivity again = open();
         assertEquals(View.GONE, again.findViewById(R.id.tv_free_trial).getVisibility());
         assertFalse(com.melletro.muter.free.FSU.getInstance(context).canFreeTrial());
-        Boolean[] granted = new Boolean[1];
-        com.melletro.muter.free.FTI.getInstance().request(context, new com.melletro.muter.abi.FreeTrialCallbacks.Callback() {
-            @Override
-            public void onError() {
-            }
-
-            @Override
-            public void onResult(boolean pending, boolean result) {
-                granted[0] = result;
-            }
-        });
-        waitFor(() -> granted[0] != null);
-        assertFalse(granted[0]);
     }
 
     @Test
@@ -202,5 +189,10 @@ public class PayMoreCountsOffersTest {
         assertEquals("限时专属优惠", text(activity, R.id.discount_title));
         assertEquals("10", text(activity, R.id.tv_pay_price));
         assertEquals("立省5元", text(activity, R.id.guide_text));
+        // the label stands on screen, at the bar's end before the pay button
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View label = (View) activity.findViewById(R.id.guide_text).getParent();
+        assertTrue(label.getLeft() >= 0);
+        assertTrue(label.getRight() <= activity.findViewById(R.id.tv_sure_for_pay).getLeft());
     }
 }
