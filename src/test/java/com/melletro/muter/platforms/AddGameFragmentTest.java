@@ -79,11 +79,15 @@ public class AddGameFragmentTest {
         return Robolectric.buildActivity(FindActivity.class, intent).setup().visible().get();
     }
 
-    /** Runs the main looper until done holds (the list's searches run on TaskRunner's threads), for up to 60 s. */
+    /**
+     * Runs the main looper until done holds (the list's searches run on TaskRunner's threads), for up to 60 s,
+     * and once more after, for what the workers posted before it held.
+     */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            boolean held = done.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
+            if (held) return;
         }
         throw new AssertionError("timed out");
     }

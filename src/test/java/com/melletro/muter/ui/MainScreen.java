@@ -76,11 +76,12 @@ public class MainScreen {
         idle();
     }
 
-    /** Polls until the condition holds (worker threads, the back-end's answers); false after 60 s. */
+    /** Polls until the condition holds (worker threads, the back-end's answers), then runs what they posted before; false after 60 s. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1200; i++) {
+            boolean held = condition.getAsBoolean();
             idle();
-            if (condition.getAsBoolean()) return true;
+            if (held) return true;
             Thread.sleep(50);
         }
         return false;
