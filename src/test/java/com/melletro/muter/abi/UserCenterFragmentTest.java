@@ -25,6 +25,7 @@ import com.android.app.mirror.ui.InstallTypeSettingActivity;
 import com.android.app.ui.MessageSettingActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.melletro.muter.R;
+import com.melletro.muter.ui.MainScreen;
 import com.melletro.muter.ShareActivity;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.common.SpM;
@@ -364,11 +365,7 @@ public class UserCenterFragmentTest {
 
     /** Runs the main looper until the condition holds (answers of the back-end, workers), for up to 60 s. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(MainScreen.await(condition));
     }
 
     // Job 2: an update answer that fails (an HTTP error, an empty body) ends the check with the network-error toast.

@@ -84,12 +84,7 @@ public class AddGameFragmentTest {
      * and once more after, for what the workers posted before it held.
      */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            boolean held = done.getAsBoolean();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (held) return;
-        }
-        throw new AssertionError("timed out");
+        assertTrue(MainScreen.await(done));
     }
 
     /** The texts of the rows on screen: group titles and app labels. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galtenor.kxqp.util.CommonData;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melletro.muter.R;
+import com.melletro.muter.ui.MainScreen;
 import com.melletro.muter.abi.WebActivity;
 import com.melletro.muter.ui.MainActivity;
 
@@ -58,11 +58,7 @@ public class CloudPayDialogTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(MainScreen.await(done));
     }
 
     private BottomSheetDialog openSheet(JSONObject data) throws Exception {

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.app.bean.AppItem;
 import com.android.app.ui.AppViewHolder;
 import com.melletro.muter.R;
+import com.melletro.muter.ui.MainScreen;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppListStore;
 import com.melletro.muter.app.platforms.ASM;
@@ -78,11 +79,7 @@ public class MirrorProducerActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(MainScreen.await(done));
     }
 
     private AppInfo stored(String pkg) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galtenor.kxqp.util.CommonData;
 import com.melletro.muter.R;
+import com.melletro.muter.ui.MainScreen;
 import com.melletro.muter.abi.LoginSelectActivity;
 import com.melletro.muter.abi.PayManager;
 import com.melletro.muter.abi.PaySdk;
@@ -66,12 +67,7 @@ public class PayMoreCountsActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
+        assertTrue(MainScreen.await(condition));
     }
 
     /** Signs the device in as an account of the back-end (what the sign-in stand-in stores). */
