@@ -41,7 +41,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class AppNewRecyclerAdapterTest {
     @After
-    public void closeLaunchDialog() {
+    public void closeLaunchDialog() throws Exception {
+        MainScreen.awaitWorkDone();
         LaunchDialogAnimator.getInstance().dismissDialog();
     }
 

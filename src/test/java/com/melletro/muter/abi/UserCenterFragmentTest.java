@@ -32,6 +32,7 @@ import com.melletro.muter.common.SpM;
 import com.melletro.muter.free.FTI;
 import com.melletro.muter.wra.PMW;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserCenterFragmentTest {
     private Context app;
+
+    @After
+    public void awaitWorkDone() throws Exception {
+        MainScreen.awaitWorkDone();
+    }
 
     @Before
     public void setUp() throws Exception {

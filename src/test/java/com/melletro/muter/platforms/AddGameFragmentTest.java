@@ -37,8 +37,8 @@ import com.galtenor.kxqp.pay.DiscountManager;
 import com.galtenor.kxqp.pay.PayHelper;
 import com.galtenor.kxqp.ui.view.IndexView;
 import com.galtenor.kxqp.util.OkNetUtil;
-import com.galtenor.kxqp.util.TaskRunner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The add-app screen (issue 5), as FindActivity shows it on a device with the apps each test installs. */
@@ -60,16 +58,16 @@ import java.util.function.BooleanSupplier;
 public class AddGameFragmentTest {
     private Context context;
 
+    @After
+    public void awaitWorkDone() throws Exception {
+        MainScreen.awaitWorkDone();
+    }
+
     @Before
     public void setUp() throws Exception {
         backend.BackendServer.start();
         context = RuntimeEnvironment.getApplication();
-        // The sandbox, and with it the app's statics, outlives a test: an earlier add screen's searches may
-        // still run on TaskRunner's pool and fill the lists late. Once they are done, the lists start empty.
-        Field poolField = TaskRunner.class.getDeclaredField("POOL");
-        poolField.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(null);
-        waitFor(() -> pool.getActiveCount() == 0);
+        // The sandbox, and with it the app's statics, outlives a test: the lists start empty.
         GameListLoader.setSearchListener(null);
         GameListLoader.searchHotGames(context, true);
         GameListLoader.searchCommonGames(context);

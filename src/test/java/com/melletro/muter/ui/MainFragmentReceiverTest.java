@@ -26,6 +26,7 @@ import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.common.SpM;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.util.List;
 /** MainFragment$14, the main screen's receiver (issue 3, job 2): each action does what its branch says. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentReceiverTest {
+    @After
+    public void awaitWorkDone() throws Exception {
+        MainScreen.awaitWorkDone();
+    }
+
     private static Intent update(int type) {
         return new Intent().putExtra("type", type);
     }

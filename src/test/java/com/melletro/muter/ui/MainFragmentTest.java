@@ -28,6 +28,7 @@ import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.common.SpM;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen (issue 3): the grid, the drag, the renewal dialogs, the ticket and prompt callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+    @After
+    public void awaitWorkDone() throws Exception {
+        MainScreen.awaitWorkDone();
+    }
+
     private static String text(View cell, int id) {
         return ((TextView) cell.findViewById(id)).getText().toString();
     }

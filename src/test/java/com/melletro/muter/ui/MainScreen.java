@@ -1,5 +1,6 @@
 package com.melletro.muter.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.ui.AppNewRecyclerAdapter;
+import com.galtenor.kxqp.util.OkNetUtil;
+import com.galtenor.kxqp.util.TaskRunner;
 import com.melletro.muter.R;
 import com.melletro.muter.SampleApps;
 import com.melletro.muter.abi.AppInfo;
@@ -21,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Test helper: the device's sample apps, a stored grid, and the main screen started on it. */
 public class MainScreen {
@@ -74,6 +81,23 @@ public class MainScreen {
     public static void send(String suffix, Intent extras) {
         context().sendBroadcast(new Intent(extras).setAction(context().getPackageName() + suffix));
         idle();
+    }
+
+    /**
+     * Waits until the work a test started has ended, so that none of it lands in the next test: Glide's loads
+     * (it shuts down once they end), the app's worker pool and its network client run nothing, and the main
+     * thread has nothing left to run (checked in this order, as each hands its answer on to the next).
+     */
+    public static void awaitWorkDone() throws Exception {
+        com.bumptech.glide.Glide.tearDown();
+        java.lang.reflect.Field poolField = TaskRunner.class.getDeclaredField("POOL");
+        poolField.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(null);
+        java.lang.reflect.Field clientField = OkNetUtil.class.getDeclaredField("client");
+        clientField.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) clientField.get(OkNetUtil.getInstance())).dispatcher();
+        assertTrue(await(() -> pool.getActiveCount() == 0 && calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle()));
     }
 
     /** Polls until the condition holds (worker threads, the back-end's answers), then runs what they posted before; false after 60 s. */

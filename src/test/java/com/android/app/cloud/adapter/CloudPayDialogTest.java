@@ -53,7 +53,8 @@ public class CloudPayDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        MainScreen.awaitWorkDone();
         System.clearProperty("muter.cloud.price");
     }
 

@@ -29,6 +29,7 @@ import com.melletro.muter.abi.AppListStore;
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MirrorProducerActivityTest {
     private Application app;
+
+    @After
+    public void awaitWorkDone() throws Exception {
+        MainScreen.awaitWorkDone();
+    }
 
     @Before
     public void setUp() {

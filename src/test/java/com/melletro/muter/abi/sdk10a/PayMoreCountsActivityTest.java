@@ -56,6 +56,7 @@ public class PayMoreCountsActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        MainScreen.awaitWorkDone();
         // the app's guard against quick taps keeps the last tap's time; the test clock starts again each test
         java.lang.reflect.Field lastClick = com.melletro.muter.GameUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -261,5 +262,6 @@ public class PayMoreCountsActivityTest {
         pay(activity);
         waitFor(() -> PayManager.payInfo != null);
         assertEquals("10", PayManager.payInfo.getPayPrice());
+        waitFor(() -> context.getString(R.string.pay_over_exception1).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
