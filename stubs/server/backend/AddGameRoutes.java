@@ -18,10 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * a type that the apps asked about need (upgrades.json: the first of the type whose apps include one asked
  * about, or the type's first when none is asked about).
  */
-class AddGameRoutes {
+public class AddGameRoutes {
     static final Map<String, Integer> ADDS = new ConcurrentHashMap<>();
 
-    static void register(BackendServer server) {
+    public static void register(BackendServer server) {
         server.route("config/start_app", body -> {
             String pkg = request(body).get("pkg").getAsString();
             JsonObject tips = JsonParser.parseString(read("start_app_config.json")).getAsJsonObject();

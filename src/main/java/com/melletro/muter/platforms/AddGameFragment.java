@@ -136,7 +136,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
     private boolean isMember;
     private long lastClickTime;
     /**
-     * Version-check state shared with the background thread: -1 means not checked yet, 1 means
+     * Version-check state, set on the main thread: -1 means not checked yet, 1 means
      * checkVersion or refreshVersionState returned true, and 0 means false. Clicks made while it
      * is -1 are deferred through pendingAction.
      */
@@ -336,13 +336,16 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
     }
     private void refreshAfterInit() {
         int state = appManager.refreshVersionState(context, false) ? 1 : 0;
-        verState.set(state);
-        // The deferred click is posted to the main handler so its dialogs and UI work run on the
-        // main thread. verState is set just before this, so the posted action sees a settled
-        // state.
-        if (pendingAction != null) {
-            handler.post(pendingAction);
-        }
+        // The state is set and the deferred click run together on the main thread, where
+        // onGameItemClick reads the state and parks the click, so a parked click runs exactly
+        // once, with a settled state, and its dialogs and UI work run on the main thread.
+        handler.post(() -> {
+            verState.set(state);
+            if (pendingAction != null) {
+                pendingAction.run();
+                pendingAction = null;
+            }
+        });
         GameListLoader.searchHotGames(context, true);
         GameListLoader.searchCommonGames(context);
         VMFU.getInstance(context).refresh();
@@ -557,7 +560,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         int checkVer = verState.get();
         Log.d(TAG, "onCreateViewHolder: checkVer=" + checkVer);
         // The version state is still unknown, so show the loading dialog and park the add.
-        // refreshAfterInit posts pendingAction once the state is known, and prepareAddGame
+        // refreshAfterInit runs pendingAction once the state is known, and prepareAddGame
         // dismisses this dialog.
         if (checkVer == -1) {
             LoadingDialog dialog = LoadingDialog.getInstance();

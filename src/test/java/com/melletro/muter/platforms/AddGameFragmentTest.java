@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** The add-app screen (issue 5), as FindActivity shows it on a device with the apps each test installs. */
@@ -194,6 +195,35 @@ public class AddGameFragmentTest {
 
         FindActivity again = open(new Intent());
         waitFor(() -> rows(again).equals(List.of("全部应用", "Calculator")));
+    }
+
+    @Test
+    public void aTapBeforeTheUpgradeAnswerAddsTheAppOnceWhenItComes() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}});
+        GameListLoader.searchHotGames(context, true); // the lists kept from a visit before
+        GameListLoader.searchCommonGames(context);
+        backend.BackendServer server = backend.BackendServer.start();
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("upgrade/info", body -> {
+            answer.await();
+            return backend.BackendServer.encrypt("{}");
+        });
+        try {
+            MainActivity main = MainScreen.start().get();
+            FindActivity activity = open(new Intent());
+            waitFor(() -> rows(activity).contains("Notes"));
+            tap(activity, "Notes");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing()); // loading: the add waits for the answer
+            assertFalse(ASM.isInstalled(context, "com.example.notes", 0));
+            answer.countDown();
+            waitFor(() -> activity.isFinishing());
+            assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
+            assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());
+        } finally {
+            answer.countDown();
+            backend.AddGameRoutes.register(server);
+        }
     }
 
     private static List<String> labels(List<AppInfo> apps) {
