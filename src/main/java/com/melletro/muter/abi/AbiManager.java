@@ -1237,6 +1237,7 @@ public class AbiManager {
                     FileDeleter.delete(destFile);
                     Log.d(TAG, "showDialogFordownloadMultiApk: deleteAll " + destFile.getAbsolutePath());
                     TaskRunner.runOnUi(() -> loadingDialog.dismiss());
+                    realDownLoadApk(context, pkgBean, runnable, destFile);
                 } else {
                     try {
                         if (!FileMd5.computeMd5(destFile).equalsIgnoreCase(pkgBean.getMd5())) {
@@ -1512,9 +1513,6 @@ public class AbiManager {
         File destFile = new File(apkPath);
         Log.d(TAG, "realClickRight: " + apkPath + ", " + destFile.exists());
         if (destFile.exists()) {
-            FileDeleter.deleteQuietly(destFile);
-        }
-        if (destFile.exists()) {
             TaskRunner.runSerial(() -> {
                 String bit = pkgBean.getBit();
                 boolean apkCanUse = true;
@@ -1753,10 +1751,7 @@ public class AbiManager {
             boolean dataApkIsExist = false;
             File file = new File(dataApkPath);
             if (file.exists()) {
-                FileDeleter.deleteQuietly(file);
-                if (file.exists()) {
-                    dataApkIsExist = true;
-                }
+                dataApkIsExist = true;
             }
             Log.d(TAG, "clickRightForInstallInData run: 01 = " + dataApkIsExist);
 
@@ -1771,7 +1766,6 @@ public class AbiManager {
             boolean copiedApkIsExist = false;
             boolean hasFile = AppDirHelper.hasFile(context, appInfo.getAppPackageName(), "base.apk");
             if (hasFile) {
-                FileDeleter.deleteQuietly(file);
                 copiedApkIsExist = file.exists();
             }
             Log.d(TAG, "clickRightForInstallInData run: 02 = " + copiedApkIsExist);
@@ -1806,15 +1800,14 @@ public class AbiManager {
                                 exist = AppDirHelper.hasFile(context, appInfo.getAppPackageName(), "base.apk");
                                 Log.d(TAG, "clickRightForInstallInData checkNeedCopyApk: " + exist);
                             } else if (file != null && file.exists()) {
-                                exist = false;
+                                exist = true;
                             } else {
-                                exist = AppDirHelper.moveFile(file, destFile);
+                                exist = AppDirHelper.moveFile(destFile, file);
                                 Log.d(TAG, "clickRightForInstallInData renameTo: " + exist);
                             }
 
                             Log.d(TAG, "clickRightForInstallInData: exist = " + exist);
                             if (exist) {
-                                FileDeleter.deleteQuietly(file);
                                 TaskRunner.runOnUi(() -> {
                                     loadingDialog[0].dismiss();
                                     if (file.exists()) {

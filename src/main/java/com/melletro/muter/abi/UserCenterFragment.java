@@ -193,6 +193,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView: ");
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
     }
 
     private void requestTicketList() {
@@ -750,6 +754,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             ToastUtil.show(context, ResourceUtil2.getString(context, R.string.clean_complete));
         } catch (Exception e) {
             Log.d(TAG, e.toString());
+            dialog.dismiss();
         }
     }
 
@@ -1029,6 +1034,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1079,12 +1092,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     //注册广播接收者
     protected void registerDownloadReceiver() {
         // Listens for download completion and for taps on the download notification. The download
-        // starts only when downloadUrl is non-empty.
+        // starts only when downloadUrl is non-empty. The receiver of an earlier accept is replaced,
+        // and the last one is released with the page's view.
         IntentFilter intFilter = new IntentFilter();
         //下载完成广播
         intFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         //下载通知栏被点击广播
         intFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new DownloadReceiver();
         context.registerReceiver(downloadReceiver, intFilter);
         if (!StringUtil.isEmpty(downloadUrl)) {

@@ -74,7 +74,9 @@ class MainFragment$14 extends BroadcastReceiver {
                 if (type == AppListManager2.typeRefresh) {
                     int refreshType = intent.getIntExtra("refreshtype", 0);
                     if (refreshType == 1) {
-                        MainFragment.getAppGrid(fragment).reload();
+                        if (MainFragment.getAppGrid(fragment) != null) {
+                            MainFragment.getAppGrid(fragment).reload();
+                        }
                     } else if (refreshType == 2) {
                         this.fragment.refreshOtherGridView(0);
                     }

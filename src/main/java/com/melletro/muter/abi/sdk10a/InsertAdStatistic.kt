@@ -316,7 +316,7 @@ class InsertAdStatistic {
                         .putKey("da_ad_id", adId)
                         .putKey(
                             "da_ad_price",
-                            if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+                            if (price.isNotEmpty() && TextUtils.isDigitsOnly(price)) price.toInt() else 0
                         )
                         .putKey("da_ad_from", adFrom)
                         .putKey("da_tag", tag)
@@ -324,15 +324,17 @@ class InsertAdStatistic {
                         .putKey("da_install_day", installDay)
                         .putKey("da_strategy_type", statusType)
                         .putKey("da_ad_diff_load_time", AdStatHelper.getDiffLoadTime("insert_$ty"))
-                // Platforms numbered 1000 and above also carry material type and package name on
-                // the show report.
+                // Platforms numbered 1000 and above also carry material type and package name, when
+                // the map has them, on the show report.
                 if (adPlat >= 1000) { // 增加点位 素材类型 包名
-                    val materialType = map["material_type"].toString()
-                    val pkgName = map["pkgName"].toString()
-                    spARport.putKey(
-                        "da_ad_material_type",
-                        materialType
-                    )
+                    val materialType = map["material_type"]?.toString()
+                    val pkgName = map["pkgName"]?.toString()
+                    if (materialType != null) {
+                        spARport.putKey(
+                            "da_ad_material_type",
+                            materialType
+                        )
+                    }
                     if (!TextUtils.isEmpty(pkgName)) {
                         spARport.putKey(
                             "da_ad_pkgname",
@@ -407,7 +409,7 @@ class InsertAdStatistic {
                             .putKey("da_ad_id", adId)
                             .putKey(
                                 "da_ad_price",
-                                if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+                                if (price.isNotEmpty() && TextUtils.isDigitsOnly(price)) price.toInt() else 0
                             )
                             .putKey("da_tag", tag)
                             .putKey("da_ad_from", adFrom)
@@ -503,7 +505,7 @@ class InsertAdStatistic {
                     .putKey("da_ad_id", adId)
                     .putKey(
                         "da_ad_price",
-                        if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+                        if (price.isNotEmpty() && TextUtils.isDigitsOnly(price)) price.toInt() else 0
                     )
                     .putKey("da_ad_from", adFrom)
                     .putKey("da_tag", tag)
@@ -546,7 +548,7 @@ class InsertAdStatistic {
                         .putKey("da_loop_index", loopIndex)
                         .putKey(
                             "da_ad_price",
-                            if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+                            if (price.isNotEmpty() && TextUtils.isDigitsOnly(price)) price.toInt() else 0
                         )
                         .putKey("da_tag", tag)
                         .putKey("da_ad_from", adFrom)
@@ -571,7 +573,7 @@ class InsertAdStatistic {
             val adTestLog: AdTestLog? = AdTestLog.getInstance()
             adTestLog!!.record(
                 adPlat.toString(), adId, actionIndex,
-                if (TextUtils.isDigitsOnly(price)) price.toInt() else 0
+                if (price.isNotEmpty() && TextUtils.isDigitsOnly(price)) price.toInt() else 0
             )
         }
         // positionStr only labels the debug log. Positions outside 1..6 log an empty name.
@@ -706,9 +708,11 @@ class InsertAdStatistic {
             } else {
                 biReport.putKey("da_pull_status", "deeplink离开app")
             }
-            val materialType: String = adData["material_type"].toString()
-            val pkgName: String = adData["pkgName"].toString()
-            biReport.putKey("da_ad_material_type", materialType)
+            val materialType: String? = adData["material_type"]?.toString()
+            val pkgName: String? = adData["pkgName"]?.toString()
+            if (materialType != null) {
+                biReport.putKey("da_ad_material_type", materialType)
+            }
             if (!TextUtils.isEmpty(pkgName)) {
                 biReport.putKey("da_ad_pkgname", pkgName)
             }
