@@ -172,8 +172,10 @@ public class CompressionUtil {
 
     private static long totalSize(List<File> files) {
         long sum = 0L;
+        // Only file bytes are written, each path once, so only those count.
+        Set<String> counted = new HashSet<>();
         for (File f : files) {
-            if (f != null && f.exists()) sum += f.length();
+            if (f != null && f.isFile() && counted.add(f.getAbsolutePath())) sum += f.length();
         }
         return sum;
     }

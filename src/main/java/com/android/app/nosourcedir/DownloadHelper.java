@@ -292,7 +292,7 @@ public class DownloadHelper {
         // With no usable entry, completion with null clears the listener state and dismisses the
         // progress dialog, then MobileDialog is shown.
         onDownloadComplete((String) null, (String) null);
-        startDownloadInBackground(context, appName);
+        startDownloadInBackground(context, packageName);
         return false;
     }
 
