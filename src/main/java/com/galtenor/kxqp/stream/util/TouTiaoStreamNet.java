@@ -2,6 +2,7 @@ package com.galtenor.kxqp.stream.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -180,6 +181,9 @@ public class TouTiaoStreamNet extends StreamAd {
 
         this.mContext = context;
         this.mOnNewsCallback = callBack;
+        // Each round counts its slots and builds its list anew.
+        mResponseBeanList.clear();
+        showList = new ArrayList<>();
 
         SharedPreferences sharedPreferences = mContext.
                 getSharedPreferences("jrttStream",
@@ -255,8 +259,9 @@ public class TouTiaoStreamNet extends StreamAd {
         for (int i = 0; i < mNewsBeenList.size(); i++) {
             List<JrttNewsBean> newsBeen = mNewsBeenList.get(i);
             if (newsBeen == null || newsBeen.size() <= 0 || !TextUtils.equals(newsBeen.get(0).ad, "1")) {
-                // The slot number is taken as the list index plus one.
-                int position = i + 1;
+                // The slot number is the pos of the slot's first candidate, as in getStream's
+                // cache fallback.
+                int position = Integer.valueOf(newsBeen.get(0).pos);
                 useCache(position);
             }
         }
@@ -347,8 +352,6 @@ public class TouTiaoStreamNet extends StreamAd {
         Collections.sort(mResponseBeanList, mResponseBeanComparator);
 
         for (ResponseBean responseBean : mResponseBeanList) {
-            // showList is only cleared by destroy, so a second round appends after the first
-            // round's entries.
             showList.add(responseBean.dataBean);
         }
         Message msg = Message.obtain();
@@ -464,6 +467,7 @@ public class TouTiaoStreamNet extends StreamAd {
 
                                 urlListBeanList.add(urlListBean);
                             }
+                            imageListBean.setUrl_list(urlListBeanList);
 
                             imageListBeanList.add(imageListBean);
                         }
@@ -502,6 +506,7 @@ public class TouTiaoStreamNet extends StreamAd {
 
                             urlListBeanList.add(urlListBean);
                         }
+                        middleImageBean.setUrl_list(urlListBeanList);
 
                         // Adding rather than assigning keeps the image-list bit. An item with
                         // image_list and middle_image ends as 1 + 2 = 3, and an item with all
@@ -543,6 +548,7 @@ public class TouTiaoStreamNet extends StreamAd {
 
                                 urlListBeanList.add(urlListBean);
                             }
+                            largeImageListBean.setUrl_list(urlListBeanList);
 
                             largeImageListBeanList.add(largeImageListBean);
                         }
@@ -963,11 +969,11 @@ public class TouTiaoStreamNet extends StreamAd {
             String client_at = "&client_at=" + System.currentTimeMillis() / 1000L;
             String nt = "&nt=" + TouTiaoStreamUtil.getNt(context);
             String client_ip = "&client_ip=" + TouTiaoStreamUtil.getIp();
-            String ua = "&ua=" + TouTiaoStreamUtil.getUserAgent(context);
+            String ua = "&ua=" + Uri.encode(TouTiaoStreamUtil.getUserAgent(context));
             String label = "&label=show";
             String pdid = "&pdid=" + TouTiaoStreamUtil.getUdid(context);
             String device_type = "&device_type=android";
-            String log_extra = "&log_extra=" + logExtra;
+            String log_extra = "&log_extra=" + Uri.encode(logExtra);
             String ad_id = "&ad_id=" + adId;
 
             String requestContent = nonce + timestamp + signature + partner + accessToken + group_id + type + client_at +
