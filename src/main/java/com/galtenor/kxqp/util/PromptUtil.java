@@ -11,7 +11,7 @@ public class PromptUtil {
         void onConfirm();
 
         /** Cancelled. */
-        void b();
+        void onCancel();
     }
 
     public static Dialog show(Context context, String message, String cancel, String confirm, Callback callback) {
@@ -19,7 +19,7 @@ public class PromptUtil {
             @Override
             public void onClickLeft(Dialog dialog) {
                 dialog.dismiss();
-                callback.b();
+                callback.onCancel();
             }
 
             @Override

@@ -41,13 +41,13 @@ public class PayManager {
         void onPayStatus(int status);
     }
 
-    /** The answer of a pay started for a ticket: a() when it starts, onResult with billing's status, a(msg) on failure. */
+    /** The answer of a pay started for a ticket: onStart when it starts, onResult with billing's status, onError on failure. */
     public interface PayCallback {
-        void a();
+        void onStart();
 
         void onResult(String payCode);
 
-        void a(String msg);
+        void onError(String msg);
     }
 
     public static PayManager getInstance() {
@@ -155,15 +155,15 @@ public class PayManager {
     }
 
     /**
-     * A pay with a ticket: a usable one starts it (a()) and hands its status on to the callback
-     * (onResult), which picks the purchase screen or the spend; any other fails with its reason (a(msg)).
+     * A pay with a ticket: a usable one starts it (onStart) and hands its status on to the callback
+     * (onResult), which picks the purchase screen or the spend; any other fails with its reason (onError).
      */
     public void payTicket(Context context, TicketBean ticket, PayCallback callback) {
         if (!ticket.isUsable()) {
-            callback.a(context.getString(R.string.no_other_used_ticket));
+            callback.onError(context.getString(R.string.no_other_used_ticket));
             return;
         }
-        callback.a();
+        callback.onStart();
         callback.onResult(String.valueOf(ticket.getStatus()));
     }
 }

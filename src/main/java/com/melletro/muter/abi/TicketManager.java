@@ -1,10 +1,10 @@
 package com.melletro.muter.abi;
 
-/** Spending a ticket: {@link Callback#a()} when the server took it, {@link Callback#b()} when not. */
+/** Spending a ticket: {@link Callback#onSuccess()} when the server took it, {@link Callback#onFailed()} when not. */
 public class TicketManager {
     public interface Callback {
-        void a();
+        void onSuccess();
 
-        void b();
+        void onFailed();
     }
 }

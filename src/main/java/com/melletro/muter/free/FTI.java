@@ -73,24 +73,24 @@ public class FTI {
                     try {
                         JSONObject result = answer(response);
                         if (result.getInt("result") != 1) {
-                            callback.b();
+                            callback.onFailed();
                             return;
                         }
                         SpM.putInt(context, "USERINFO", "vip_close_time", result.getInt("endtime"));
                         UserPrefs.getInstance().setVipLevel(context, 2);
-                        callback.a();
+                        callback.onSuccess();
                     } catch (Exception e) {
-                        callback.b();
+                        callback.onFailed();
                     }
                 }
 
                 @Override
                 public void onFailed(String msg) {
-                    callback.b();
+                    callback.onFailed();
                 }
             });
         } catch (Exception e) {
-            callback.b();
+            callback.onFailed();
         }
     }
 }

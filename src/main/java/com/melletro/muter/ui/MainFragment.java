@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,21 +41,28 @@ import com.melletro.muter.abi.AddAppRecorder;
 import com.melletro.muter.abi.AnimStopper;
 import com.melletro.muter.abi.AppInfo;
 import com.melletro.muter.abi.AppListStore;
+import com.melletro.muter.abi.BiEventBuilder;
 import com.melletro.muter.abi.ConfirmDialog;
 import com.melletro.muter.abi.IconAnimation;
 import com.melletro.muter.abi.LaunchRecorder;
+import com.melletro.muter.abi.LoadingDialog;
+import com.melletro.muter.abi.MyTicketActivity;
 import com.melletro.muter.abi.PageHelper;
 import com.melletro.muter.abi.PayManager;
 import com.melletro.muter.abi.PreLaunchChecker;
 import com.melletro.muter.abi.RecommManager;
 import com.melletro.muter.abi.RequestParamsBuilder;
 import com.melletro.muter.abi.TicketBean;
+import com.melletro.muter.abi.TicketManager;
+import com.melletro.muter.abi.ToastUtil;
 import com.melletro.muter.abi.UserCenterActivity;
 import com.melletro.muter.abi.UserPrefs;
 import com.melletro.muter.abi.sdk.GridPage;
+import com.melletro.muter.abi.sdk10a.PayMoreCountsActivity;
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.common.cloud.CloudConfig;
+import com.melletro.muter.free.FTI;
 import com.melletro.muter.ppp.ali.PU;
 import com.melletro.muter.swipe.GlobalConfig;
 import com.melletro.muter.util.LogUtil;
@@ -67,8 +75,8 @@ import java.util.List;
 
 /**
  * The home screen: the grid of the apps that the user has added to the spaces (uid), then the
- * recommended apps. Its receiver, dialogs and callbacks are the MainFragment$N classes beside it,
- * which it creates itself (it declares no anonymous class, whose names would be the same).
+ * recommended apps. Its receiver is MainFragmentReceiver; its dialogs' listeners and its callbacks are
+ * the classes nested at its end.
  */
 public class MainFragment extends Fragment implements CloudPayDialog.PayResultCallback {
     private static final String TAG = "MainFragment";
@@ -90,7 +98,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
     private AppGrid appGrid;
     private DragHelper touchHelper;
     private final Handler handler = new Handler(Looper.getMainLooper(), this::handleMessage);
-    private final MainFragment$14 receiver = new MainFragment$14(this);
+    private final MainFragmentReceiver receiver = new MainFragmentReceiver(this);
     private String pkgName;
     private boolean installing;
     private int launchUid = -1;
@@ -150,7 +158,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         if (UserPrefs.getInstance().isLoggedIn(context)) {
             String params = RequestParamsBuilder.getInstance()
                     .buildParams(context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), context);
-            OkNetUtil.getInstance().post(CommonData.MY_TICKET_URL, AES.encrypt(params), new MainFragment$11(this));
+            OkNetUtil.getInstance().post(CommonData.MY_TICKET_URL, AES.encrypt(params), new TicketListCallback(this));
         }
         AppListManager2.getInstance().refreshData();
     }
@@ -177,7 +185,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         handler.removeCallbacksAndMessages(null);
     }
 
-    // ---- the handler's messages (posted by MainFragment$14) ----
+    // ---- the handler's messages (posted by MainFragmentReceiver) ----
 
     private boolean handleMessage(Message msg) {
         if (!isAdded()) {
@@ -231,7 +239,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         return true;
     }
 
-    // ---- members of MainFragment$14 ----
+    // ---- members of MainFragmentReceiver ----
 
     static Context getHostContext(MainFragment fragment) {
         return fragment.getContext();
@@ -329,7 +337,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
             SpM.putBoolean(context, "sundry_config", "add_prompt_shown", true);
             fragment.hintView.setVisibility(View.GONE);
             PromptUtil.show(context, context.getString(R.string.add_prompt), context.getString(R.string.dialog_later),
-                    context.getString(R.string.add_app), new MainFragment$4(fragment, fragment.getActivity()));
+                    context.getString(R.string.add_app), new AddPromptCallback(fragment, fragment.getActivity()));
         }
     }
 
@@ -338,9 +346,9 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         fragment.appAdapter.setExtraItems(rows == 0 ? null : AppNewRecyclerAdapter.recommNum);
     }
 
-    /** Recommendations switched on: the server is told (MainFragment$17 keeps the switch) and they show. */
+    /** Recommendations switched on: the server is told (RecommendSwitchCallback keeps the switch) and they show. */
     static void showRecommend(MainFragment fragment) {
-        OkNetUtil.getInstance().post(CommonData.RECOMMEND_SWITCH_URL, "{\"enabled\":true}", new MainFragment$17(fragment, true));
+        OkNetUtil.getInstance().post(CommonData.RECOMMEND_SWITCH_URL, "{\"enabled\":true}", new RecommendSwitchCallback(fragment, true));
         setRecommVisible(fragment, 1);
     }
 
@@ -442,7 +450,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
     }
 
     static void setupDrag(MainFragment fragment) {
-        fragment.touchHelper = new DragHelper(new MainFragment$2(fragment));
+        fragment.touchHelper = new DragHelper(new DragCallback(fragment));
         fragment.touchHelper.attachToRecyclerView(fragment.gridView);
     }
 
@@ -466,7 +474,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         }
     }
 
-    /** Offers the first usable ticket of the user's list (MainFragment$11) not offered yet (MainFragment$7). */
+    /** Offers the first usable ticket of the user's list (TicketListCallback) not offered yet (TicketOfferListener). */
     static void offerTicket(MainFragment fragment, List<TicketBean> tickets) {
         Context context = fragment.requireContext();
         fragment.tickets = tickets;
@@ -476,16 +484,16 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
                 SpM.putBoolean(context, "ticket_offer", "shown_" + ticket.getId(), true);
                 String text = context.getString(R.string.ticket_offer, ticket.getText());
                 ConfirmDialog.create(context, text, false, context.getString(R.string.dialog_later),
-                        context.getString(R.string.use_ticket), new MainFragment$7(fragment, text, i)).show();
+                        context.getString(R.string.use_ticket), new TicketOfferListener(fragment, text, i)).show();
                 return;
             }
         }
     }
 
-    /** Pays with the offered ticket; MainFragment$10 takes the answer. */
+    /** Pays with the offered ticket; TicketPayCallback takes the answer. */
     static void useTicket(MainFragment fragment, int index) {
         TicketBean ticket = fragment.tickets.get(index);
-        PayManager.getInstance().payTicket(fragment.requireContext(), ticket, new MainFragment$10(fragment, ticket));
+        PayManager.getInstance().payTicket(fragment.requireContext(), ticket, new TicketPayCallback(fragment, ticket));
     }
 
     void refreshOtherGridView(int uid) {
@@ -584,8 +592,8 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
     }
 
     /**
-     * The renewal dialogs, once a day, from the stored VIP end time: expired (MainFragment$18) for a
-     * former VIP, or expiring within three days (MainFragment$19).
+     * The renewal dialogs, once a day, from the stored VIP end time: expired (VipExpiredListener) for a
+     * former VIP, or expiring within three days (VipExpiringListener).
      */
     private void showRenewDialog() {
         Context context = requireContext();
@@ -600,12 +608,12 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         if (end <= now) {
             String prefix = getPageView() + "-会员过期续费弹窗";
             dialog = ConfirmDialog.create(context, context.getString(R.string.vip_expired), false,
-                    context.getString(R.string.dialog_later), renew, new MainFragment$18(this, prefix, renew));
+                    context.getString(R.string.dialog_later), renew, new VipExpiredListener(this, prefix, renew));
         } else if (end - now <= 3 * 86400 && UserPrefs.getInstance().isVip(context)) {
             int days = (int) ((end - now + 86399) / 86400);
             String prefix = getPageView() + "-会员过期前" + days + "天续费弹窗";
             dialog = ConfirmDialog.create(context, context.getString(R.string.vip_expiring, days), false,
-                    context.getString(R.string.dialog_later), renew, new MainFragment$19(this, days, prefix, renew));
+                    context.getString(R.string.dialog_later), renew, new VipExpiringListener(this, days, prefix, renew));
         } else {
             return;
         }
@@ -640,7 +648,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         }
     }
 
-    /** The grid's drag (MainFragment$2): cancel lets go of the grid, reset forgets the dragged cell. */
+    /** The grid's drag (DragCallback): cancel lets go of the grid, reset forgets the dragged cell. */
     static class DragHelper extends ItemTouchHelper {
         DragHelper(Callback callback) {
             super(callback);
@@ -652,6 +660,336 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
 
         void reset() {
             DragState.dragPosition = -1;
+        }
+    }
+
+    /**
+     * Drag callback for the fragment's list: a long press drags an app cell over the other app cells,
+     * the grid's order follows and is kept on the device; near an edge the grid scrolls at a capped speed.
+     */
+    static class DragCallback extends ItemTouchHelper.Callback {
+        final MainFragment fragment;
+
+        DragCallback(MainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            int dirs = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+            return makeMovementFlags(viewHolder.getItemViewType() == 0 ? dirs : 0, 0);
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            if (target.getItemViewType() != 0) {
+                return false;
+            }
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
+            AppNewRecyclerAdapter adapter = MainFragment.getAppAdapter(fragment);
+            adapter.getAppList().add(to, adapter.getAppList().remove(from));
+            adapter.getItems().add(to, adapter.getItems().remove(from));
+            adapter.notifyItemMoved(from, to);
+            DragState.dragPosition = to;
+            AppListStore.save(MainFragment.getHostContext(fragment), adapter.getAppList());
+            return true;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            // no swipe directions are given, so nothing is swiped away
+        }
+
+        @Override
+        public boolean isLongPressDragEnabled() {
+            return true;
+        }
+
+        @Override
+        public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+            return (int) Math.signum(viewSizeOutOfBounds) * Math.min(Math.abs(viewSizeOutOfBounds), 20);
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            DragState.dragPosition = -1;
+        }
+    }
+
+    /**
+     * Prompt callback that holds the context it was created with: the first-start prompt to add an app.
+     */
+    static class AddPromptCallback implements PromptUtil.Callback {
+        final MainFragment fragment;
+
+        final Context context;
+
+        AddPromptCallback(MainFragment fragment, Context context) {
+            this.fragment = fragment;
+            this.context = context;
+        }
+
+        @Override
+        public void onConfirm() {
+            // The context must be an Activity; any other Context fails this cast.
+            PageHelper.open((Activity) context);
+        }
+
+        /** Declined: the grid's hint tells how to add an app later. */
+        @Override
+        public void onCancel() {
+            if (MainFragment.getHintView(fragment) != null) {
+                MainFragment.getHintView(fragment).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Dialog listener of the ticket offer: it carries the ticket's text and its place (code) in the
+     * user's list. The left button closes it; the right one uses the ticket.
+     */
+    static class TicketOfferListener implements ConfirmDialog.ClickListener {
+        final MainFragment fragment;
+
+        final String text;
+
+        final int code;
+
+        TicketOfferListener(MainFragment fragment, String text, int code) {
+            this.fragment = fragment;
+            this.text = text;
+            this.code = code;
+        }
+
+        @Override
+        public void onClickLeft(Dialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onClickRight(Dialog dialog) {
+            dialog.dismiss();
+            MainFragment.useTicket(fragment, code);
+        }
+    }
+
+    /**
+     * Payment callback for one ticket. The ticket status decides whether onResult opens the purchase
+     * screen, spends the ticket, or shows the ticket list.
+     */
+    static class TicketPayCallback implements PayManager.PayCallback {
+        final MainFragment fragment;
+
+        final TicketBean ticketBean;
+
+        TicketPayCallback(MainFragment fragment, TicketBean ticketBean) {
+            this.fragment = fragment;
+            this.ticketBean = ticketBean;
+        }
+
+        /** The pay with the ticket started. */
+        @Override
+        public void onStart() {
+            LogUtil.d("MainFragment", "ticket pay: " + ticketBean.getId());
+        }
+
+        @Override
+        public void onResult(String payCode) {
+            // Any status other than 4 opens the purchase screen and passes the ticket along as the
+            // "ticketBean" extra.
+            if (ticketBean.getStatus() != 4) {
+                Intent intent = new Intent(MainFragment.getHostContext(fragment), PayMoreCountsActivity.class);
+                intent.putExtra("ticketBean", ticketBean);
+                fragment.startActivity(intent);
+            } else {
+                // With status 4, only VIP users spend the ticket directly. Everyone else is sent to
+                // the ticket list.
+                if (UserPrefs.getInstance().isVip(MainFragment.getHostContext(fragment))) {
+                    // The shared loading dialog is initialised with the host context before it is
+                    // shown.
+                    LoadingDialog loadingDialog = LoadingDialog.getInstance();
+                    loadingDialog.init(MainFragment.getHostContext(fragment));
+                    loadingDialog.show(R.string.dialog_loading);
+
+                    FTI.getInstance().useTicket(MainFragment.getHostContext(fragment), ticketBean, new TicketManager.Callback() {
+                        /** Spent: the VIP runs on to the server's new end. */
+                        @Override
+                        public void onSuccess() {
+                            loadingDialog.dismiss();
+                            ToastUtil.show(MainFragment.getHostContext(fragment), R.string.ticket_used);
+                        }
+
+                        @Override
+                        public void onFailed() {
+                            loadingDialog.dismiss();
+                            ToastUtil.show(MainFragment.getHostContext(fragment), R.string.ticket_use_failed);
+                        }
+                    });
+                } else {
+                    fragment.startActivity(new Intent(MainFragment.getHostContext(fragment), MyTicketActivity.class));
+                }
+            }
+        }
+
+        /** The pay could not start: the reason is shown. */
+        @Override
+        public void onError(String msg) {
+            ToastUtil.show(MainFragment.getHostContext(fragment), msg);
+        }
+    }
+
+    /**
+     * Network callback of the signed-in user's ticket list: the first usable ticket not offered yet is
+     * offered in a dialog; a failure leaves the screen as it is.
+     */
+    static class TicketListCallback implements OkNetUtil.Callback {
+        final MainFragment fragment;
+
+        TicketListCallback(MainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFailed(String message) {
+            LogUtil.error("MainFragment", "tickets: " + message);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            if (!fragment.isAdded()) {
+                return;
+            }
+            try {
+                List<TicketBean> tickets = MyTicketActivity.parseResponse(PU.decrypt(result, CommonData.AESKey, "utf-8")).getTickets();
+                MainFragment.offerTicket(fragment, tickets);
+            } catch (Exception e) {
+                onFailed(String.valueOf(e));
+            }
+        }
+    }
+
+    /**
+     * Network callback of the recommendation switch sent to the server, carrying the flag it sent: once
+     * the server has it, the flag is kept and the recommendations are loaded again.
+     */
+    static class RecommendSwitchCallback implements OkNetUtil.Callback {
+        final MainFragment fragment;
+
+        final boolean enabled;
+
+        RecommendSwitchCallback(MainFragment fragment, boolean enabled) {
+            this.fragment = fragment;
+            this.enabled = enabled;
+        }
+
+        @Override
+        public void onFailed(String message) {
+            LogUtil.error("MainFragment", "recommend switch: " + message);
+        }
+
+        @Override
+        public void onSuccess(String message) {
+            if (!fragment.isAdded()) {
+                return;
+            }
+            SpM.putBoolean(MainFragment.getHostContext(fragment), "sundry_config", "recommend_enabled", enabled);
+            MainFragment.refreshRecommend(fragment);
+        }
+    }
+
+    /**
+     * Button handler for the expired-membership dialog: the right button renews, the left one closes.
+     */
+    static class VipExpiredListener implements ConfirmDialog.ClickListener {
+        final MainFragment fragment;
+
+        final String prefix;
+
+        final String suffix;
+
+        VipExpiredListener(MainFragment fragment, String prefix, String suffix) {
+            this.fragment = fragment;
+            this.prefix = prefix;
+            this.suffix = suffix;
+        }
+
+        /** Later: the dialog closes and the click is reported under the dialog's label (prefix). */
+        @Override
+        public void onClickLeft(Dialog dialog) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            BiReport.builder().clickView(fragment.getPageView(), prefix + "-稍后");
+        }
+
+        @Override
+        public void onClickRight(Dialog dialog) {
+            // The dialog is dismissed only if it is still showing, so a null or already closed dialog
+            // is skipped.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+
+            BiReport.builder().clickView(fragment.getPageView(), fragment.getPageView() + "-会员过期续费弹窗-" + suffix);
+            Log.d("MainFragment", "点击了续费");
+            // The purchase screen opens without extras, and an event with primary key 121000 and
+            // secondary key 12 follows.
+            Intent intent = new Intent(MainFragment.getHostContext(fragment), PayMoreCountsActivity.class);
+            fragment.startActivity(intent);
+
+            BiEventBuilder.getInstance().builder().setPriKey(121000).setSecKey(12).build()
+                    .report(MainFragment.getHostContext(fragment));
+        }
+    }
+
+    /**
+     * Button handler for the dialog shown before membership expires: the right button renews, the left
+     * one closes. Its report label includes the day count.
+     */
+    static class VipExpiringListener implements ConfirmDialog.ClickListener {
+        final MainFragment fragment;
+
+        final int days;
+
+        final String prefix;
+
+        final String suffix;
+
+        VipExpiringListener(MainFragment fragment, int days, String prefix, String suffix) {
+            this.fragment = fragment;
+            this.days = days;
+            this.prefix = prefix;
+            this.suffix = suffix;
+        }
+
+        /** Later: the dialog closes and the click is reported under the dialog's label (prefix). */
+        @Override
+        public void onClickLeft(Dialog dialog) {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            BiReport.builder().clickView(fragment.getPageView(), prefix + "-稍后");
+        }
+
+        @Override
+        public void onClickRight(Dialog dialog) {
+            // The dialog is dismissed only if it is still showing, so a null or already closed dialog
+            // is skipped.
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+
+            Log.d("MainFragment", "点击了续费");
+            Intent intent = new Intent(MainFragment.getHostContext(fragment), PayMoreCountsActivity.class);
+            // Unlike the expired-membership handler, this one opens the purchase screen before
+            // reporting the click, and its event uses secondary key 15.
+            fragment.startActivity(intent);
+            BiReport.builder().clickView(fragment.getPageView(), fragment.getPageView() + "-会员过期前" + days + "天续费弹窗" + suffix);
+
+            BiEventBuilder.getInstance().builder().setPriKey(121000).setSecKey(15).build()
+                    .report(MainFragment.getHostContext(fragment));
         }
     }
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** The main grid's cells (issue 4): open, the VIP gate, the choosers, long press, the unblock entry, recommended apps. */
+/** The main grid's cells: open, the VIP gate, the choosers, long press, the unblock entry, recommended apps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppNewRecyclerAdapterTest {
     @After

@@ -67,7 +67,7 @@ public class UserCenterFragmentTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
     }
 
-    // Job 1: the header from the stored user info, which the back-end's sign-in answered.
+    // The header from the stored user info, which the back-end's sign-in answered.
     @Test
     public void headerShowsTheSignedInUserFromTheBackEnd() throws Exception {
         signIn();
@@ -78,7 +78,7 @@ public class UserCenterFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_no_ad_icon).getVisibility());
     }
 
-    // Job 1: a VIP that the back-end recorded (an experience ticket spent) hides the offers' icons and shows its end.
+    // A VIP that the back-end recorded (an experience ticket spent) hides the offers' icons and shows its end.
     @Test
     public void headerOfAVipShowsItsEndTimeAndNoOfferIcons() throws Exception {
         signIn();
@@ -90,7 +90,7 @@ public class UserCenterFragmentTest {
         assertTrue(text(page, R.id.tv_vip_end_time).length() > 0);
     }
 
-    // Job 1: the ticket list in the AES protocol gives the coupon row its tip; opening the coupons marks them seen.
+    // The ticket list in the AES protocol gives the coupon row its tip; opening the coupons marks them seen.
     @Test
     public void couponRowTipsNewTicketsUntilTheyAreOpened() throws Exception {
         signIn();
@@ -106,7 +106,7 @@ public class UserCenterFragmentTest {
         waitFor(() -> tip(page, R.string.my_ticket_center).isEmpty());
     }
 
-    // Job 3: signed out, the header asks to log in and its tap opens the sign-in stand-in.
+    // Signed out, the header asks to log in and its tap opens the sign-in stand-in.
     @Test
     public void signedOutHeaderOpensSignIn() throws Exception {
         Activity page = open().get();
@@ -116,7 +116,7 @@ public class UserCenterFragmentTest {
         assertEquals(LoginSelectActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 3: signed in, the header opens the personal information.
+    // Signed in, the header opens the personal information.
     @Test
     public void signedInHeaderOpensPersonalInfo() throws Exception {
         signIn();
@@ -125,7 +125,7 @@ public class UserCenterFragmentTest {
         assertEquals(PersonalInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 3: in domestic mode the customer-service icon shows and opens its screen.
+    // In domestic mode the customer-service icon shows and opens its screen.
     @Test
     @Config(qualifiers = "+zh-rCN")
     public void customerServiceIconOpensItsScreenInDomesticMode() throws Exception {
@@ -136,7 +136,7 @@ public class UserCenterFragmentTest {
         assertEquals(CustomerServiceActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 2: the rows that open a screen of their own.
+    // The rows that open a screen of their own.
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         Activity page = open().get();
@@ -150,7 +150,7 @@ public class UserCenterFragmentTest {
         }
     }
 
-    // Job 2: about opens by its action, which the about screen answers.
+    // About opens by its action, which the about screen answers.
     @Test
     public void aboutRowStartsTheShowAboutAction() throws Exception {
         Activity page = open().get();
@@ -160,7 +160,7 @@ public class UserCenterFragmentTest {
         assertEquals(AboutActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
-    // Job 2: the FAQ link goes through the router to the web page of the question address.
+    // The FAQ link goes through the router to the web page of the question address.
     @Test
     public void faqRowOpensTheQuestionPage() throws Exception {
         Activity page = open().get();
@@ -170,7 +170,7 @@ public class UserCenterFragmentTest {
         assertEquals(CommonData.COMMON_QUESTION_URL, intent.getStringExtra("click_url"));
     }
 
-    // Job 2: app lock: without VIP the VIP page; a VIP (here the back-end's experience ticket) gets the lock screen.
+    // App lock: without VIP the VIP page; a VIP (here the back-end's experience ticket) gets the lock screen.
     @Test
     public void appLockRowOpensTheVipPageWithoutVipAndTheLockForAVip() throws Exception {
         ActivityController<UserCenterActivity> controller = open();
@@ -186,7 +186,7 @@ public class UserCenterFragmentTest {
         assertEquals(LockAppActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
-    // Job 2: app lock for a signed-in no-ad member goes through pay flow 4, which asks the back-end: no VIP there, the VIP page.
+    // App lock for a signed-in no-ad member goes through pay flow 4, which asks the back-end: no VIP there, the VIP page.
     @Test
     public void appLockOfANoAdMemberAsksThePayFlow() throws Exception {
         signIn();
@@ -197,7 +197,7 @@ public class UserCenterFragmentTest {
         assertEquals(PayMoreCountsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 2: task clean removes the added apps whose package the device no longer has, then toasts.
+    // Task clean removes the added apps whose package the device no longer has, then toasts.
     @Test
     public void taskCleanRemovesDeadPackagesThenToasts() throws Exception {
         installAdded("com.gone.app", 1);
@@ -210,7 +210,7 @@ public class UserCenterFragmentTest {
         assertEquals(1, AppListStore.load(app).size());
     }
 
-    // Job 2: the message centre's red point follows the unread messages; opening the centre clears it.
+    // The message centre's red point follows the unread messages; opening the centre clears it.
     @Test
     public void infoCentreRowShowsUnreadMessagesUntilOpened() throws Exception {
         Activity page = open().get();
@@ -220,7 +220,7 @@ public class UserCenterFragmentTest {
         assertFalse(redPoint(page, R.string.information_center));
     }
 
-    // Job 2: the notification-settings row has a red point until its screen has been opened once.
+    // The notification-settings row has a red point until its screen has been opened once.
     @Test
     public void messageSettingRowShowsARedPointUntilOpenedOnce() throws Exception {
         ActivityController<UserCenterActivity> controller = open();
@@ -235,7 +235,7 @@ public class UserCenterFragmentTest {
         assertFalse(redPoint(page, R.string.message_setting));
     }
 
-    // Job 2: the home-setting row is there only while a cloud flag is set, and opens the install-type setting.
+    // The home-setting row is there only while a cloud flag is set, and opens the install-type setting.
     @Test
     public void homeSettingRowShowsOnlyWithACloudFlag() throws Exception {
         ActivityController<UserCenterActivity> controller = open();
@@ -247,7 +247,7 @@ public class UserCenterFragmentTest {
         assertEquals(InstallTypeSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // Job 2: check update asks the back-end; a newer served version is offered, and "later" drops the red point.
+    // Check update asks the back-end; a newer served version is offered, and "later" drops the red point.
     @Test
     public void checkUpdateOffersTheServedNewerVersion() throws Exception {
         Activity page = open().get();
@@ -263,7 +263,7 @@ public class UserCenterFragmentTest {
         assertFalse(redPoint(page, R.string.majia_check_update));
     }
 
-    // Job 2: accepting the update starts the download of the served version.
+    // Accepting the update starts the download of the served version.
     @Test
     public void acceptingTheUpdateDownloadsTheServedVersion() throws Exception {
         Activity page = open().get();
@@ -307,11 +307,11 @@ public class UserCenterFragmentTest {
         boolean[] done = new boolean[1];
         FTI.getInstance().useTicket(app, MyTicketActivity.parse("{\"tickets\":[{\"ticketId\":\"9\"}]}").getTickets().get(0),
                 new TicketManager.Callback() {
-                    public void a() {
+                    public void onSuccess() {
                         done[0] = true;
                     }
 
-                    public void b() {
+                    public void onFailed() {
                     }
                 });
         waitFor(() -> done[0]);
@@ -374,7 +374,7 @@ public class UserCenterFragmentTest {
         assertTrue(MainScreen.await(condition));
     }
 
-    // Job 2: an update answer that fails (an HTTP error, an empty body) ends the check with the network-error toast.
+    // An update answer that fails (an HTTP error, an empty body) ends the check with the network-error toast.
     @Test
     public void aFailedUpdateCheckEndsWithTheNetworkErrorToast() throws Exception {
         backend.BackendServer server = backend.BackendServer.start();

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-/** The add-app screen (issue 5), as FindActivity shows it on a device with the apps each test installs. */
+/** The add-app screen, as FindActivity shows it on a device with the apps each test installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGameFragmentTest {
     private Context context;

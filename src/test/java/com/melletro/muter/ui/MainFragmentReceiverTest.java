@@ -36,7 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** MainFragment$14, the main screen's receiver (issue 3, job 2): each action does what its branch says. */
+/** MainFragmentReceiver, the main screen's receiver: each action does what its branch says. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentReceiverTest {
     @After

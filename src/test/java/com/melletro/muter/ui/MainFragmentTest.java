@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen (issue 3): the grid, the drag, the renewal dialogs, the ticket and prompt callbacks. */
+/** The main screen: the grid, the drag, the renewal dialogs, the ticket and prompt callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
     @After
@@ -76,7 +76,7 @@ public class MainFragmentTest {
         ActivityController<MainActivity> first = MainScreen.start();
         MainActivity activity = first.get();
         RecyclerView grid = MainScreen.grid(activity);
-        MainFragment$2 drag = new MainFragment$2(activity.getMainFragment());
+        MainFragment.DragCallback drag = new MainFragment.DragCallback(activity.getMainFragment());
         RecyclerView.ViewHolder notes = grid.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder placeholder = grid.findViewHolderForAdapterPosition(3);
         assertEquals(0, drag.getMovementFlags(grid, placeholder)); // only app cells move
@@ -114,7 +114,7 @@ public class MainFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** A signed-in user (the back-end keeps each user's tickets) is offered the first usable ticket not offered yet; using it goes to MainFragment$10. */
+    /** A signed-in user (the back-end keeps each user's tickets) is offered the first usable ticket not offered yet; using it goes to MainFragment.TicketPayCallback. */
     private MainActivity useOfferedTicket(String user, String... offeredBefore) throws Exception {
         MainScreen.store(app("com.example.notes", "Notes", 0, 0));
         context().getSharedPreferences("USERINFO", 0).edit().putBoolean("user_status", true).putString("user_id", user).commit();
@@ -157,7 +157,7 @@ public class MainFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_right).performClick();
         assertEquals("com.melletro.muter.platforms.FindActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // declined: the hint shows instead
-        new MainFragment$4(activity.getMainFragment(), activity).b();
+        new MainFragment.AddPromptCallback(activity.getMainFragment(), activity).onCancel();
         assertEquals(View.VISIBLE, hint.getVisibility());
         // once only
         ShadowDialog.reset();

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7: the VIP purchase screen's goods, choices, pay, VIP state and links, against the back-end stand-in. */
+/** The VIP purchase screen's goods, choices, pay, VIP state and links, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMoreCountsActivityTest {
     Context context;

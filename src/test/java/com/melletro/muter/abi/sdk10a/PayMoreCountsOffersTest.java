@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the purchase screen's tickets, free trial, auto-renew, gift icon and discount offer. */
+/** The purchase screen's tickets, free trial, auto-renew, gift icon and discount offer. */
 @RunWith(RobolectricTestRunner.class)
 public class PayMoreCountsOffersTest {
     Context context;

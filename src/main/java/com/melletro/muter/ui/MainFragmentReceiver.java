@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.android.app.cloud.stat.LaunchStats;
 import com.android.app.content.avds.AvdsFactory;
@@ -42,10 +43,10 @@ import java.util.List;
  * Receiver for the fragment's broadcasts. Every action is matched with the host package name as a
  * prefix, so only actions built with that prefix are handled.
  */
-class MainFragment$14 extends BroadcastReceiver {
-    final /* synthetic */ MainFragment fragment;
+class MainFragmentReceiver extends BroadcastReceiver {
+    final MainFragment fragment;
 
-    MainFragment$14(MainFragment fragment) {
+    MainFragmentReceiver(MainFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -183,7 +184,7 @@ class MainFragment$14 extends BroadcastReceiver {
                 LogUtil.debug("MainFragment", "onReceive: isExistMMInFirstSpace = " + existsInFirstSpace
                         + ", launchedWxSuccessedCount = " + launchedCount);
                 AITD.LaunchCallback callback =
-                        code -> _lambda$InUMsWiOVk8G1eageU_ykg3xfd8(this, type, context, intent, code);
+                        code -> onLaunchAnswer(type, context, intent, code);
                 int uid = -1;
                 // uid 0 is chosen only when all three hold: the package is absent from the first
                 // space, fewer than two apps are installed, and launch count 0 is zero. For
@@ -238,16 +239,16 @@ class MainFragment$14 extends BroadcastReceiver {
                 }
 
                 if (MainFragment.getAddButton(fragment) != null) {
-                    // 8 is View.GONE; the add button, hint and grid frame are all hidden.
-                    MainFragment.getAddButton(fragment).setVisibility(8);
+                    // the add button, hint and grid frame are all hidden
+                    MainFragment.getAddButton(fragment).setVisibility(View.GONE);
                 }
 
                 if (MainFragment.getHintView(fragment) != null) {
-                    MainFragment.getHintView(fragment).setVisibility(8);
+                    MainFragment.getHintView(fragment).setVisibility(View.GONE);
                 }
 
                 if (MainFragment.getMainFragment(fragment).gridFrame != null) {
-                    MainFragment.getMainFragment(fragment).gridFrame.setVisibility(8);
+                    MainFragment.getMainFragment(fragment).gridFrame.setVisibility(View.GONE);
                     MainFragment.setGridVisible(fragment, true);
                 }
 
@@ -259,12 +260,11 @@ class MainFragment$14 extends BroadcastReceiver {
                 int privCount = UserPrefs.getInstance().getPrivCount(context);
                 if (MainFragment.getAppAdapter(fragment) != null) {
                     // needAddPriv follows whether any private entries exist. When it turns true
-                    // while the view is GONE, the view is shown again; 0 is the View.VISIBLE
-                    // value.
+                    // while the view is GONE, the view is shown again.
                     MainFragment.getAppAdapter(fragment).needAddPriv = privCount > 0;
                     if (MainFragment.getAppAdapter(fragment).needAddPriv && MainFragment.getAddPrivView(fragment) != null
-                            && MainFragment.getAddPrivView(fragment).getVisibility() == 8) {
-                        fragment.setAddPrivVisible(0);
+                            && MainFragment.getAddPrivView(fragment).getVisibility() == View.GONE) {
+                        fragment.setAddPrivVisible(View.VISIBLE);
                     }
 
                     MainFragment.getAppAdapter(fragment).notifyData();
@@ -292,7 +292,7 @@ class MainFragment$14 extends BroadcastReceiver {
             // message 69 is retried after 300 ms, and any pending copy is removed first so only
             // one stays queued.
             if (factory != null && factory1 != null && factory2 != null) {
-                TaskRunner.execute(() -> _lambda$uBm_GEYeKQFQAlRmxNSSxiblWrM(this));
+                TaskRunner.execute(this::loadBanner);
             } else {
                 MainFragment.getHandler(fragment).removeMessages(69);
                 Message message = MainFragment.getHandler(fragment).obtainMessage(69);
@@ -382,7 +382,7 @@ class MainFragment$14 extends BroadcastReceiver {
     }
 
     /** Loads the banner ad off the main thread and hands it to the fragment. */
-    private void a() {
+    private void loadBanner() {
         AvdsFactory banner = InitFactory.initAdFactory(MainFragment.getHostContext(fragment), 1);
         TaskRunner.runOnUiThread(() -> MainFragment.showBanner(fragment, banner));
     }
@@ -391,7 +391,7 @@ class MainFragment$14 extends BroadcastReceiver {
      * The answer of cloud mode's launch request: code 0 opens or adds the app on this device, code 1
      * leaves it to the cloud phone, whose entry the main screen shows.
      */
-    private void a(int type, Context context, Intent intent, int code) {
+    private void onLaunchAnswer(int type, Context context, Intent intent, int code) {
         if (code == 1) {
             MainFragment.setCheckCloud(fragment, 1);
             MainFragment.checkCloudShow(fragment);
@@ -404,14 +404,5 @@ class MainFragment$14 extends BroadcastReceiver {
                 MainFragment.addNewApp(fragment, context, appInfo);
             }
         }
-    }
-
-    private static void _lambda$InUMsWiOVk8G1eageU_ykg3xfd8(MainFragment$14 receiver, int type, Context context,
-            Intent intent, int code) {
-        receiver.a(type, context, intent, code);
-    }
-
-    private static void _lambda$uBm_GEYeKQFQAlRmxNSSxiblWrM(MainFragment$14 receiver) {
-        receiver.a();
     }
 }
