@@ -1047,10 +1047,10 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        ImageView back = (ImageView) findViewById(R.id.pay_nav_back);
+        ImageView back = findViewById(R.id.pay_nav_back);
         back.setOnClickListener(this);
         back.setTag(TAG_BACK);
-        TextView payTitle = (TextView) findViewById(R.id.pay_nat_title);
+        TextView payTitle = findViewById(R.id.pay_nat_title);
         TextView chosenVipType = findViewById(R.id.tv_chosen_vip_type);
         String title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
@@ -1093,7 +1093,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         layoutVip.setOnClickListener(this);
         avatarView = findViewById(R.id.icon_pay_main);
         sexIconView = findViewById(R.id.pay_iv_sex);
-        nameView = (TextView) findViewById(R.id.user_name);
+        nameView = findViewById(R.id.user_name);
         vipTimeView = findViewById(R.id.tv_time);
         noAdTimeView = findViewById(R.id.tv_no_ad_time);
         splitLine = findViewById(R.id.split_line);
@@ -2205,7 +2205,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     for (int index = 0; index < orderAdapter.getDatas().size(); index++) {
                         String id = orderAdapter.getDatas().get(index).getId();
                         if (checkedTicket.getOrderIds().contains(id)) {
-                            Log.d("PayMoreCountsActivity", "support order = " + String.valueOf(orderAdapter.getDatas().get(index)));
+                            Log.d("PayMoreCountsActivity", "support order = " + orderAdapter.getDatas().get(index));
                             orderAdapter.getDatas().get(index).setSelected(true);
                             support = true;
                             break;
@@ -2567,7 +2567,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         String decryptResponse = PU.decrypt(response, CommonData.AESKey, "utf-8");
                         Log.d("PayMoreCountsActivity", "content = " + decryptResponse);
                         ticketResponse = MyTicketActivity.parseResponse(decryptResponse);
-                        Log.d("PayMoreCountsActivity", "mResponseBean = " + String.valueOf(ticketResponse));
+                        Log.d("PayMoreCountsActivity", "mResponseBean = " + ticketResponse);
                         if (!TextUtils.equals("MyTicketActivity", fromSource)) {
                             //从外界传递ticketId被下发,表示走免费赠送流程
                             if (!TextUtils.isEmpty(ticketId)) {
@@ -3018,7 +3018,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         final Dialog dialog = ConfirmDialog.createView(context, R.layout.ak);
         Log.d("PayMoreCountsActivity", "showIntelligentCouponDialog: " + bean);
         GlideUtil.loadAsBackground(context, "https://images.example/app_img/94/1712478221983678.png",
-                0, (ViewGroup) dialog.findViewById(R.id.ll_dialog));
+                0, dialog.findViewById(R.id.ll_dialog));
         TextView discountTitle = dialog.findViewById(R.id.tv_dialog_title);
         TextView discountValue = dialog.findViewById(R.id.tv_discount_value);
         TextView discountUnit = dialog.findViewById(R.id.tv_discount_unit);
