@@ -152,7 +152,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private SharedPreferences alipayPrefs;
     private SharedPreferences userPrefs;
     private TicketBean checkedTicket;
-    private LoadingDialog ticketCache;
+    private LoadingDialog loadingDialog;
     private ScrollView scrollView;
     private LinearLayout oneYuanLayout;
     private TextView remainingTimeView;
@@ -552,7 +552,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     .setEventId(1).setValue(noticeIndex).build().report(context);
             TicketNotifier.getInstance().showNotice(context, 1);
         }
-        ticketCache = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialog.getInstance();
         refreshUserInfo();
         requestGoods();
         payManager.bindViews(jumpToBuyView, remainingTimeView, timeStampView, oneYuanLayout);
@@ -2543,7 +2543,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
      */
     private void loadMyTickets() {
         if (!PhoneInfoUser.isNetworkConnected(context)) {
-            ticketCache.dismiss();
+            loadingDialog.dismiss();
             return;
         }
         SharedPreferences userPrefs = getSharedPreferences("USERINFO",
@@ -2560,7 +2560,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     Log.d("PayMoreCountsActivity", "onSuccess: getCheckedOrderItemNewBean() == null");
                     return;
                 }
-                ticketCache.dismiss();
+                loadingDialog.dismiss();
                 Log.d("PayMoreCountsActivity", "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     try {
