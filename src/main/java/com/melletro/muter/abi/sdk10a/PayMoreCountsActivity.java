@@ -904,33 +904,32 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private OrderItemBean selectOrderItem(BaseRecyclerAdapter<OrderItemBean> orderAdapter,
-                                          BaseRecyclerAdapter<OrderItemBean> noAdAdapter, int position) {
-        List<OrderItemBean> noAdOrderList = new ArrayList<>();
-        if (orderAdapter != null) {
-            noAdOrderList = orderAdapter.getDatas();
+    private OrderItemBean selectOrderItem(BaseRecyclerAdapter<OrderItemBean> clickedAdapter,
+                                          BaseRecyclerAdapter<OrderItemBean> otherAdapter, int position) {
+        List<OrderItemBean> clickedList = new ArrayList<>();
+        if (clickedAdapter != null) {
+            clickedList = clickedAdapter.getDatas();
         }
-        List<OrderItemBean> orderList = new ArrayList<>();
-        if (noAdAdapter != null) {
-            orderList = noAdAdapter.getDatas();
+        List<OrderItemBean> otherList = new ArrayList<>();
+        if (otherAdapter != null) {
+            otherList = otherAdapter.getDatas();
         }
-        OrderItemBean clickItem = noAdOrderList.get(position);
+        OrderItemBean clickItem = clickedList.get(position);
         if (clickItem.isMultiple()) {
             return null;
         }
-        for (OrderItemBean item : noAdOrderList) {
+        for (OrderItemBean item : clickedList) {
             item.setSelected(false);
             item.setCount(0);
         }
-        for (OrderItemBean item : orderList) {
+        for (OrderItemBean item : otherList) {
             item.setSelected(false);
             item.setCount(0);
         }
-        OrderItemBean orderItemBean = clickItem;
-        orderItemBean.setSelected(true);
-        orderAdapter.notifyDataSetChanged();
-        noAdAdapter.notifyDataSetChanged();
-        return orderItemBean;
+        clickItem.setSelected(true);
+        clickedAdapter.notifyDataSetChanged();
+        otherAdapter.notifyDataSetChanged();
+        return clickItem;
     }
 
     private ArrayList<OrderItemBean> filterOrderList(List<OrderItemBean> orderItemBeans) {
