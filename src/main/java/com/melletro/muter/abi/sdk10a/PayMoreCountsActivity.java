@@ -941,7 +941,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
         boolean oneSelected = false;
         ArrayList<OrderItemBean> orderBeans = new ArrayList<>();
-        OrderItemBean checkedCycleItem = null;
+        OrderItemBean checkedItem = null;
         for (int index = 0; index < orderItemBeans.size(); index++) {
             OrderItemBean orderItemBean = orderItemBeans.get(index);
             String type = orderItemBean.getType();
@@ -956,7 +956,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(checkOrderType)) {
                         if (TextUtils.equals(checkOrderType, orderItemBean.getGroupId())) {
                             orderItemBean.setSelected(true);
-                            checkedCycleItem = orderItemBean;
+                            checkedItem = orderItemBean;
                             oneSelected = true;
                         }
                     } else {
@@ -984,7 +984,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (orderItemBean.isSelected()) {
-                    checkedCycleItem = orderItemBean;
+                    checkedItem = orderItemBean;
                 }
                 if (index == 0 && orderItemBean.isMultiple()) {
                     orderItemBean.setCount(1);
@@ -992,7 +992,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 orderBeans.add(orderItemBean);
             }
         }
-        if (!orderBeans.isEmpty() && checkedCycleItem == null) {
+        if (!orderBeans.isEmpty() && checkedItem == null) {
             orderBeans.get(0).setSelected(true);
         }
         return orderBeans;
@@ -1021,24 +1021,24 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 获取选定的OrderItemNewBean实例
+     * 获取选定的OrderItemBean实例
      *
-     * @return OrderItemNewBean
+     * @return OrderItemBean
      */
     private OrderItemBean getCheckedOrderItem() {
         if (orderAdapter != null) {
             for (int loop = 0; loop < orderAdapter.getDatas().size(); loop++) {
-                OrderItemBean orderItemNewBean = orderAdapter.getDatas().get(loop);
-                if (orderItemNewBean.isSelected()) {
-                    return orderItemNewBean;
+                OrderItemBean orderItem = orderAdapter.getDatas().get(loop);
+                if (orderItem.isSelected()) {
+                    return orderItem;
                 }
             }
         }
         if (noAdAdapter != null) {
-            for (OrderItemBean orderItemNewBean : noAdAdapter.getDatas()) {
-                if (orderItemNewBean.isSelected()) {
-                    LogUtil.debug("PayMoreCountsActivity", "mNoAdOrderAdapter: orderItemNewBean=" + orderItemNewBean);
-                    return orderItemNewBean;
+            for (OrderItemBean orderItem : noAdAdapter.getDatas()) {
+                if (orderItem.isSelected()) {
+                    LogUtil.debug("PayMoreCountsActivity", "mNoAdOrderAdapter: orderItemNewBean=" + orderItem);
+                    return orderItem;
                 }
             }
         }
@@ -1227,11 +1227,11 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
      * 加载协议
      */
     private void initProtocol() {
-        OrderItemBean orderItemNewBean = getCheckedOrderItem();
-        if (orderItemNewBean == null) {
+        OrderItemBean orderItem = getCheckedOrderItem();
+        if (orderItem == null) {
             return;
         }
-        boolean isContinuePay = TextUtils.equals(orderItemNewBean.getType(), "107");
+        boolean isContinuePay = TextUtils.equals(orderItem.getType(), "107");
         String text = getString(isContinuePay ? R.string.vip_and_auto_renewal_protocol : R.string.vip_user_protocol);
         SpannableString spannableString = new SpannableString(text);
         String userProtocol = getString(R.string.user_protocol);
@@ -2236,7 +2236,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
      * 包括过期，不可用的情况
      *
      * @param ticketId 优惠券id
-     * @return TicketNewBean
+     * @return TicketBean
      */
     private TicketBean getTicketFromId(String ticketId) {
         Log.d("PayMoreCountsActivity", "getTicketFromId: ticketId = " + ticketId);
