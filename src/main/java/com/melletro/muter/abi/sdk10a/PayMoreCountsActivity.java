@@ -427,7 +427,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private boolean directCheckIntelligent = true;
     private final List<OrderItemBean> noAdOrderList = new ArrayList<>();
     private final ArrayList<TicketBean> ticketList = new ArrayList<>();
-    private boolean ticketFlag = false;
+    private boolean resumedOnce = false;
     OrderItemBean lastOrderBi = null;
     Map<OrderItemBean, Long> orderBiTimes = new HashMap<>();
     PayTypeBean payTypeBi = null;
@@ -707,10 +707,10 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     loadPangolinGuide();
                     discountTitle.setText(bean.getTitle());
                     String discountUnit = getString(bean.getDiscountType() == 2 ? R.string.discount : R.string.my_vip_rmb);
-                    JsonObject dynamicinfo = bean.getDynamicDiscount();
+                    JsonObject dynamicDiscount = bean.getDynamicDiscount();
                     float dynamicDiff = 0;
-                    if (dynamicinfo != null) {
-                        JsonElement element = dynamicinfo.get(orderItem.getGroupId());
+                    if (dynamicDiscount != null) {
+                        JsonElement element = dynamicDiscount.get(orderItem.getGroupId());
                         if (element != null) {
                             dynamicDiff = element.getAsFloat();
                         }
@@ -782,8 +782,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         noAdAdapter.upDateData(noAdOrderList);
         noAdAdapter.setSingleRow(true);
         orderAdapter.setDisplayMode(PU.displayMode);
-        PangolinDiscountBean dx = DiscountManager.getPangolinBean(context);
-        boolean priority = dx != null && dx.getLayoutStyle() == 1;
+        PangolinDiscountBean discountBean = DiscountManager.getPangolinBean(context);
+        boolean priority = discountBean != null && discountBean.getLayoutStyle() == 1;
         orderAdapter.setSingleRow(priority
                 || TrialKeyConfig.isCycleEnabled());
         OrderItemBean orderItemBean = getCheckedOrderItem();
@@ -1060,8 +1060,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
         ViewGroup mainLayout = findViewById(R.id.paying_main_layout);
         RelativeLayout layoutVip = findViewById(R.id.ll_member);
-        PangolinDiscountBean dx = DiscountManager.getPangolinBean(context);
-        boolean priority = dx != null && dx.getLayoutStyle() == 1;
+        PangolinDiscountBean discountBean = DiscountManager.getPangolinBean(context);
+        boolean priority = discountBean != null && discountBean.getLayoutStyle() == 1;
 
         if (layoutVip == null) {
             int layoutId = !priority && !TrialKeyConfig.isLocalAppBuild() ? R.layout.bj : R.layout.bk;
@@ -1480,13 +1480,13 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             updatePayPrice();
         }
         Log.d("PayMoreCountsActivity", "onResume " + lastSource);
-        if (!TextUtils.equals("MyTicketActivity", lastSource) && ticketFlag
+        if (!TextUtils.equals("MyTicketActivity", lastSource) && resumedOnce
                 && (checkedTicket == null || TextUtils.equals(fromSource, "MyTicketActivity"))
                 && TextUtils.isEmpty(ticketId)) {
             loadMyTickets();
         } else {
             lastSource = "";
-            ticketFlag = true;
+            resumedOnce = true;
         }
 
         boolean payWithNoLogin = SpM.get(context, "alipay", "pay_aciton_with_no_login", false);
@@ -2273,11 +2273,11 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case 2:
-                float fixdPrice = checkedTicket.getFixedPrice();
-                Log.d("PayMoreCountsActivity", "fixdPrice = " + fixdPrice);
+                float fixedPrice = checkedTicket.getFixedPrice();
+                Log.d("PayMoreCountsActivity", "fixdPrice = " + fixedPrice);
                 if (chosenTicketView != null) {
                     ticketGroup.setVisibility(View.VISIBLE);
-                    chosenTicketView.setText("使用￥" + fixdPrice + "定额优惠券");
+                    chosenTicketView.setText("使用￥" + fixedPrice + "定额优惠券");
                 }
                 break;
 
@@ -2572,9 +2572,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             if (!TextUtils.isEmpty(ticketId)) {
                                 checkedTicket = null;
                                 fillTicketList(ticketResponse);
-                                TicketBean temp = getTicketFromId(ticketId);
-                                if (temp != null && temp.isUsable()) {
-                                    checkedTicket = temp;
+                                TicketBean givenTicket = getTicketFromId(ticketId);
+                                if (givenTicket != null && givenTicket.isUsable()) {
+                                    checkedTicket = givenTicket;
                                 }
                                 checkTicket(true);
                             } else {
@@ -3054,8 +3054,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         });
 
         if (!activity.isFinishing()) {
-            dialog.setOnDismissListener(dialog1 -> DisplayUtil.unlockOrientation(activity));
-            dialog.setOnKeyListener((dialog12, keyCode, event) -> {
+            dialog.setOnDismissListener(dialogInterface -> DisplayUtil.unlockOrientation(activity));
+            dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()
                         == KeyEvent.ACTION_DOWN) {
                     dialog.dismiss();
@@ -3096,12 +3096,12 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     Gravity.END), "guide_triangle_view");
 
             ConstraintLayout payBar = findViewById(R.id.ll_bottom_bar);
-            ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(
+            ConstraintLayout.LayoutParams guideParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-            params1.rightMargin = DisplayUtil.dpToPx(context, 6);
-            params1.baselineToBaseline = R.id.pay_price;
-            params1.endToStart = R.id.pay_price;
-            payBar.addView(guideView, params1);
+            guideParams.rightMargin = DisplayUtil.dpToPx(context, 6);
+            guideParams.baselineToBaseline = R.id.pay_price;
+            guideParams.endToStart = R.id.pay_price;
+            payBar.addView(guideView, guideParams);
         }
     }
 
