@@ -1952,12 +1952,11 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     .putKey("da_pay_type_name", payTypeBi.getName())
                     .putKey("da_pay_renew", value == 0 ? "首次" : "续费")
                     .putKey("da_ticket_is_use", checkedTicket != null ? "是" : "否");
-            TicketBean ticket = checkedTicket;
-            BiReport report1 = report.putKey("da_ticket_id", ticket != null ? ticket.getId() : "")
+            report.putKey("da_ticket_id", checkedTicket != null ? checkedTicket.getId() : "")
                     .putKey("da_use_discount_strategy", !useDiscountStrategy ? "否" : "是")
                     .putKey("da_discount_strategy_group", discountGroup);
-            payInfo.setBiInfo(report1.getJsonObject().toString());
-            report1.putKey("da_view", getPageName() + "-立即开通")
+            payInfo.setBiInfo(report.getJsonObject().toString());
+            report.putKey("da_view", getPageName() + "-立即开通")
                     .apply("da_click");
         } catch (Exception e) {
             e.printStackTrace();
