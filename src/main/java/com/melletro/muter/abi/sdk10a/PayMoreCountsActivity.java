@@ -2734,10 +2734,10 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             return;
         }
         LogUtil.debug("PayMoreCountsActivity", "updatePayPrice: " + payBean + ", " + batchPrice);
-        float price = Float.parseFloat(payBean.getOriginalPrice()) - Float.parseFloat(payBean.getPayPrice());
+        float discount = Float.parseFloat(payBean.getOriginalPrice()) - Float.parseFloat(payBean.getPayPrice());
         float payPrice = Float.parseFloat(payBean.getPayPrice());
-        Log.d("PayMoreCountsActivity", "updatePayPrice: discount=" + price);
-        if (price != 0 && directCheckIntelligent) {
+        Log.d("PayMoreCountsActivity", "updatePayPrice: discount=" + discount);
+        if (discount != 0 && directCheckIntelligent) {
             oldPriceView.setText(R.string.old_price);
             oldPriceView.append(TrialKeyConfig.isLocalAppBuild()
                     ? orderItemBean.getPrice() : orderItemBean.getOldPrice());
@@ -2757,13 +2757,13 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 if (guideTextView != null) {
-                    String guideText = pangolinBean.getFloatText() + priceFormat.format(price) +
+                    String guideText = pangolinBean.getFloatText() + priceFormat.format(discount) +
                             getString(R.string.my_vip_rmb);
                     guideTextView.setText(guideText);
                 }
             } else {
                 String discountAmount = String.format(Locale.ENGLISH,
-                        context.getString(R.string.pay_favorable_money), priceFormat.format(price));
+                        context.getString(R.string.pay_favorable_money), priceFormat.format(discount));
                 discountAmountView.setText(discountAmount);
             }
         }
