@@ -1249,14 +1249,14 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                     if (widget instanceof TextView) {
-                        ((TextView) widget).setHighlightColor(PayMoreCountsActivity.this.context.getResources()
+                        ((TextView) widget).setHighlightColor(context.getResources()
                                 .getColor(android.R.color.transparent));
                     }
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(PayMoreCountsActivity.this.context.getResources().getColor(R.color.color_333333));
+                    ds.setColor(context.getResources().getColor(R.color.color_333333));
                 }
             }, start, start + userProtocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -1271,14 +1271,14 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                     if (widget instanceof TextView) {
-                        ((TextView) widget).setHighlightColor(PayMoreCountsActivity.this.context.getResources()
+                        ((TextView) widget).setHighlightColor(context.getResources()
                                 .getColor(android.R.color.transparent));
                     }
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(PayMoreCountsActivity.this.context.getResources().getColor(R.color.color_333333));
+                    ds.setColor(context.getResources().getColor(R.color.color_333333));
                 }
             }, autoStart, autoStart + autoRenewalProtocol.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
