@@ -116,12 +116,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     String serverVersion = (String) data.get("serverVersionCode");
                     if (!StringUtil.isEmpty(serverVersion)) {
                         int localVersion = VersionManager.getInstance(context).getVersionCode();
-                        Boolean newVersion = VersionManager.getInstance(context).
+                        boolean newVersion = VersionManager.getInstance(context).
                                 isNewVersion(localVersion,
                                         Integer.parseInt(serverVersion));
                         // The result is stored so refreshUserInfo can show the update red point
                         // later without another request.
-                        AppPrefs.getInstance(context).put("isNewVersion", newVersion.booleanValue());
+                        AppPrefs.getInstance(context).put("isNewVersion", newVersion);
                         if (newVersion) {
                             data.getFloat("size", 0);
                             showUpdateDialog(data);
@@ -229,7 +229,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         Log.d(TAG, "content = " + content);
                         TicketResponseBean ticketResponseBean = MyTicketActivity.parse(content);
                         if (ticketResponseBean != null) {
-                            UserCenterFragment.this.handleTicketResponse(ticketResponseBean);
+                            handleTicketResponse(ticketResponseBean);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -417,7 +417,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             // A new version that was ignored leaves the red point as it was rather than clearing
             // it; the left button in showUpdateDialog is what clears it.
             if (isNewVersion) {
-                Boolean ignore = AppPrefs.getInstance(context).getBoolean("update_ignore", false);
+                boolean ignore = AppPrefs.getInstance(context).getBoolean("update_ignore", false);
                 Log.d(TAG, "ignore = " + ignore);
                 if (!ignore) {
                     updateItem.showRedPoint = true;
@@ -587,11 +587,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             if (messageItem == null)
                 messageItem = new UserSettingBean(R.drawable.hl,
                         R.string.message_setting, (v) -> onMessageSettingClick(v));
-            Boolean once = SpM.getBoolean(context, "app_info", "message_setting_once", false);
+            boolean once = SpM.getBoolean(context, "app_info", "message_setting_once", false);
             messageItem.showRedPoint = !once;
             userSettingBeans.add(messageItem);
         }
-        Boolean isWechatForCloudDialog = SpM.getBoolean(context,
+        boolean isWechatForCloudDialog = SpM.getBoolean(context,
                 "app_info", "wechat_dialog_for_cloud_", false);
         boolean firstEnterCloudTab = SpM.getBoolean(context,
                 "cloud_phone", "first_enter_cloud_tab", true);
