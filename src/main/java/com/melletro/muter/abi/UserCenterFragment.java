@@ -344,11 +344,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         if (context == null) {
             return;
         }
-        boolean userBoolean = UserPrefs.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
+        boolean loggedIn = UserPrefs.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
         String userId = UserPrefs.getInstance().getUserId(context);
         requestTicketList();
         avatarView.setImageResource(R.drawable.i9);
-        if (userBoolean) {
+        if (loggedIn) {
             // The cached avatar file name is "usericon" plus the user id. It is decoded sampled to
             // 400x400 and then cropped. If the file yields no bitmap, the default image set just
             // above stays.
@@ -712,19 +712,19 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 .setAdded()
                 .send(context);
 
-        Intent memoryFilterIntent = new Intent(context, MemoryCleanActivity.class);
-        context.startActivity(memoryFilterIntent);
+        Intent memoryCleanIntent = new Intent(context, MemoryCleanActivity.class);
+        context.startActivity(memoryCleanIntent);
         overridePageTransition();
     }
 
     private void onOneKeySpeedClick(View v) {
         BiReport.builder()
                 .clickView(getPageName(), "我的-一键加速");
-        PackageCleaner packageCleaning = PackageCleaner.getInstance(context);
+        PackageCleaner packageCleaner = PackageCleaner.getInstance(context);
         final LoadingDialog dialog = LoadingDialog.getInstance();
         dialog.init(context);
         dialog.showMessage(R.string.cleaning);
-        TaskRunner.execute(() -> cleanDeadPackages(packageCleaning, dialog));
+        TaskRunner.execute(() -> cleanDeadPackages(packageCleaner, dialog));
     }
 
     /**
@@ -732,7 +732,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
      * package that is not alive for that user is removed. commit() is called once, after all
      * users.
      */
-    private void cleanDeadPackages(PackageCleaner packageCleaning, LoadingDialog dialog) {
+    private void cleanDeadPackages(PackageCleaner packageCleaner, LoadingDialog dialog) {
         try {
             PMW manager = PMW.getInstance();
 
@@ -744,12 +744,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < array.size(); i++) {
                     HashMap<String, Object> appInfo = array.get(array.keyAt(i));
                     String pkg = appInfo.get("pkg").toString();
-                    if (!packageCleaning.isPackageAlive(pkg, userId)) {
+                    if (!packageCleaner.isPackageAlive(pkg, userId)) {
                         manager.removePackage(userId, pkg);
                     }
                 }
             }
-            packageCleaning.commit();
+            packageCleaner.commit();
             dialog.dismiss();
             ToastUtil.show(context, ResourceUtil2.getString(context, R.string.clean_complete));
         } catch (Exception e) {
@@ -1094,16 +1094,16 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // Listens for download completion and for taps on the download notification. The download
         // starts only when downloadUrl is non-empty. The receiver of an earlier accept is replaced,
         // and the last one is released with the page's view.
-        IntentFilter intFilter = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         //下载完成广播
-        intFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         //下载通知栏被点击广播
-        intFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         if (downloadReceiver != null) {
             context.unregisterReceiver(downloadReceiver);
         }
         downloadReceiver = new DownloadReceiver();
-        context.registerReceiver(downloadReceiver, intFilter);
+        context.registerReceiver(downloadReceiver, filter);
         if (!StringUtil.isEmpty(downloadUrl)) {
             if (null != downloadUrl) {
                 UpdateDialogUtil.startDownload(context, downloadUrl);
