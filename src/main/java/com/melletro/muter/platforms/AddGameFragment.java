@@ -409,7 +409,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         if (gameMap != null) {
             gameMap.clear();
         }
-        appManager.setListener((UpgradeManager.Listener) null);
+        appManager.setListener(null);
         // Drops queued retries, resume refreshes and delayed finishes, so none of them run after
         // destruction.
         handler.removeCallbacksAndMessages(null);
@@ -599,7 +599,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
             appManager.startUpgrade(context, true);
             // The upgrade info is cleared once the upgrade starts, so later clicks go straight to
             // onGameClick.
-            appManager.setUpgradeInfo((UpgradeInfo) null);
+            appManager.setUpgradeInfo(null);
         } else {
             onGameClick(game);
         }
@@ -689,8 +689,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
 
     public void showLoading() {
         LoadingDialog.getInstance().init(context);
-        int msgId = R.string.loading3;
-        LoadingDialog.getInstance().show(msgId);
+        LoadingDialog.getInstance().show(R.string.loading3);
     }
 
     private void dismissLoading() {
@@ -847,7 +846,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                     ServerConfigLoader.onGameAdded(context, game.packageName);
                     GameAddReporter.INSTANCE.report(context.getApplicationContext(), game.packageName);
                     UpgradeManager.getInstance(context).refreshVersionState(context, false);
-                    UpgradeManager.getInstance(context).setPendingPackages((List) null);
+                    UpgradeManager.getInstance(context).setPendingPackages(null);
                     if (context instanceof FindActivity) {
                         context.startActivity(new Intent(context, MainActivity.class));
                     }
