@@ -178,9 +178,9 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                     }
                     break;
                 case MSG_REPLACE_TOAST:
-                    String s = (String) msg.obj;
-                    if (s != null) {
-                        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
+                    String toastText = (String) msg.obj;
+                    if (toastText != null) {
+                        Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 8:
@@ -436,8 +436,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         // When skipUpdate is true, both lists stay cleared from above, the adapter is not
         // refreshed, and the empty view is shown.
         if (!skipUpdate) {
-            String fontSafeStrategy = "privacy_setting_status";
-            boolean fontSafeUnlimited = SpM.getBoolean(context, "app_info", fontSafeStrategy, true);
+            boolean privacySettingStatus = SpM.getBoolean(context, "app_info", "privacy_setting_status", true);
 
             GameUtil.prepareList(context, hotList);
             // Only the first maxRecentCount (4) hot games are considered, and those already added
@@ -554,7 +553,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         if (isClickTooFast()) {
             return null;
         }
-        Runnable addGAme = () -> {
+        Runnable addGame = () -> {
             prepareAddGame(game);
         };
         int checkVer = verState.get();
@@ -566,25 +565,25 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
             LoadingDialog dialog = LoadingDialog.getInstance();
             dialog.init(context);
             dialog.show(0);
-            pendingAction = addGAme;
+            pendingAction = addGame;
         } else {
-            addGAme.run();
+            addGame.run();
         }
         return null;
     }
 
     private void prepareAddGame(AppItem game) {
         LoadingDialog.getInstance().dismiss();
-        UpgradeInfo upl = appManager.getUpgradeInfo();
-        LogUtil.debug(TAG, "queueIdle: upl = " + upl);
+        UpgradeInfo upgradeInfo = appManager.getUpgradeInfo();
+        LogUtil.debug(TAG, "queueIdle: upl = " + upgradeInfo);
         // An upgrade runs first only when the stored upgrade info matches this game, upgrades are
         // enabled, the version is non-empty and passes checkVersion, and the upgrade package is
         // either not installed or of type "3". The add then continues from onComplete.
-        if (upl != null && appManager.matches(upl, game)
+        if (upgradeInfo != null && appManager.matches(upgradeInfo, game)
                 && appManager.isEnabled(context)
-                && !TextUtils.isEmpty(upl.getVersion())
-                && appManager.checkVersion(upl.getVersion())
-                && (!appManager.isInstalled(context, upl.getPackageName()) || TextUtils.equals(upl.getType(), "3"))) {
+                && !TextUtils.isEmpty(upgradeInfo.getVersion())
+                && appManager.checkVersion(upgradeInfo.getVersion())
+                && (!appManager.isInstalled(context, upgradeInfo.getPackageName()) || TextUtils.equals(upgradeInfo.getType(), "3"))) {
             appManager.setListener(new UpgradeManager.Listener() {
                 @Override
                 public void onComplete() {
@@ -712,8 +711,8 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
         // Only the stored pid is compared; the pkg argument takes no part in the lookup. A stored
         // value of 0 is the default when no pid was saved.
-        for (ActivityManager.RunningAppProcessInfo si : list) {
-            if (currentPid == si.pid) {
+        for (ActivityManager.RunningAppProcessInfo process : list) {
+            if (currentPid == process.pid) {
                 return true;
             }
         }
@@ -739,13 +738,13 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                 String uId = AccountUtil.getUid(context);
                 ArrayList<AccountRecord> list = AccountRecord.listForUid(uId);
                 if (list != null && !list.isEmpty()) {
-                    AccountRecord response = list.get(0);
-                    KeyInfo lapState = response.getKeyInfo(3);
-                    if (lapState != null) {
-                        String data = lapState.getData();
-                        String iv = lapState.getIv();
+                    AccountRecord record = list.get(0);
+                    KeyInfo keyInfo = record.getKeyInfo(3);
+                    if (keyInfo != null) {
+                        String data = keyInfo.getData();
+                        String iv = keyInfo.getIv();
                         AppListCacheLoader.load(uId, appListPath + appListName, data, iv, (FragmentActivity) context, 0, false,
-                                lapState.getExtra(context), lapState.getMode());
+                                keyInfo.getExtra(context), keyInfo.getMode());
                     }
                 }
             } else {
@@ -833,9 +832,9 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                     if (game.packageName.equals("com.tencent.mm")) {
                         if (!PackageStatus.isActive(context, "com.tencent.mm")) {
                             ArrayList<String> pkgs = new ArrayList<>();
-                            Intent intent1 = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
+                            Intent connectivityIntent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                             pkgs.add("com.tencent.mm");
-                            PMW.getInstance().broadcastToPackages(intent1, pkgs);
+                            PMW.getInstance().broadcastToPackages(connectivityIntent, pkgs);
                         }
                     }
                     List<String> packageNames = new ArrayList<>();
