@@ -68,9 +68,8 @@ public class CompressionUtil {
         File tarFile = new File(outputDir, "archive.tar");
         FileOutputStream fos = new FileOutputStream(tarFile);
         TarArchiveOutputStream taos = new TarArchiveOutputStream(fos);
-        // Mode 2 is LONGFILE_GNU: names over 100 characters get GNU long-name entries instead of
-        // causing an exception.
-        taos.setLongFileMode(2);
+        // Names over 100 characters get GNU long-name entries instead of causing an exception.
+        taos.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
         resultPaths.add(tarFile.getAbsolutePath());
         long lastPublish = System.currentTimeMillis();
         // 写 base 目录（使用传入路径列表的公共父目录），entry 名称使用相对于该 base 的相对路径
@@ -153,8 +152,7 @@ public class CompressionUtil {
         // listFiles returns null for an unreadable directory or on an I/O error. Such a directory
         // adds nothing.
         if (children == null) return;
-        if (children != null && children.length == 0) return;
-        if (children == null || children.length <= 0) return;
+        if (children.length == 0) return;
 
         for (File child : children) {
             if (child.isDirectory()) {
