@@ -1,5 +1,7 @@
 package com.android.app.compression;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,8 +13,6 @@ import java.util.Set;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 
 public class CompressionUtil {
     private static final String TAG = "CompressionUtil";
@@ -22,7 +22,7 @@ public class CompressionUtil {
      * returns a list holding only that path. Missing sources are logged and skipped.
      */
     public static List<String> compressPathsToTar(List<String> filePathList, String targetPath, ProgressListener listener, IncludeFilter filter) throws IOException {
-        android.util.Log.d(TAG, "compressPathsToTar: " + filePathList + " => " + targetPath);
+        Log.d(TAG, "compressPathsToTar: " + filePathList + " => " + targetPath);
 
         final List<File> sourceFiles = new ArrayList<>();
         for (String path : filePathList) {
@@ -30,7 +30,7 @@ public class CompressionUtil {
             if (f.exists()) {
                 sourceFiles.add(f);
             } else {
-                android.util.Log.e(TAG, "路径不存在: " + path);
+                Log.e(TAG, "路径不存在: " + path);
             }
         }
 
@@ -77,13 +77,13 @@ public class CompressionUtil {
         for (File file : allFiles) {
             // Overlapping sources can list one absolute path twice. It is written only once.
             if (processedSet.contains(file.getAbsolutePath())) {
-                android.util.Log.d(TAG, "compressPathsToTar: 已处理过 = " + file.getAbsolutePath());
+                Log.d(TAG, "compressPathsToTar: 已处理过 = " + file.getAbsolutePath());
                 continue;
             }
             // A file can disappear between listing and writing. It is then skipped and gets no
             // entry.
             if (!file.exists()) {
-                android.util.Log.e(TAG, "⚠️ 文件不存在，请确认路径是否正确！" + file.getAbsolutePath());
+                Log.e(TAG, "⚠️ 文件不存在，请确认路径是否正确！" + file.getAbsolutePath());
                 continue;
             }
 
@@ -137,7 +137,7 @@ public class CompressionUtil {
     }
 
     private static List<File> listAllFiles(File dir, IncludeFilter filter) {
-        android.util.Log.d(TAG, "listAllFiles: " + dir.getAbsolutePath());
+        Log.d(TAG, "listAllFiles: " + dir.getAbsolutePath());
         List<File>result = new ArrayList<File>();
         collectFiles(dir, result, filter);
         return result;
@@ -191,7 +191,7 @@ public class CompressionUtil {
     }
 
     private static void saveCompletedFiles(String directoryName, Set<String> completedFiles) {
-        android.util.Log.d(TAG, "saveCompletedFiles: " + directoryName + " => " + completedFiles.size() + " files");
+        Log.d(TAG, "saveCompletedFiles: " + directoryName + " => " + completedFiles.size() + " files");
 
     }
 
@@ -278,6 +278,4 @@ public class CompressionUtil {
     public interface IncludeFilter {
         boolean include(File file);
     }
-
-    private static final Log LOG = LogFactory.getLog(CompressionUtil.class);
 }
