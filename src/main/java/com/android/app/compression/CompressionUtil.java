@@ -66,10 +66,10 @@ public class CompressionUtil {
 
         // 单个 tar 文件输出
         File tarFile = new File(outputDir, "archive.tar");
-        FileOutputStream fos = new FileOutputStream(tarFile);
-        TarArchiveOutputStream taos = new TarArchiveOutputStream(fos);
+        FileOutputStream fileOut = new FileOutputStream(tarFile);
+        TarArchiveOutputStream tarOut = new TarArchiveOutputStream(fileOut);
         // Names over 100 characters get GNU long-name entries instead of causing an exception.
-        taos.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
+        tarOut.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
         resultPaths.add(tarFile.getAbsolutePath());
         long lastPublish = System.currentTimeMillis();
         // 写 base 目录（使用传入路径列表的公共父目录），entry 名称使用相对于该 base 的相对路径
@@ -95,15 +95,15 @@ public class CompressionUtil {
             TarArchiveEntry entry = new TarArchiveEntry(file, entryName);
             entry.setMode(fileMode(file));
             entry.setModTime(file.lastModified());
-            taos.putArchiveEntry(entry);
+            tarOut.putArchiveEntry(entry);
             // Directories get only a header, and they add nothing to processedBytes.
             if (file.isFile()) {
                 try (FileInputStream in = new FileInputStream(file)) {
                     byte[] buffer = new byte[64 * 1024];
-                    int rlen;
-                    while ((rlen = in.read(buffer)) != -1) {
-                        taos.write(buffer, 0, rlen);
-                        processedBytes += rlen;
+                    int bytesRead;
+                    while ((bytesRead = in.read(buffer)) != -1) {
+                        tarOut.write(buffer, 0, bytesRead);
+                        processedBytes += bytesRead;
                         if (listener != null && totalBytes > 0) {
                             // For example, 30 MB written of 120 MB gives 25. A value is published
                             // only if it rose by at least 1 and 500 ms have passed since the last
@@ -119,17 +119,16 @@ public class CompressionUtil {
                     }
                 }
             }
-            taos.closeArchiveEntry();
+            tarOut.closeArchiveEntry();
             processedSet.add(file.getAbsolutePath());
 
         }
-        taos.finish();
-        taos.close();
-        fos.close();
+        tarOut.finish();
+        tarOut.close();
+        fileOut.close();
         for (File file : sourceFiles) {
             if (file != null && file.isDirectory()) {
-                String sourceUri = file.getAbsolutePath();
-                saveCompletedFiles(sourceUri, processedSet);
+                saveCompletedFiles(file.getAbsolutePath(), processedSet);
             }
         }
 
@@ -138,7 +137,7 @@ public class CompressionUtil {
 
     private static List<File> listAllFiles(File dir, IncludeFilter filter) {
         Log.d(TAG, "listAllFiles: " + dir.getAbsolutePath());
-        List<File>result = new ArrayList<File>();
+        List<File> result = new ArrayList<>();
         collectFiles(dir, result, filter);
         return result;
     }
@@ -207,7 +206,7 @@ public class CompressionUtil {
             return path.length();
         }
 
-        float total = 0L;
+        float total = 0;
         File[] files = path.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -263,10 +262,10 @@ public class CompressionUtil {
      */
     private static boolean isAncestor(File ancestor, File file) {
         // 返回 ancestor 是 file 的祖先或相等
-        File p = file;
-        while (p != null) {
-            if (p.equals(ancestor)) return true;
-            p = p.getParentFile();
+        File current = file;
+        while (current != null) {
+            if (current.equals(ancestor)) return true;
+            current = current.getParentFile();
         }
         return false;
     }
