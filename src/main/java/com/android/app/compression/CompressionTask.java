@@ -55,12 +55,12 @@ public class CompressionTask {
 
             }
             float availableStorageSize = DualaidApkInfoUser.getAvailableStorageSize();
-            String formatFileSize = CompressionUtil.formatFileSize(allTotalSize);
+            String formattedSize = CompressionUtil.formatFileSize(allTotalSize);
             LogUtil.debug(TAG, "startCompressionAsync: allTotalSize = " + allTotalSize + ", availableStorageSize = " + availableStorageSize);
             BiReport.builder()
                     .putKey("da_pkg", pkg)
                     .putKey("da_uid", uid)
-                    .putKey("da_upload_status", "压缩目录大小" + formatFileSize)
+                    .putKey("da_upload_status", "压缩目录大小" + formattedSize)
                     .apply("da_app_upload");
             // A tar is about as large as its inputs, so free space is checked against the summed
             // source size. When space is short, onError fires, isUploading is cleared and onStart
@@ -71,7 +71,7 @@ public class CompressionTask {
                 BiReport.builder()
                         .putKey("da_pkg", pkg)
                         .putKey("da_uid", uid)
-                        .putKey("da_upload_status", "手机空间不足" + formatFileSize)
+                        .putKey("da_upload_status", "手机空间不足" + formattedSize)
                         .apply("da_app_upload");
                 callback.onError(new RuntimeException("手机空间不足"));
                 StatisticUtil.isUploading = false;
