@@ -7,7 +7,7 @@ public class DataUtil {
      * 通过 AES 处理传入的数据
      */
     static public String handleData(String data) {
-        // No null or empty check here; input passes straight to AES.a.
-        return AES.a(data);
+        // No null or empty check here; input passes straight to AES.encrypt.
+        return AES.encrypt(data);
     }
 }
