@@ -116,12 +116,12 @@ class CloudPayDialog(private val activity: Activity) {
                                         object : TypeToken<List<CloudOrderInfo>>() {}.type
                                     )
                                     LogUtil.d(logTag, "onSuccess: productList = " + productList?.size)
-                                    if (null != productList && productList!!.size > 0) {
+                                    if (null != productList && productList.size > 0) {
                                         subscriptionOptions = productList
                                         // Preselects the first option, so updatePriceViews and
                                         // onPayClick find a selection before the user taps
                                         // anything.
-                                        subscriptionOptions[0]?.selected= (true)
+                                        subscriptionOptions[0].selected = true
                                         TaskRunner.runOnUiThread({
                                             // buildDialog assigns the lateinit bottomSheetDialog
                                             // and optionAdapter. It must run before show,
@@ -275,7 +275,7 @@ class CloudPayDialog(private val activity: Activity) {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
                     activity.startActivity(intent)
-                    activity!!.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
+                    activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out)
                     // 在 ClickableSpan 中添加下面两行代码可以消除点击后的背景色
                     if (widget is TextView) {
                         widget.highlightColor =
@@ -463,7 +463,7 @@ class CloudPayDialog(private val activity: Activity) {
         spannableString.setSpan(
             ForegroundColorSpan(activity.resources.getColor(R.color.color_ff5f53)),
             3,
-            value!!.length,
+            value.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         priceText?.text = spannableString
