@@ -40,14 +40,14 @@ class InstallTypeSettingActivity: BaseActivity() {
         // neither rewrites the flag nor sends the broadcast.
         showSwitch.isChecked = isCloudSwitchOpen
         showSwitch.setOnCheckedChangeListener { button: CompoundButton?, isChecked: Boolean -> onCloudSwitchChanged(typeRadioGroup, lineView, currentView, this@InstallTypeSettingActivity, button, isChecked) }
-        val purchaseType = SpM.getInt(mContext, "app_info", "first_launch_app_type", 0)
+        val launchAppType = SpM.getInt(mContext, "app_info", "first_launch_app_type", 0)
         val local = findViewById<RadioButton>(R.id.check_local_app)
         local.setOnClickListener { view: View -> selectLocalApp(local, view) }
         val cloud = findViewById<RadioButton>(R.id.check_cloud_app)
         cloud.setOnClickListener { view: View -> selectCloudApp(cloud, view) }
         // A stored 0 selects local and 1 selects cloud. Any other value leaves both buttons
         // unchecked.
-        when (purchaseType) {
+        when (launchAppType) {
             0 -> {
                 local.isChecked = true
             }
@@ -87,8 +87,8 @@ class InstallTypeSettingActivity: BaseActivity() {
         private fun selectLocalApp(local: RadioButton, view: View) {
             local.isChecked = true
         }
-        private fun selectCloudApp(local: RadioButton, view: View) {
-            local.isChecked = true
+        private fun selectCloudApp(cloud: RadioButton, view: View) {
+            cloud.isChecked = true
         }
 
         private fun onAppTypeChanged(activity: InstallTypeSettingActivity, group: RadioGroup?, checkedId: Int) {
