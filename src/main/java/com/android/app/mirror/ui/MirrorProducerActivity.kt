@@ -149,11 +149,11 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener, PageNamePro
             val appInfo =
                 InitialData.getInstance(mContext)
                     .getAppInfo(-1, mirrorProducerCore.uid, mirrorProducerCore.pkgName)
-            val applicationInfo1 =
+            val weChatAppInfo =
                 PackageUtils.getApplicationInfo(mContext, mirrorProducerCore.pkgName)
-            val appName = if (applicationInfo1 == null) {
+            val appName = if (weChatAppInfo == null) {
                 getString(R.string.wx)
-            } else GameUtil.loadLabel(applicationInfo1, mContext.packageManager)
+            } else GameUtil.loadLabel(weChatAppInfo, mContext.packageManager)
             // The default name is label + app_independent + index. uid 0 (or below) gives index 1,
             // and uid 2 gives index 3.
             var baseAppName =
@@ -230,7 +230,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener, PageNamePro
     private fun getEditIconList(path: String?): List<EditAppIconBean> {
         val list = mutableListOf<EditAppIconBean>()
         var uid = mirrorProducerCore.uid
-        var iconGGBitmap: Bitmap = IconMergeUtility.mergeIcon(
+        var weChatIcon: Bitmap = IconMergeUtility.mergeIcon(
             application,
             R.drawable.com_tencent_mm,
             R.drawable.`in`,
@@ -240,7 +240,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener, PageNamePro
         list.add(
             EditAppIconBean(
                 R.drawable.com_tencent_mm,
-                iconGGBitmap,
+                weChatIcon,
                 "",
                 true,
                 false
