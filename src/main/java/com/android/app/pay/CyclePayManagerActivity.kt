@@ -13,10 +13,10 @@ class CyclePayManagerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cycle_pay_manager)
-        val catowaListFragment = CyclePayFragmentProvider().getFragment()
+        val cyclePayFragment = CyclePayFragmentProvider().getFragment()
         // The provider may return null, which leaves the container empty. commitAllowingStateLoss
         // avoids a throw if state is already saved.
-        catowaListFragment?.let {
+        cyclePayFragment?.let {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.rl_container, it)
                 .commitAllowingStateLoss()
