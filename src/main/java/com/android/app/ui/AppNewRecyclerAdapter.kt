@@ -374,7 +374,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
         val isUsed = Ref.BooleanRef()
         isUsed.element = !FSU.getInstance(context).canFreeTrial()
         val uiName: String = if (context is MainActivity) {
-            (context as MainActivity).getMainFragment().getUiName()
+            context.getMainFragment().getUiName()
         } else {
             "首页面"
         }
@@ -410,30 +410,30 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
             if (viewHolder.adapterPosition < 0) return true
             getItem(viewHolder.adapterPosition)?.also { launch ->
                 if (launch.type == 0) {
-                    val custom = AppOptionsPopup()
+                    val optionsPopup = AppOptionsPopup()
                     val appInfo = (launch as AppItem).getAppInfo()
                     // The options popup for the unblock entry is suppressed while com.tencent.mm
                     // is in the app list.
                     if (TextUtils.equals("com.mm.tencent.unblock", appInfo.appPackageName)) {
-                        var exitMM = false
+                        var hasWeChat = false
                         val appList = getAppList()
                         if (appList.size > 0) {
                             for (i in 0 until appList.size) {
                                 if (TextUtils.equals("com.tencent.mm", appList[i].appPackageName)) {
-                                    exitMM = true
+                                    hasWeChat = true
                                     break
                                 }
                             }
                         }
-                        Log.d(TAG, "onCreateViewHolder: exitMM=$exitMM")
-                        if (exitMM) return true
+                        Log.d(TAG, "onCreateViewHolder: exitMM=$hasWeChat")
+                        if (hasWeChat) return true
                     }
-                    custom.show(context, viewHolder.itemView, viewHolder.adapterPosition, appInfo)
-                    custom.setListener(object : PopupActionListener() {
+                    optionsPopup.show(context, viewHolder.itemView, viewHolder.adapterPosition, appInfo)
+                    optionsPopup.setListener(object : PopupActionListener() {
                         override fun onAction(action: Int) {
-                            val customAddToHomeDialog: AddToHomeDialog = AddToHomeDialog()
-                            customAddToHomeDialog.init(context)
-                            customAddToHomeDialog.show(appInfo, AddToHomeCallback(this@AppNewRecyclerAdapter, appInfo))
+                            val addToHomeDialog = AddToHomeDialog()
+                            addToHomeDialog.init(context)
+                            addToHomeDialog.show(appInfo, AddToHomeCallback(this@AppNewRecyclerAdapter, appInfo))
                         }
 
                         override fun onAddToHomeOver(action: Int) {
@@ -486,8 +486,7 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
      * gives 0. The padding cells are type 3.
      */
     fun rebuildItems() {
-        val items = getItems()
-        items.clear()
+        getItems().clear()
         // getItems() is rebuilt from scratch, so the two backing lists are the only source of grid
         // contents.
         getItems().addAll(dualaidApps.map { AppItem(it) })
