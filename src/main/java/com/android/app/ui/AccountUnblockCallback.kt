@@ -20,13 +20,13 @@ class AccountUnblockCallback(private val context: Context, private val dialog: A
         // account.
         if (start > 0 && abs((System.currentTimeMillis() - start).toDouble()) < 29 * 60 * 1000) {
             val list = ArrayList<AITD.ChooseItem>()
-            var str = context.resources.getString(R.string.continue_unblock)
+            var title = context.resources.getString(R.string.continue_unblock)
             // Id 1 continues the current unblock and id 2 starts with a new account.
             // AccountUnblockItemListener branches on these ids.
-            var item = AITD.ChooseItem(str, null, 1, true)
+            var item = AITD.ChooseItem(title, null, 1, true)
             list.add(item)
-            str = context.resources.getString(R.string.new_acount_unblock)
-            item = AITD.ChooseItem(str, null, 2, false)
+            title = context.resources.getString(R.string.new_acount_unblock)
+            item = AITD.ChooseItem(title, null, 2, false)
             list.add(item)
             val chooseDialog = ChooseListDialog(context, list)
             chooseDialog.setOnItemListener(AccountUnblockItemListener(context, dialog)).show()
