@@ -24,10 +24,6 @@ public class AES {
         }
     }
 
-    public static String a(String data) {
-        return encrypt(data);
-    }
-
     public static Cipher cipher(int mode, String key) throws Exception {
         byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
