@@ -53,8 +53,8 @@ public class AppStartTest {
         assertNotNull(main.getMainFragment().getView());
         // two of them added in two spaces, as the add screen hands an app to the main screen
         for (String[] app : new String[][]{{"com.example.notes", "Notes", "0"}, {"com.example.calculator", "Calculator", "1"}}) {
-            context.sendBroadcast(new Intent(context.getPackageName() + AppListManager2.actionUpdate)
-                    .putExtra("type", AppListManager2.typeAddGame).putExtra("game", new GameInfo(app[0], app[1], Integer.parseInt(app[2]))));
+            context.sendBroadcast(new Intent(context.getPackageName() + AppListManager.actionUpdate)
+                    .putExtra("type", AppListManager.typeAddGame).putExtra("game", new GameInfo(app[0], app[1], Integer.parseInt(app[2]))));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

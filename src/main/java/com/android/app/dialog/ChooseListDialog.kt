@@ -7,15 +7,15 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.android.app.manager.AITD
+import com.android.app.manager.AppInstallTypeDialog
 import com.melletro.muter.R
 
 /** A dialog of choices, one row each (the selected one marked), and a close button. */
-class ChooseListDialog(context: Context, private val items: ArrayList<AITD.ChooseItem>) : Dialog(context) {
+class ChooseListDialog(context: Context, private val items: ArrayList<AppInstallTypeDialog.ChooseItem>) : Dialog(context) {
     private var listener: OnItemListener? = null
 
     interface OnItemListener {
-        fun onItemClicked(item: AITD.ChooseItem)
+        fun onItemClicked(item: AppInstallTypeDialog.ChooseItem)
         fun onCloseClicked()
         fun onKeyBack()
     }

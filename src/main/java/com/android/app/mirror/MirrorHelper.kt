@@ -3,7 +3,7 @@ package com.android.app.mirror
 import android.content.Context
 import com.android.app.alone.AloneManager
 import com.android.app.dialog.ChooseListDialog
-import com.android.app.manager.AITD
+import com.android.app.manager.AppInstallTypeDialog
 import com.android.app.mirror.ui.MirrorProducerActivity
 import com.melletro.muter.R
 import com.melletro.muter.abi.AppInfo
@@ -19,11 +19,11 @@ object MirrorHelper {
     @JvmStatic
     fun showChooseDialog(context: Context, appInfo: AppInfo, listener: OnChooseListener) {
         val items = arrayListOf(
-            AITD.ChooseItem(context.getString(R.string.install_type_normal), null, 0, true),
-            AITD.ChooseItem(context.getString(R.string.install_type_independent), null, 1, false)
+            AppInstallTypeDialog.ChooseItem(context.getString(R.string.install_type_normal), null, 0, true),
+            AppInstallTypeDialog.ChooseItem(context.getString(R.string.install_type_independent), null, 1, false)
         )
         ChooseListDialog(context, items).setOnItemListener(object : ChooseListDialog.OnItemListener {
-            override fun onItemClicked(item: AITD.ChooseItem) {
+            override fun onItemClicked(item: AppInstallTypeDialog.ChooseItem) {
                 AloneManager.saveInstallType(context, appInfo, item.getId())
                 appInfo.appInstallType = item.getId()
                 listener.onChoose(item.getId())

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.android.app.alone.AloneManager
 import com.galtenor.kxqp.ui.InitialData
 import com.galtenor.kxqp.util.TaskRunner
-import com.melletro.muter.AppListManager2
+import com.melletro.muter.AppListManager
 import com.melletro.muter.GameUtil
 import com.melletro.muter.app.platforms.ASM
 import com.melletro.muter.util.LogUtil
@@ -41,7 +41,7 @@ class MirrorProducerCore(private val app: Application, private val activity: Act
 
     init {
         // The screen's edits go through the app list (submitAppEdit), which may not be set up yet.
-        AppListManager2.getInstance().init(app)
+        AppListManager.getInstance().init(app)
     }
 
     /** Apps with no edit step (all but WeChat, or WeChat after the install permission) are made at once. */

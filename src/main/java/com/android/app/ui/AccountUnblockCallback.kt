@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.android.app.cloud.AccountUnblockDialog
 import com.android.app.dialog.ChooseListDialog
-import com.android.app.manager.AITD
+import com.android.app.manager.AppInstallTypeDialog
 import com.melletro.muter.R
 import com.melletro.muter.common.SpM
 import com.melletro.muter.ui.MainActivity
@@ -19,14 +19,14 @@ class AccountUnblockCallback(private val context: Context, private val dialog: A
         // set back. Within the window the user may continue the unblock or start with a new
         // account.
         if (start > 0 && abs((System.currentTimeMillis() - start).toDouble()) < 29 * 60 * 1000) {
-            val list = ArrayList<AITD.ChooseItem>()
+            val list = ArrayList<AppInstallTypeDialog.ChooseItem>()
             var title = context.resources.getString(R.string.continue_unblock)
             // Id 1 continues the current unblock and id 2 starts with a new account.
             // AccountUnblockItemListener branches on these ids.
-            var item = AITD.ChooseItem(title, null, 1, true)
+            var item = AppInstallTypeDialog.ChooseItem(title, null, 1, true)
             list.add(item)
             title = context.resources.getString(R.string.new_acount_unblock)
-            item = AITD.ChooseItem(title, null, 2, false)
+            item = AppInstallTypeDialog.ChooseItem(title, null, 2, false)
             list.add(item)
             val chooseDialog = ChooseListDialog(context, list)
             chooseDialog.setOnItemListener(AccountUnblockItemListener(context, dialog)).show()
@@ -38,7 +38,7 @@ class AccountUnblockCallback(private val context: Context, private val dialog: A
 
     class AccountUnblockItemListener(private val context: Context, private val dialog: AccountUnblockDialog) :
         ChooseListDialog.OnItemListener {
-        override fun onItemClicked(itemBean: AITD.ChooseItem) {
+        override fun onItemClicked(itemBean: AppInstallTypeDialog.ChooseItem) {
             Log.d("AppNewRecyclerAdapter", "onItemClicked: " + itemBean.getId() + ", " + itemBean.getTitle())
             if (itemBean.getId() == 1) {
                 (context as MainActivity).getMainFragment().onEndAddFlow()

@@ -15,7 +15,7 @@ import com.android.app.alone.AloneManager
 import com.android.app.bean.AppItem
 import com.android.app.bean.RecommendItem
 import com.android.app.cloud.AccountUnblockDialog
-import com.android.app.manager.AITD
+import com.android.app.manager.AppInstallTypeDialog
 import com.android.app.mirror.MirrorHelper
 import com.android.app.mirror.ui.MirrorProducerActivity
 import com.android.app.recycler.base.BaseItemAdapter
@@ -215,9 +215,9 @@ class AppNewRecyclerAdapter(val context: Context) : BaseItemAdapter() {
                     }
                     LogUtil.d(TAG, "createListForInstall: needChoose = $chooseInstall")
                     if (chooseInstall) {
-                        AITD.showDialog(
+                        AppInstallTypeDialog.showDialog(
                             this.context, appInfo.uid, appInfo.appPackageName,
-                            object : AITD.OnResultListener {
+                            object : AppInstallTypeDialog.OnResultListener {
                                 override fun onResult(installType: Int) {
                                     // Result 2 starts the add flow and does not launch. Result -1
                                     // launches with the type left as it was. Any other result is

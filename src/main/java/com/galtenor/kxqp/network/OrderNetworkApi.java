@@ -8,7 +8,7 @@ import com.galtenor.kxqp.pay.ali.GoodsPayType;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.google.gson.Gson;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.abi.RequestParamsBuilder;
 import com.melletro.muter.common.SpM;
 import com.melletro.muter.ppp.ali.PU;
@@ -16,7 +16,7 @@ import com.melletro.muter.util.enc.AES;
 
 /**
  * Fetches the goods and their pay channels from the server. The goods' answer stays as it came (pay config 1
- * of AppListManager2) and, decrypted, as the cached prices (PU.getVipPrice); the channels go to "pay_config".
+ * of AppListManager) and, decrypted, as the cached prices (PU.getVipPrice); the channels go to "pay_config".
  */
 public class OrderNetworkApi {
     public static final OrderNetworkApi instance = new OrderNetworkApi();
@@ -27,7 +27,7 @@ public class OrderNetworkApi {
             String params = AES.encrypt(RequestParamsBuilder.getInstance()
                     .buildParams(context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), context));
             String goods = OkNetUtil.post(CommonData.GOODS_URL, params);
-            AppListManager2.getInstance().setPayConfig(1, goods);
+            AppListManager.getInstance().setPayConfig(1, goods);
             if (!TextUtils.isEmpty(goods)) {
                 SpM.putString(context, "pay_config", "vip_price", PU.decrypt(goods, CommonData.AESKey, "utf-8"));
                 PayHelper.priceCache.touch();

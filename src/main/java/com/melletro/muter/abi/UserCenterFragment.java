@@ -34,7 +34,7 @@ import com.android.app.mirror.ui.InstallTypeSettingActivity;
 import com.android.app.pay.PayMoreUtil;
 import com.android.app.ui.MessageSettingActivity;
 import com.melletro.muter.AppInstallHelper;
-import com.melletro.muter.AppListManager;
+import com.melletro.muter.MessageManager;
 import com.melletro.muter.GameUtil;
 import com.melletro.muter.R;
 import com.melletro.muter.ShareActivity;
@@ -56,7 +56,7 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.pay.PayHelper;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
-import com.galtenor.kxqp.util.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.TaskRunner;
 
@@ -150,8 +150,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         Log.d(TAG, "user_vip_unlogin = " + unlogin);
         PU.checkAppState(context);
         // Keeps the info-center red point in step with the message list.
-        AppListManager.getInstance().addListener(context, apps ->
-                updateInfoRedPoint(apps));
+        MessageManager.getInstance().addListener(context, messages ->
+                updateInfoRedPoint(messages));
         loadingDialog = LoadingDialog.getInstance();
         loadingDialog.init(context);
     }
@@ -180,7 +180,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = ResourceUtil2.inflate(context, R.layout.gc9);
+        rootView = ResourceUtil.inflate(context, R.layout.gc9);
         if (rootView != null) {
             initViews();
             refreshUserInfo();
@@ -210,7 +210,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         String requestParams = requestParamsBuilder.build(sp, context);
         Log.d(TAG, "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
-            String serverExceptionText = ResourceUtil2.getString(context, R.string.server_exception);
+            String serverExceptionText = ResourceUtil.getString(context, R.string.server_exception);
             ToastUtil.show(context, serverExceptionText);
             return;
         }
@@ -392,7 +392,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
             settingAdapter.notifyItemChanged(0);
         } else {
-            nameView.setText(ResourceUtil2.getString(context, R.string.user_unlogin));
+            nameView.setText(ResourceUtil.getString(context, R.string.user_unlogin));
             vipItem.itemTip = "";
             if (accountSettingIcon != null) {
                 accountSettingIcon.setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
             packageCleaner.commit();
             dialog.dismiss();
-            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.clean_complete));
+            ToastUtil.show(context, ResourceUtil.getString(context, R.string.clean_complete));
         } catch (Exception e) {
             Log.d(TAG, e.toString());
             dialog.dismiss();

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.ai.model.PangolinDiscountBean;
 import com.melletro.muter.AppItem;
 import com.melletro.muter.AppItemComparator;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.GameUtil;
 import com.melletro.muter.MemberState;
 import com.melletro.muter.R;
@@ -80,7 +80,7 @@ import com.galtenor.kxqp.network.GameAddReporter;
 import com.galtenor.kxqp.pay.DiscountManager;
 import com.galtenor.kxqp.ui.view.IndexView;
 import com.galtenor.kxqp.util.PackageFilter;
-import com.galtenor.kxqp.util.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.TaskRunner;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
      * is -1 are deferred through pendingAction.
      */
     private final AtomicInteger verState = new AtomicInteger(-1);
-    AppListManager2 adHelper;
+    AppListManager adHelper;
     private UpgradeManager appManager;
     private boolean canReadAppList;
     private Runnable pendingAction = null;
@@ -184,14 +184,14 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                     }
                     break;
                 case 8:
-                    String title = ResourceUtil2.getString(context, R.string.add_game_dialog);
-                    String confirm = ResourceUtil2.getString(context, R.string.add_dialog_sure);
+                    String title = ResourceUtil.getString(context, R.string.add_game_dialog);
+                    String confirm = ResourceUtil.getString(context, R.string.add_dialog_sure);
                     boolean isMember = UserPrefs.getInstance().isVip(context);
                     String cancel;
                     // Members get no cancel button. Only non-members can dismiss the dialog
                     // without opening the pay page.
                     if (!isMember) {
-                        cancel = ResourceUtil2.getString(context, R.string.dialog_cancel);
+                        cancel = ResourceUtil.getString(context, R.string.dialog_cancel);
                     } else {
                         cancel = null;
                     }
@@ -299,7 +299,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
         // pendingPackages and addedGames are static, so they are shared by all instances of this
         // fragment.
         pendingPackages.clear();
-        adHelper = AppListManager2.getInstance();
+        adHelper = AppListManager.getInstance();
         adHelper.init(context);
         // The search callbacks post to the main handler because updateAppList touches views. The
         // listener is static and is cleared in onDestroy.
@@ -799,11 +799,11 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
                         adHelper.reportAddGame(game.name, game.packageName, map, adHelper.getReportExtra());
                     }
 
-                    Intent intent = new Intent(context.getPackageName() + AppListManager2.ADD_GAME_ACTION_SUFFIX);
+                    Intent intent = new Intent(context.getPackageName() + AppListManager.ADD_GAME_ACTION_SUFFIX);
                     if (SdkEnvironment.isSupported(context)) {
-                        intent.putExtra("type", AppListManager2.TYPE_SDK);
+                        intent.putExtra("type", AppListManager.TYPE_SDK);
                     } else {
-                        intent.putExtra("type", AppListManager2.TYPE_NORMAL);
+                        intent.putExtra("type", AppListManager.TYPE_NORMAL);
                     }
                     intent.putExtra("pay", PU.isSubscribed(context) || PU.isPaid(context));
                     intent.putExtra("game", GameExtraConverter.toExtra(game));
@@ -887,7 +887,7 @@ public class AddGameFragment extends Fragment implements AppListRefresher.Callba
 
     private void launchAddGame(AppItem game, String gamePackage) {
         // The list manager is initialised again before the add is reported and started.
-        AppListManager2.getInstance().init(context);
+        AppListManager.getInstance().init(context);
         reportAndAddGame(game);
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.GameInfo;
 import com.melletro.muter.app.platforms.ASM;
 import com.melletro.muter.util.LogUtil;
@@ -23,12 +23,12 @@ public class AddGameReceiver extends BroadcastReceiver {
         }
         // the engine may still hold a copy taken off the grid: the main screen puts it back
         ASM.install(context, game.packageName, game.uid);
-        context.sendBroadcast(new Intent(context.getPackageName() + AppListManager2.actionUpdate)
-                .putExtra("type", AppListManager2.typeAddGame)
+        context.sendBroadcast(new Intent(context.getPackageName() + AppListManager.actionUpdate)
+                .putExtra("type", AppListManager.typeAddGame)
                 .putExtra("user", game.uid)
                 .putExtra("pkg", game.packageName)
                 .putExtra("appPkgName", intent.getStringExtra("appPkgName"))
-                .putExtra("arm64", intent.getIntExtra("type", AppListManager2.TYPE_NORMAL) == AppListManager2.TYPE_SDK)
+                .putExtra("arm64", intent.getIntExtra("type", AppListManager.TYPE_NORMAL) == AppListManager.TYPE_SDK)
                 .putExtra("game", game));
     }
 }

@@ -33,7 +33,7 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.PromptUtil;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.DragState;
 import com.melletro.muter.GameUtil;
 import com.melletro.muter.R;
@@ -140,7 +140,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         Context context = requireContext();
         String prefix = context.getPackageName();
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{AppListManager2.actionUpdate, "com.galtenor.kxqp.downloadcomponent.error",
+        for (String action : new String[]{AppListManager.actionUpdate, "com.galtenor.kxqp.downloadcomponent.error",
                 "com.galtenor.kxqp.downloadcomponent.progress", ".action.switch.button", ".action.BADGE_REPORT",
                 ".action.refresh_all_ad", ".action.check.cloud.show", ".action.refresh.app", ".b64.action.addList.done",
                 ".b64.action.stop.animation", ".action.add.local.app", ".action.show.unblock_icon",
@@ -148,7 +148,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
             filter.addAction(prefix + action);
         }
         context.registerReceiver(receiver, filter);
-        AppListManager2.getInstance().init(context);
+        AppListManager.getInstance().init(context);
         GlobalConfig.refresh(context);
         refreshList(this);
         if (RecommManager.isRecommEnabled(context)) {
@@ -160,7 +160,7 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
                     .buildParams(context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE), context);
             OkNetUtil.getInstance().post(CommonData.MY_TICKET_URL, AES.encrypt(params), new TicketListCallback(this));
         }
-        AppListManager2.getInstance().refreshData();
+        AppListManager.getInstance().refreshData();
     }
 
     @Override

@@ -11,10 +11,10 @@ import android.view.View;
 import com.android.app.cloud.stat.LaunchStats;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.InitFactory;
-import com.android.app.manager.AITD;
+import com.android.app.manager.AppInstallTypeDialog;
 import com.android.app.ui.AppNewRecyclerAdapter;
 import com.android.app.ui.PopupView;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.DragState;
 import com.melletro.muter.GameInfo;
 import com.melletro.muter.GameUtil;
@@ -57,22 +57,22 @@ class MainFragmentReceiver extends BroadcastReceiver {
         String packageName = MainFragment.getHostActivity(fragment).getPackageName();
         // In multi-app mode the update action matches none of the later branches, so it is
         // ignored.
-        if (TextUtils.equals(action, packageName + AppListManager2.actionUpdate) && !DualaidApkInfoUser.isMultiApp()) {
+        if (TextUtils.equals(action, packageName + AppListManager.actionUpdate) && !DualaidApkInfoUser.isMultiApp()) {
             int type = intent.getIntExtra("type", 0);
             Log.d("MainFragment", "onReceive: --------------type:" + type);
             // Remove reads the package from "pkg", while add-game and launch read it from
             // "appPkgName". Any other type keeps the previously stored package name.
-            if (type == AppListManager2.typeRemove) {
+            if (type == AppListManager.typeRemove) {
                 MainFragment.setPkgName(fragment, intent.getStringExtra("pkg"));
-            } else if (type == AppListManager2.typeAddGame || type == AppListManager2.typeLaunch) {
+            } else if (type == AppListManager.typeAddGame || type == AppListManager.typeLaunch) {
                 MainFragment.setPkgName(fragment, intent.getStringExtra("appPkgName"));
             }
 
             Log.d("MainFragment", "onReceive: pkgName = " + MainFragment.getPkgName(fragment));
             // Only typeRefresh does anything among the non-remove, non-add, non-launch types.
-            if (type != AppListManager2.typeRemove && type != AppListManager2.typeAddGame
-                    && type != AppListManager2.typeLaunch) {
-                if (type == AppListManager2.typeRefresh) {
+            if (type != AppListManager.typeRemove && type != AppListManager.typeAddGame
+                    && type != AppListManager.typeLaunch) {
+                if (type == AppListManager.typeRefresh) {
                     int refreshType = intent.getIntExtra("refreshtype", 0);
                     if (refreshType == 1) {
                         if (MainFragment.getAppGrid(fragment) != null) {
@@ -141,7 +141,7 @@ class MainFragmentReceiver extends BroadcastReceiver {
                         MainFragment.refreshList(fragment);
                     }
                 }
-            } else if (type != AppListManager2.typeLaunch && type != AppListManager2.typeAddGame
+            } else if (type != AppListManager.typeLaunch && type != AppListManager.typeAddGame
                     || !GlobalConfig.isCloudMode(context)) {
                 MainFragment.setRecommVisible(fragment, 0);
                 // The shared static list is cleared in place, so holders of the same reference see
@@ -152,13 +152,13 @@ class MainFragmentReceiver extends BroadcastReceiver {
                     AppNewRecyclerAdapter.recommNum = recommNum;
                 }
 
-                if (type == AppListManager2.typeLaunch) {
+                if (type == AppListManager.typeLaunch) {
                     MainFragment.handleLaunchIntent(fragment, context, intent);
-                } else if (type == AppListManager2.typeRemove) {
+                } else if (type == AppListManager.typeRemove) {
                     int user = intent.getIntExtra("user", 0);
                     String pkg = intent.getStringExtra("pkg");
                     MainFragment.removeApp(fragment, pkg, user);
-                } else if (type == AppListManager2.typeAddGame) {
+                } else if (type == AppListManager.typeAddGame) {
                     int user = intent.getIntExtra("user", 0);
                     String pkg = intent.getStringExtra("pkg");
                     intent.getBooleanExtra("arm64", false);
@@ -183,7 +183,7 @@ class MainFragmentReceiver extends BroadcastReceiver {
                 int launchedCount = LaunchStats.getInstance().getLaunchCount(0);
                 LogUtil.debug("MainFragment", "onReceive: isExistMMInFirstSpace = " + existsInFirstSpace
                         + ", launchedWxSuccessedCount = " + launchedCount);
-                AITD.LaunchCallback callback =
+                AppInstallTypeDialog.LaunchCallback callback =
                         code -> onLaunchAnswer(type, context, intent, code);
                 int uid = -1;
                 // uid 0 is chosen only when all three hold: the package is absent from the first
@@ -195,7 +195,7 @@ class MainFragmentReceiver extends BroadcastReceiver {
                 }
 
                 Log.d("MainFragment", "onReceive: uid = " + uid);
-                AITD.launchApp(context, uid, MainFragment.getPkgName(fragment), callback);
+                AppInstallTypeDialog.launchApp(context, uid, MainFragment.getPkgName(fragment), callback);
             }
         } else if (action.equals(packageName + "com.galtenor.kxqp.downloadcomponent.error")) {
             String gameId = intent.getStringExtra("gameid");
@@ -395,7 +395,7 @@ class MainFragmentReceiver extends BroadcastReceiver {
         if (code == 1) {
             MainFragment.setCheckCloud(fragment, 1);
             MainFragment.checkCloudShow(fragment);
-        } else if (type == AppListManager2.typeLaunch) {
+        } else if (type == AppListManager.typeLaunch) {
             MainFragment.handleLaunchIntent(fragment, context, intent);
         } else {
             GameInfo game = (GameInfo) intent.getSerializableExtra("game");

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.app.ui.AppNewRecyclerAdapter;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.GameInfo;
 import com.melletro.muter.R;
 import com.melletro.muter.abi.AddAppRecorder;
@@ -52,14 +52,14 @@ public class MainFragmentReceiverTest {
     public void updateAddsAndRemovesAppsInGridStoreAndEngine() throws Exception {
         MainScreen.store(app("com.example.notes", "Notes", 0, 0));
         MainActivity activity = MainScreen.start().get();
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeAddGame).putExtra("appPkgName", "com.example.browser")
+        send(AppListManager.actionUpdate, update(AppListManager.typeAddGame).putExtra("appPkgName", "com.example.browser")
                 .putExtra("game", new GameInfo("com.example.browser", "Browser", 1)));
         assertEquals(1, MainScreen.adapter(activity).findAppIndex("com.example.browser", 1));
         assertTrue(ASM.isInstalled(context(), "com.example.browser", 1));
         // the add is recorded: the copy's data folder
         assertTrue(new File(AddAppRecorder.getInstance(context()).getPath(1, "com.example.browser")).isDirectory());
 
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeRemove).putExtra("pkg", "com.example.notes").putExtra("user", 0));
+        send(AppListManager.actionUpdate, update(AppListManager.typeRemove).putExtra("pkg", "com.example.notes").putExtra("user", 0));
         List<AppInfo> stored = AppListStore.load(context());
         assertEquals(1, stored.size());
         assertEquals("com.example.browser", stored.get(0).getAppPackageName());
@@ -73,15 +73,15 @@ public class MainFragmentReceiverTest {
         MainActivity activity = MainScreen.start().get();
         AppNewRecyclerAdapter adapter = MainScreen.adapter(activity);
         AppListStore.save(context(), java.util.Arrays.asList(app("com.example.notes", "Notes", 0, 0), app("com.example.calculator", "Calc", 2, 0)));
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeRefresh).putExtra("refreshtype", 1));
+        send(AppListManager.actionUpdate, update(AppListManager.typeRefresh).putExtra("refreshtype", 1));
         assertEquals(2, adapter.getAppCount());
 
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeRefresh).putExtra("refreshtype", 13));
+        send(AppListManager.actionUpdate, update(AppListManager.typeRefresh).putExtra("refreshtype", 13));
         assertTrue(adapter.needShrinkFolder);
         assertTrue(SpM.getBoolean(context(), "sundry_config", "show_shrink_folder_icon", false));
 
         // apkPath: message 8 installs the package into the first space
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeRefresh).putExtra("apkPath", "/sdcard/browser.apk")
+        send(AppListManager.actionUpdate, update(AppListManager.typeRefresh).putExtra("apkPath", "/sdcard/browser.apk")
                 .putExtra("pkg", "com.example.browser").putExtra("refreshRecomm", true));
         assertEquals(2, adapter.findAppIndex("com.example.browser", 0));
         assertFalse(IconAnimation.getInstance().isPlaying());
@@ -178,12 +178,12 @@ public class MainFragmentReceiverTest {
     public void launchOfACopyInASpaceAboveZeroNeedsVip() throws Exception {
         MainScreen.store(app("com.example.notes", "Notes", 0, 0), app("com.example.notes", "Notes", 1, 0));
         MainScreen.start();
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 1));
+        send(AppListManager.actionUpdate, update(AppListManager.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 1));
         Intent next = shadowOf(context()).getNextStartedActivity();
         assertEquals(PayMoreCountsActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(context()).getNextStartedActivity()); // the copy stays closed
 
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 0));
+        send(AppListManager.actionUpdate, update(AppListManager.typeLaunch).putExtra("appPkgName", "com.example.notes").putExtra("user", 0));
         assertEquals("com.example.notes", shadowOf(context()).getNextStartedActivity().getComponent().getPackageName());
     }
 
@@ -194,7 +194,7 @@ public class MainFragmentReceiverTest {
         MainActivity activity = MainScreen.start().get();
         SpM.putBoolean(context(), "app_info", "wechat_dialog_for_cloud_", true);
         SpM.putInt(context(), "app_info", "first_launch_app_type", 1);
-        send(AppListManager2.actionUpdate, update(AppListManager2.typeAddGame).putExtra("appPkgName", "com.tencent.mm")
+        send(AppListManager.actionUpdate, update(AppListManager.typeAddGame).putExtra("appPkgName", "com.tencent.mm")
                 .putExtra("game", new GameInfo("com.tencent.mm", "WeChat", 0)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_cloud).getVisibility());
         assertEquals(2, MainScreen.adapter(activity).getAppCount());

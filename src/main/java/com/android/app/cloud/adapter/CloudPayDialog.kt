@@ -35,7 +35,7 @@ import com.galtenor.kxqp.pay.PayCallBackImpl
 import com.galtenor.kxqp.pay.PayHelper
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.OkNetUtil
-import com.galtenor.kxqp.util.ResourceUtil2
+import com.galtenor.kxqp.util.ResourceUtil
 import com.galtenor.kxqp.util.TaskRunner
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -298,7 +298,7 @@ class CloudPayDialog(private val activity: Activity) {
         // offline.
         if (!PhoneInfoUser.isNetworkAvailable(activity)) {
             showToast(
-                ResourceUtil2.getString(
+                ResourceUtil.getString(
                     activity,
                     R.string.umcsdk_network_error
                 )

@@ -22,7 +22,7 @@ import com.android.app.alone.AloneManager
 import com.android.app.alone.producer.util.IconMergeUtility
 import com.android.app.mirror.MirrorProducerCore
 import com.android.pkg.PackageUtils
-import com.melletro.muter.AppListManager2
+import com.melletro.muter.AppListManager
 import com.melletro.muter.GameUtil
 import com.melletro.muter.R
 import com.melletro.muter.swipe.BaseGlobalConfig
@@ -506,7 +506,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener, PageNamePro
             editMap["gname"] = appName
         }
         LogUtil.d(TAG, "onClick: editMap = $editMap")
-        AppListManager2.getInstance()
+        AppListManager.getInstance()
             .editAppInfo(if (appInfo != null) appInfo.gameId else "",
                 mirrorProducerCore.pkgName,
                 editMap,

@@ -53,7 +53,7 @@ import com.android.app.pay.PayMoreUtil;
 import com.android.app.pay.VipRightBean;
 import com.android.app.util.resource.ResourceBinder;
 import com.android.config.TrialKeyConfig;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.GameUtil;
 import com.melletro.muter.LauncherActivity;
 import com.melletro.muter.NotificationConstants;
@@ -116,7 +116,7 @@ import com.galtenor.kxqp.util.GlideUtil;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.PaySettingsClient;
 import com.galtenor.kxqp.util.RequestBuilder;
-import com.galtenor.kxqp.util.ResourceUtil2;
+import com.galtenor.kxqp.util.ResourceUtil;
 import com.galtenor.kxqp.util.TaskRunner;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -396,7 +396,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                                 .setParams(RequestBuilder.getInstance().newBuilder()
                                         .addParam("status", VipUtil.getVipLevel(context, true) <= 0 ? "1" : "2").build())
                                 .send(context);
-                        tip = ResourceUtil2.getString(context, R.string.pay_over_success);
+                        tip = ResourceUtil.getString(context, R.string.pay_over_success);
                         PU.saveOrder(getCheckedOrderItem(), context);
                         userPrefs.edit().putInt(UserPrefs.getInstance().getUserId(context) + "HASEXPIRATION", 0).commit();
                         onPayFinished();
@@ -408,9 +408,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             onPaySuccessRefresh();
                         }
                     } else if (type == 1) {
-                        tip = ResourceUtil2.getString(context, R.string.pay_cancel);
+                        tip = ResourceUtil.getString(context, R.string.pay_cancel);
                     } else if (type == 2) {
-                        tip = ResourceUtil2.getString(context, R.string.pay_over_exception1);
+                        tip = ResourceUtil.getString(context, R.string.pay_over_exception1);
                     }
                     if (!TextUtils.isEmpty(tip)) {
                         ToastUtil.show(context, tip);
@@ -566,7 +566,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
     private void requestGoods() {
         if (!PhoneInfoUser.isNetworkConnected(this)) {
-            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.umcsdk_network_error));
+            ToastUtil.show(context, ResourceUtil.getString(context, R.string.umcsdk_network_error));
             return;
         }
         String vipPrice = PU.getVipPrice(this);
@@ -586,7 +586,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
     private void fetchPriceList() {
         OrderNetworkApi.instance.refreshGoods(context);
-        String result = AppListManager2.getInstance().getPayConfig(1);
+        String result = AppListManager.getInstance().getPayConfig(1);
         Log.d("PayMoreCountsActivity", "result = " + result);
         if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("YWc=")) {
             lastPriceTime = System.currentTimeMillis();
@@ -609,17 +609,17 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
     private void onPriceRequestFailed() {
         showLoading(false);
-        ToastUtil.show(context, ResourceUtil2.getString(context, R.string.server_exception));
+        ToastUtil.show(context, ResourceUtil.getString(context, R.string.server_exception));
     }
 
     private void onPriceRequestEmpty() {
         showLoading(false);
-        ToastUtil.show(context, ResourceUtil2.getString(context, R.string.server_exception));
+        ToastUtil.show(context, ResourceUtil.getString(context, R.string.server_exception));
     }
 
     private void prefetchPriceInfo() {
         OrderNetworkApi.instance.refreshGoods(context);
-        AppListManager2.getInstance().getPayConfig(1);
+        AppListManager.getInstance().getPayConfig(1);
     }
 
     private void parseGoods(String vipPrice) {
@@ -935,7 +935,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private ArrayList<OrderItemBean> filterOrderList(List<OrderItemBean> orderItemBeans) {
         if (orderItemBeans == null || orderItemBeans.isEmpty()) {
             showLoading(false);
-            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.server_exception));
+            ToastUtil.show(context, ResourceUtil.getString(context, R.string.server_exception));
             return null;
         }
 
@@ -1561,7 +1561,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             if (TextUtils.isEmpty(nickname)) {
                 String phoneNumber = UserPrefs.getInstance().getPrefString(userPrefs, CommonData.USER_PHONENUMBER);
                 if (TextUtils.isEmpty(phoneNumber)) {
-                    nameView.setText(ResourceUtil2.getString(context, R.string.has_login));
+                    nameView.setText(ResourceUtil.getString(context, R.string.has_login));
                 } else {
                     nickname = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7);
                     nameView.setText(nickname);
@@ -1642,7 +1642,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
 
                 if (!PhoneInfoUser.isNetworkConnected(this)) {
-                    ToastUtil.show(context, ResourceUtil2.getString(context, R.string.umcsdk_network_error));
+                    ToastUtil.show(context, ResourceUtil.getString(context, R.string.umcsdk_network_error));
                     return;
                 }
 
@@ -1729,7 +1729,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 break;
             case TAG_USERCENTER:
                 if (!PhoneInfoUser.isNetworkConnected(this)) {
-                    ToastUtil.show(context, ResourceUtil2.getString(context, R.string.umcsdk_network_error));
+                    ToastUtil.show(context, ResourceUtil.getString(context, R.string.umcsdk_network_error));
                     return;
                 }
                 if (UserPrefs.getInstance().isLoggedIn(context)) {
@@ -2185,7 +2185,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 if (chosenTicketView != null) {
                     ticketGroup.setVisibility(View.GONE);
                 }
-                ToastUtil.show(context, ResourceUtil2.getString(context, R.string.can_not_use_free_multi));
+                ToastUtil.show(context, ResourceUtil.getString(context, R.string.can_not_use_free_multi));
                 return;
             }
             Log.d("PayMoreCountsActivity", "orderItemCheck = " + orderItemCheck);
@@ -2216,7 +2216,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     if (chosenTicketView != null) {
                         ticketGroup.setVisibility(View.GONE);
                     }
-                    ToastUtil.show(context, ResourceUtil2.getString(context, R.string.can_not_use_free_multi));
+                    ToastUtil.show(context, ResourceUtil.getString(context, R.string.can_not_use_free_multi));
                     if (orderAdapter.getDatas().size() > checkedPosition) {
                         orderAdapter.getDatas().get(checkedPosition).setSelected(true);
                     }
@@ -2289,7 +2289,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 if (fullPrice > 0 && fullPrice > Float.parseFloat(currentPrice)) {
                     checkedTicket = null;
                     if (showToast) {
-                        ToastUtil.show(context, ResourceUtil2.getString(context, R.string.can_not_use_free_multi));
+                        ToastUtil.show(context, ResourceUtil.getString(context, R.string.can_not_use_free_multi));
                     }
                     return false;
                 }
@@ -2339,7 +2339,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         }
         Log.d("PayMoreCountsActivity", "orderId = " + payFlag);
         if (TextUtils.isEmpty(payFlag)) {
-            ToastUtil.show(context, ResourceUtil2.getString(context, R.string.pay_over_exception2));
+            ToastUtil.show(context, ResourceUtil.getString(context, R.string.pay_over_exception2));
             return null;
         }
         if (checkedTicket != null) {

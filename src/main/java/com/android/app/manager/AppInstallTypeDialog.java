@@ -10,7 +10,7 @@ import com.melletro.muter.common.SpM;
 import java.util.ArrayList;
 
 /** The app-install-type choices: how an added app opens, and where (this device or the cloud phone). */
-public class AITD {
+public class AppInstallTypeDialog {
     /** One row of a {@link ChooseListDialog}. */
     public static class ChooseItem {
         private final String title;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /** Strings and layouts of the app's resources. */
-public class ResourceUtil2 {
+public class ResourceUtil {
     public static String getString(Context context, int resId) {
         return context.getString(resId);
     }
