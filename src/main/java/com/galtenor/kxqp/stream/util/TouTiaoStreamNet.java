@@ -300,16 +300,16 @@ public class TouTiaoStreamNet extends StreamAd {
             // fallback.
             if (TextUtils.isEmpty(newsBeen.get(tryBean.tryCount).pos)) return;
             mcj38qc97smjv.a();
-            mcj38qc97smjv.a(mContext, 1, Integer.valueOf(newsBeen.get(tryBean.tryCount).pos).intValue());
+            mcj38qc97smjv.a(mContext, 1, Integer.parseInt(newsBeen.get(tryBean.tryCount).pos));
             String requestContent = getStreamRequestContent(mAccess_token, newsBeen.get(tryBean.tryCount).name);
             post(ACCESS_STREAM_URL, requestContent, new NetCallBack() {
                 @Override
-                public void onSuccess(String responese) {
+                public void onSuccess(String response) {
                     // Checked after the network returns, because destroy may have run while the
                     // request was in flight.
                     if (mDestroyed) return;
                     try {
-                        JSONObject object = new JSONObject(responese);
+                        JSONObject object = new JSONObject(response);
                         JSONArray data = object.optJSONArray("data");
                         if (data == null || data.length() == 0) {
                             tryBean.tryCount += 1;
@@ -322,13 +322,13 @@ public class TouTiaoStreamNet extends StreamAd {
                         e.printStackTrace();
                     }
                     mcj38qc97smjv.a();
-                    mcj38qc97smjv.a(mContext, 2, Integer.valueOf(newsBeen.get(tryBean.tryCount).pos).intValue());
-                    parseResponse(responese, newsBeen.get(tryBean.tryCount));
+                    mcj38qc97smjv.a(mContext, 2, Integer.parseInt(newsBeen.get(tryBean.tryCount).pos));
+                    parseResponse(response, newsBeen.get(tryBean.tryCount));
                 }
 
                 @Override
-                public void onFailed(String mError) {
-                    Log.v(TAG, "getStream  error>>>" + mError);
+                public void onFailed(String error) {
+                    Log.v(TAG, "getStream  error>>>" + error);
                     if (mDestroyed) return;
                     tryBean.tryCount += 1;
                     getStream(newsBeen, tryBean);
@@ -407,8 +407,8 @@ public class TouTiaoStreamNet extends StreamAd {
                     // bit flags: 1 = image list, 2 = middle image, 4 = large image list
                     int type = 0;
                     long group_id = dataObject.optLong("group_id");
-                    String abstractBIG = dataObject.optString("abstract");
-                    String titleBIG = dataObject.optString("title");
+                    String abstractText = dataObject.optString("abstract");
+                    String title = dataObject.optString("title");
                     String article_url = dataObject.optString("article_url");
 
                     long behot_time = dataObject.optLong("behot_time");
@@ -425,8 +425,8 @@ public class TouTiaoStreamNet extends StreamAd {
                     dataBean.setPicture(picture);
                     dataBean.setCategory(category);
                     dataBean.setGroup_id(group_id);
-                    dataBean.setAbstractX(abstractBIG);
-                    dataBean.setTitle(titleBIG);
+                    dataBean.setAbstractX(abstractText);
+                    dataBean.setTitle(title);
                     dataBean.setArticle_url(article_url);
 
                     dataBean.setBehot_time(behot_time);
@@ -698,7 +698,7 @@ public class TouTiaoStreamNet extends StreamAd {
     }
 
     private void filterRightImage(List<JrttStreamBean.DataBean> dataBeanList, int pos) {
-        boolean hThreeImage = false;
+        boolean hRightImage = false;
         for (int j = 0; j < dataBeanList.size(); j++) {
             JrttStreamBean.DataBean data = dataBeanList.get(j);
             int type = data.getType();
@@ -708,24 +708,24 @@ public class TouTiaoStreamNet extends StreamAd {
             // image lists (1, or 5 without an ad id), and the third to large image only.
             if (type == 2 || type == 3 || type == 6 || (type == 7 && ad_id == 0)) {
                 addPositionBean(pos, data);
-                hThreeImage = true;
+                hRightImage = true;
                 break;
             }
         }
 
-        if (!hThreeImage) {
-            boolean hRightImage = false;
+        if (!hRightImage) {
+            boolean hThreeImage = false;
             for (int m = 0; m < dataBeanList.size(); m++) {
                 JrttStreamBean.DataBean data = dataBeanList.get(m);
                 int type = data.getType();
                 long ad_id = data.getAd_id();
                 if (type == 1 || (type == 5 && ad_id == 0)) {
                     addPositionBean(pos, data);
-                    hRightImage = true;
+                    hThreeImage = true;
                     break;
                 }
             }
-            if (!hRightImage) {
+            if (!hThreeImage) {
                 for (int k = 0; k < dataBeanList.size(); k++) {
                     JrttStreamBean.DataBean data = dataBeanList.get(k);
                     int type = data.getType();
@@ -756,18 +756,18 @@ public class TouTiaoStreamNet extends StreamAd {
         }
 
         if (!hBigImage) {
-            boolean hRightImage = false;
+            boolean hThreeImage = false;
             for (int m = 0; m < dataBeanList.size(); m++) {
                 JrttStreamBean.DataBean data = dataBeanList.get(m);
                 int type = data.getType();
                 long ad_id = data.getAd_id();
                 if (type == 1 || (type == 3 && ad_id == 0)) {
                     addPositionBean(pos, data);
-                    hRightImage = true;
+                    hThreeImage = true;
                     break;
                 }
             }
-            if (!hRightImage) {
+            if (!hThreeImage) {
                 for (int k = 0; k < dataBeanList.size(); k++) {
                     JrttStreamBean.DataBean data = dataBeanList.get(k);
                     int type = data.getType();
@@ -853,8 +853,8 @@ public class TouTiaoStreamNet extends StreamAd {
             }
 
             @Override
-            public void onFailed(String mError) {
-                Log.v(TAG, "getAccessToken  error>>>" + mError);
+            public void onFailed(String error) {
+                Log.v(TAG, "getAccessToken  error>>>" + error);
             }
         });
     }
@@ -988,8 +988,8 @@ public class TouTiaoStreamNet extends StreamAd {
                 }
 
                 @Override
-                public void onFailed(String mError) {
-                    Log.v(TAG, "Upload ad show error>>>" + mError);
+                public void onFailed(String error) {
+                    Log.v(TAG, "Upload ad show error>>>" + error);
                 }
             });
         }
