@@ -77,7 +77,7 @@ public class StreamManager {
 
 	public void cacheStream(Context context, int plat, List<?> list) {
 		String listStr = serializeObject(list);
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		sp.edit().putInt("streamPlatCache", plat).putString("streamDataCache", listStr).commit();
 	}
 
@@ -87,7 +87,7 @@ public class StreamManager {
 	 */
 	public void cacheStreamPosition(Context context, Object object, int plat, int position) {
 		String serialize = serializeObj(object);
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		sp.edit().putString(TextUtils.concat("streamDataCache_", plat + "", "_", position+"").toString(), serialize).commit();
 	}
 
@@ -193,7 +193,7 @@ public class StreamManager {
 	 * streamAd.plat, and a failed read passes a null list.
 	 */
 	public void getStreamCache(Context context, NewsCallBack newsCallBack, StreamAd streamAd) {
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		int plat = sp.getInt("streamPlatCache", 0);
 		String listStr = sp.getString("streamDataCache", "");
 		if(plat > 0 && !TextUtils.isEmpty(listStr)) {
@@ -206,7 +206,7 @@ public class StreamManager {
 	}
 
 	public void getStreamPositionCache(Context context, StreamAd streamAd, int position) {
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// The key uses streamAd.plat, so it only matches entries cached under that same platform.
 		String str = sp.getString(TextUtils.concat("streamDataCache_", streamAd.plat + "", "_", position+"").toString(), "");
 		if(!TextUtils.isEmpty(str)) {
@@ -225,7 +225,7 @@ public class StreamManager {
 		}
 		mNewsCallBack = newsCallBack;
 		mContext = context;
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		String configStr = sp.getString("jrttNewsAndChannels", "");
 		if(!TextUtils.isEmpty(configStr)) {
 			try {
@@ -269,7 +269,7 @@ public class StreamManager {
 		if(context == null) {
 			return;
 		}
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// Only the list is removed. The cached platform and the per-position entries stay.
 		sp.edit().remove("streamDataCache").apply();
 	}
@@ -342,12 +342,12 @@ public class StreamManager {
 	}
 
 	public void setChannelRefreshLastTime(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		sp.edit().putLong("channel_last_refresh_time", System.currentTimeMillis()).commit();
 	}
 
 	public void setRefreshLastTime(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+		SharedPreferences sp = context.getSharedPreferences("jrttStream", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		sp.edit().putLong("last_refresh_time", System.currentTimeMillis()).commit();
 	}
 
