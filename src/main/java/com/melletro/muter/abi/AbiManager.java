@@ -500,14 +500,14 @@ public class AbiManager {
         return AbiUtil.isProcess64Bit();
     }
 
-    public static String getStringFromSystemProperties(String s) {
+    public static String getStringFromSystemProperties(String key) {
         try {
             Class<?> aClass = Class.forName("android.os.SystemProperties");
-            Method method = aClass.getDeclaredMethod("get", new Class[]{String.class, String.class});
+            Method method = aClass.getDeclaredMethod("get", String.class, String.class);
             method.setAccessible(true);
-            Object invoke = method.invoke(null, new Object[]{s, ""});
-            if (invoke != null) {
-                return (String) invoke;
+            Object value = method.invoke(null, key, "");
+            if (value != null) {
+                return (String) value;
             }
         } catch (Exception e) {
             Log.e(TAG, "getStringFromSystemProperties: " + e.getMessage());

@@ -87,7 +87,7 @@ public class StreamFactory {
 	private static StreamAd reflectStreamAd(Context context, StreamAd streamAd, String classFullName) throws Exception {
 		Class clazzInstance = Class.forName(classFullName, false, context.getApplicationContext().getClassLoader());
 		if (clazzInstance != null) {
-			Method method = clazzInstance.getDeclaredMethod("getInstance", new Class[]{Context.class});
+			Method method = clazzInstance.getDeclaredMethod("getInstance", Context.class);
 			Method streamAdMethod = clazzInstance.getDeclaredMethod("getStreamAd");
 			streamAd = (StreamAd)streamAdMethod.invoke(method.invoke(clazzInstance, context));
 		}
