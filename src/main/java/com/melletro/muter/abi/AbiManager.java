@@ -411,7 +411,7 @@ public class AbiManager {
         }
         int[] pkgAbiHolder = {pkgAbiType};
         TaskRunner.runAsync(() -> {
-            boolean apkAbiMatch = false;
+            boolean apkAbiMismatch = false;
             if (pkgAbiHolder[0] == -1) {
                 int abi = checkIsAbi64() ? 32 : 64;
                 pkgAbiHolder[0] = abi;
@@ -431,13 +431,13 @@ public class AbiManager {
                     boolean arm64 = ApkAbiChecker.isArm64(context, data.getPkgName(), apkPath);
                     // the local apk does not have the requested abi
                     if (pkgAbiHolder[0] == 64 ? !arm64 : arm64) {
-                        apkAbiMatch = true;
+                        apkAbiMismatch = true;
                     }
 
                     LogUtil.info(TAG, "downloadMainPkg: " + "apkVersionWithPath = " + apkVersionWithPath
-                            + ", " + data.getVerCode() + ", " + apkAbiMatch);
+                            + ", " + data.getVerCode() + ", " + apkAbiMismatch);
 
-                    if (apkVersionWithPath >= Integer.parseInt(data.getVerCode()) && !apkAbiMatch) {
+                    if (apkVersionWithPath >= Integer.parseInt(data.getVerCode()) && !apkAbiMismatch) {
                         ApkInstaller.install(context, destFile);
                         return;
                     }
@@ -525,8 +525,8 @@ public class AbiManager {
         }
         int abi = getLastAbi(context, false);
         Log.d(TAG, "checkNeedShowLoadingDialog: " + "lastAbi = " + abi);
-        boolean isAbiStatusOK = (abi == -1 || !checkAbiStatusIsOk(context));
-        if (isAbiStatusOK) {
+        boolean showLoading = (abi == -1 || !checkAbiStatusIsOk(context));
+        if (showLoading) {
             LoadingDialog loadingDialog = LoadingDialog.getInstance();
             loadingDialog.attach(context);
             loadingDialog.setMessage(R.string.dialog_loading);
@@ -647,10 +647,10 @@ public class AbiManager {
                     }
                 }
                 int apkVersion = GameUtil.getApkVersion(context, apkPath);
-                int apkVersionWithalback = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
-                LogUtil.info(TAG, "realCheck: apkVersion = " + apkVersionWithalback + ", apkVersionWithPath = " + apkVersion);
+                int installedVersion = GameUtil.getVersionCode(context, appInfo.getAppPackageName());
+                LogUtil.info(TAG, "realCheck: apkVersion = " + installedVersion + ", apkVersionWithPath = " + apkVersion);
 
-                if (apkVersionWithalback >= apkVersion) {
+                if (installedVersion >= apkVersion) {
                     isArm64 = ApkAbiChecker.checkSupport64(context, appInfo.getAppPackageName(), null);
                 }
 
@@ -801,14 +801,14 @@ public class AbiManager {
                         continue;
                     }
 
-                    boolean installSuccess1 = new AppInstallHelper.Builder()
+                    boolean installSuccess = new AppInstallHelper.Builder()
                             .setApkPath(apkPath)
                             .setUid(appInfo.getUid())
                             .setKeepData(true)
                             .setGrantPermissions(true)
                             .build(context);
 
-                    if (installSuccess1) {
+                    if (installSuccess) {
 
                         GameUtil.getInstance().refreshApp(context, appInfo.getAppPackageName(), appInfo.getUid(), false);
 
@@ -827,9 +827,9 @@ public class AbiManager {
                             map.put("importFromSdCard", String.valueOf(false));
                             map.put("inAssistant", String.valueOf(false));
                             String key = appListManager.getSourceKey(appInfo.getUid());
-                            boolean b = appListManager.editDetail("", appInfo.getAppPackageName(), map, key, true);
+                            boolean edited = appListManager.editDetail("", appInfo.getAppPackageName(), map, key, true);
 
-                            LogUtil.info(TAG, "showDialogForReInstallApp: editAppListFileDetail = " + b);
+                            LogUtil.info(TAG, "showDialogForReInstallApp: editAppListFileDetail = " + edited);
                         }
                     }
                 }
@@ -1863,9 +1863,9 @@ public class AbiManager {
                     appInfo.setPath(dataApkPath);
 
                     String key = appListManager.getSourceKey(appInfo.getUid());
-                    boolean b = appListManager.editDetail("", appInfo.getAppPackageName(), map, key, true);
+                    boolean edited = appListManager.editDetail("", appInfo.getAppPackageName(), map, key, true);
 
-                    LogUtil.info(TAG, "installInData: editAppListFileDetail = " + b);
+                    LogUtil.info(TAG, "installInData: editAppListFileDetail = " + edited);
                 }
                 TaskRunner.runOnUi(runnable);
             }
@@ -1916,9 +1916,9 @@ public class AbiManager {
                         }
                     }, new ConfirmDialog.CheckListener() {
                         @Override
-                        public void onCheckedChanged(boolean arg1) {
-                            Log.d(TAG, "onCheckedChanged: arg1 = " + arg1);
-                            mStartAssistantPkgPermissionNotRemind = arg1;
+                        public void onCheckedChanged(boolean isChecked) {
+                            Log.d(TAG, "onCheckedChanged: arg1 = " + isChecked);
+                            mStartAssistantPkgPermissionNotRemind = isChecked;
                         }
                     });
                 }
@@ -2287,9 +2287,9 @@ public class AbiManager {
 
             Log.d(TAG, "checkInnerWxPathSo app nativeLibraryDir : " + appLibPath + " pi nativeLibraryDir : " + localLibPath);
             if (!TextUtils.isEmpty(localLibPath) && (new File(localLibPath).exists())) {
-                File file1 = new File(localLibPath);
+                File localLibDir = new File(localLibPath);
 
-                File[] fltLibTraceCanorayPi = file1.listFiles(new FilenameFilter() {
+                File[] fltLibTraceCanorayPi = localLibDir.listFiles(new FilenameFilter() {
 
                     @Override
                     public boolean accept(File file, String name) {
@@ -2298,8 +2298,8 @@ public class AbiManager {
                 });
 
                 if (fltLibTraceCanorayPi != null && fltLibTraceCanorayPi.length > 0) {
-                    File file2 = new File(appLibPath);
-                    File[] fltLibTraceCanoray = file2.listFiles(new FilenameFilter() {
+                    File appLibDir = new File(appLibPath);
+                    File[] fltLibTraceCanoray = appLibDir.listFiles(new FilenameFilter() {
 
                         @Override
                         public boolean accept(File file, String name) {
@@ -2310,9 +2310,9 @@ public class AbiManager {
                     if (fltLibTraceCanoray == null || fltLibTraceCanoray.length <= 0) {
                         BiReport.builder().applyWxloseSo();
                         File file = new File(sourceDir);
-                        File file3 = file.getParentFile();
-                        Log.e(TAG, "checkInnerWxPathSo: lose libtrace-canary.so, delete " + file3.getAbsolutePath());
-                        org.apache.commons.c.a.d(file3);
+                        File installDir = file.getParentFile();
+                        Log.e(TAG, "checkInnerWxPathSo: lose libtrace-canary.so, delete " + installDir.getAbsolutePath());
+                        org.apache.commons.c.a.d(installDir);
                     }
                 }
             }
@@ -2380,9 +2380,9 @@ public class AbiManager {
                 }
 
                 if (support32 != null && !support32.isEmpty() && support32.contains(appInfo.getAppPackageName())) {
-                    for (AbiConfigBean.DataBean.PkgBean tmpBean1 : pkg32List) {
-                        if (TextUtils.equals(tmpBean1.getPkg(), appInfo.getAppPackageName())) {
-                            tmpBean = tmpBean1;
+                    for (AbiConfigBean.DataBean.PkgBean candidate : pkg32List) {
+                        if (TextUtils.equals(candidate.getPkg(), appInfo.getAppPackageName())) {
+                            tmpBean = candidate;
                             break;
                         }
                     }
