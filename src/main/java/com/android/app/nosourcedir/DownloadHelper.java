@@ -61,7 +61,7 @@ public class DownloadHelper {
      */
     public void showDownloadInstallDialog(final Context context, final ThirdAppInfo thirdInfo) {
         if (context == null || thirdInfo == null) {
-            Log.d("DownloadHelper", "showDownloadInstallDialog params invalidate.");
+            Log.d(TAG, "showDownloadInstallDialog params invalidate.");
             return;
         }
         // Runs when an APK is ready, either already on disk or freshly downloaded and MD5-checked.
@@ -71,7 +71,7 @@ public class DownloadHelper {
             public void onDownloadFinish(String packageName, String apkPath) {
                 // A failed download or MD5 mismatch arrives here with an empty path.
                 if (TextUtils.isEmpty(apkPath)) {
-                    Log.d("DownloadHelper", "showDownloadInstallDialog apkPath is null.");
+                    Log.d(TAG, "showDownloadInstallDialog apkPath is null.");
                     return;
                 }
                 thirdInfo.setPath(apkPath);
@@ -231,7 +231,7 @@ public class DownloadHelper {
     public void onDownloadComplete(String filePath, String md5) {
         boolean checkMd5 = verifyMd5(filePath, md5);
         String realFilePath = null;
-        Log.d("DownloadHelper", "onDownloadComplete filePath : " + filePath + " checkMd5 : " + checkMd5);
+        Log.d(TAG, "onDownloadComplete filePath : " + filePath + " checkMd5 : " + checkMd5);
         if (checkMd5) {
             realFilePath = com.melletro.muter.path.ApkPathUtil.getApkDir(context, packageName);
             File file = new File(realFilePath);
@@ -242,7 +242,7 @@ public class DownloadHelper {
             realFilePath += "base.apk";
             // renameTo moves the file only within one filesystem.
             boolean renameTo = new File(filePath).renameTo(new File(realFilePath));
-            Log.d("DownloadHelper", "onDownloadComplete renameTo : " + renameTo + " " + realFilePath);
+            Log.d(TAG, "onDownloadComplete renameTo : " + renameTo + " " + realFilePath);
             if (renameTo) {
                 downloadModel.saveApkPath(packageName, realFilePath);
             }
@@ -291,7 +291,7 @@ public class DownloadHelper {
         }
         // With no usable entry, completion with null clears the listener state and dismisses the
         // progress dialog, then MobileDialog is shown.
-        onDownloadComplete((String) null, (String) null);
+        onDownloadComplete(null, null);
         startDownloadInBackground(context, packageName);
         return false;
     }
