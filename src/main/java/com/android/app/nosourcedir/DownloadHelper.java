@@ -77,7 +77,7 @@ public class DownloadHelper {
                 thirdInfo.setPath(apkPath);
                 // Installs with the stored context from the latest showDownloadStartDialog, not
                 // the context passed to this method.
-                boolean isInstall = new AppInstallHelper.Builder()
+                boolean installed = new AppInstallHelper.Builder()
                         .setApkPath(apkPath)
                         .setReplaceExisting(true)
                         .setUid(thirdInfo.getUid())
@@ -86,10 +86,10 @@ public class DownloadHelper {
                         .setReport(true)
                         .install(DownloadHelper.this.context);
                 IHU.notifyInstallResult(context, thirdInfo.getUid(),
-                        thirdInfo.getAppPackageName(), apkPath, isInstall, false);
+                        thirdInfo.getAppPackageName(), apkPath, installed, false);
                 // Only a successful install pops the saved third-party info and reports it as
                 // "install".
-                if (isInstall) {
+                if (installed) {
                     //安装成功回调第三方应用
                     installPackage(thirdInfo.getAppPackageName());
                 }
@@ -241,9 +241,9 @@ public class DownloadHelper {
             // The directory string is appended to directly, so it must end with a separator.
             realFilePath += "base.apk";
             // renameTo moves the file only within one filesystem.
-            boolean renameTo = new File(filePath).renameTo(new File(realFilePath));
-            Log.d(TAG, "onDownloadComplete renameTo : " + renameTo + " " + realFilePath);
-            if (renameTo) {
+            boolean renamed = new File(filePath).renameTo(new File(realFilePath));
+            Log.d(TAG, "onDownloadComplete renameTo : " + renamed + " " + realFilePath);
+            if (renamed) {
                 downloadModel.saveApkPath(packageName, realFilePath);
             }
         }
