@@ -140,7 +140,7 @@ class InsertAdStatistic {
                 actionStr = "请求"
                 actionIndex = 0
                 if (MJBManager.isEnabled()) {
-                    BiReport.Companion.obtain()
+                    BiReport.obtain()
                         .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                         .putKey(
@@ -170,7 +170,7 @@ class InsertAdStatistic {
                 // id-level report below still fires each time.
                 if (!hasLoadedAd) { // 广告平台填充时的上报
                     hasLoadedAd = true
-                    BiReport.Companion.obtain()
+                    BiReport.obtain()
                         .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                         .putKey(
@@ -188,7 +188,7 @@ class InsertAdStatistic {
                         .apply("da_ad_event_show")
                 }
                 if (MJBManager.isEnabled()) {
-                    BiReport.Companion.obtain()
+                    BiReport.obtain()
                         .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                         .putKey(
@@ -232,7 +232,7 @@ class InsertAdStatistic {
                         val error_code = map["errorCode"].toString()
                         val error_msg = map["errorMsg"].toString()
                         if (!TextUtils.isEmpty(error_code)) { // 请求广告失败
-                            BiReport.Companion.obtain()
+                            BiReport.obtain()
                                 .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                                 .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                                 .putKey(
@@ -286,7 +286,7 @@ class InsertAdStatistic {
                 // The shown ad's platform and id are recorded before the BI report is built.
                 AdIdUtil.record(context, adPlat.toString(), adId)
                 val spARport: BiReport =
-                    BiReport.Companion.obtain().putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
+                    BiReport.obtain().putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey(
                             "da_ad_type_new",
                             AdStatHelper.getAdTypeName(2)
@@ -386,7 +386,7 @@ class InsertAdStatistic {
                     clickCount++
                     val adPositionIndex = AdStatisticUtil.getAdPosition(ty)
                     val clickARport =
-                        BiReport.Companion.obtain()
+                        BiReport.obtain()
                             .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                             .putKey(
                                 "da_ad_type_new",
@@ -487,7 +487,7 @@ class InsertAdStatistic {
                 // Once set, this flag stays true for the life of the instance. Any later show-fail
                 // timer on the same object therefore never reports a failure.
                 isShowCallbackReceived = true
-                BiReport.Companion.obtain()
+                BiReport.obtain()
                     .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                     .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                     .putKey(
@@ -533,7 +533,7 @@ class InsertAdStatistic {
                 // test log.
                 actionStr = "自渲染曝光"
                 val xOtherARport =
-                    BiReport.Companion.obtain()
+                    BiReport.obtain()
                         .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                         .putKey(
@@ -670,14 +670,14 @@ class InsertAdStatistic {
                     )
                 // The view exposure goes out on a separate BiReport, alongside the event applied
                 // at the end.
-                BiReport.Companion.obtain().exposureView(adPosition, adTypeNew)
+                BiReport.obtain().exposureView(adPosition, adTypeNew)
             }
             if (TextUtils.equals(action, "da_ad_event_click")) {
                 biReport.putKey(
                     "da_pull_status", if (bean.getShowType() == 2)
                         "会员去广告横幅点击" else "会员去广告按钮点击"
                 )
-                BiReport.Companion.obtain().clickView(adPosition, adTypeNew)
+                BiReport.obtain().clickView(adPosition, adTypeNew)
             }
             biReport.apply(action)
         }
@@ -743,7 +743,7 @@ class InsertAdStatistic {
             if (!TextUtils.isEmpty(baseBean.getPrice()) && TextUtils.isDigitsOnly(baseBean.getPrice())) {
                 adPrice = baseBean.getPrice().toInt()
             }
-            return BiReport.Companion.obtain()
+            return BiReport.obtain()
                 .putKey("da_ad_position_new", AdStatHelper.getPositionName(baseBean.getPosition()))
                 .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
                 .putKey(
