@@ -99,7 +99,7 @@ class InsertAdStatistic {
         }
         // -1 means the factory is absent or not an integer, so "factory" is left out of the
         // request.
-        val factoryi: Int = parseAdInt(factory)
+        val factoryInt: Int = parseAdInt(factory)
         // If "layout" is present it must be an Int. -1 marks it absent, and then the landing-page
         // event (eventLcdAf) is neither filled nor sent for any action.
         val layoutId: Int = if (layout != null) layout as Int else -1
@@ -116,8 +116,8 @@ class InsertAdStatistic {
         if (layoutId != -1) {
             jpushParamBuilder.put("adId", adId).put("action", action).put("layout", layoutId)
         }
-        if (factoryi >= 0) {
-            requestBuilder.put("factory", factoryi)
+        if (factoryInt >= 0) {
+            requestBuilder.put("factory", factoryInt)
         }
 
         val eventBusiness = BiEventBuilder.getInstance().create().setEventId(178).setAdPlat(adPlat)
@@ -211,15 +211,15 @@ class InsertAdStatistic {
                 }
                 actionStr = "请求成功"
                 actionIndex = 1
-                val price2 = map["price"]
-                val ep = map["price_param"]
+                val priceValue = map["price"]
+                val priceParamValue = map["price_param"]
                 // bidding_price is added only when price_param is absent or not an integer, and
                 // "price" parses to 0 or more. For example, price=120 with no price_param gives
                 // bidding_price=120. price=120 with price_param=5 gives none.
-                val pi: Int = parseAdInt(price2)
-                val e1: Int = parseAdInt(ep)
-                if (e1 == -1 && pi >= 0) {
-                    requestBuilder.put("bidding_price", pi)
+                val biddingPrice: Int = parseAdInt(priceValue)
+                val priceParam: Int = parseAdInt(priceParamValue)
+                if (priceParam == -1 && biddingPrice >= 0) {
+                    requestBuilder.put("bidding_price", biddingPrice)
                 }
             }
 
@@ -229,9 +229,9 @@ class InsertAdStatistic {
                 // report never stops the request-failed bookkeeping below.
                 if (AdStatHelper.isReportLoadFail(context, adPlat) && map.containsKey("errorCode")) {
                     try {
-                        val error_code = map["errorCode"].toString()
-                        val error_msg = map["errorMsg"].toString()
-                        if (!TextUtils.isEmpty(error_code)) { // 请求广告失败
+                        val errorCode = map["errorCode"].toString()
+                        val errorMsg = map["errorMsg"].toString()
+                        if (!TextUtils.isEmpty(errorCode)) { // 请求广告失败
                             BiReport.obtain()
                                 .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                                 .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
@@ -246,12 +246,12 @@ class InsertAdStatistic {
                                 .putKey("da_ad_from", adFrom)
                                 .putKey("da_install_day", installDay)
                                 .putKey("da_strategy_type", AdStatHelper.getStrategyType("insert_$ty"))
-                                .putKey("da_ad_load_error_code", error_code)
-                                .putKey("da_ad_load_error_msg", error_msg)
+                                .putKey("da_ad_load_error_code", errorCode)
+                                .putKey("da_ad_load_error_msg", errorMsg)
                                 .apply("da_ad_event_show")
                         }
-                    } catch (e1: Exception) {
-                        e1.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
                 actionStr = "请求失败"
@@ -285,7 +285,7 @@ class InsertAdStatistic {
                 }
                 // The shown ad's platform and id are recorded before the BI report is built.
                 AdIdUtil.record(context, adPlat.toString(), adId)
-                val spARport: BiReport =
+                val showReport: BiReport =
                     BiReport.obtain().putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey(
                             "da_ad_type_new",
@@ -330,13 +330,13 @@ class InsertAdStatistic {
                     val materialType = map["material_type"]?.toString()
                     val pkgName = map["pkgName"]?.toString()
                     if (materialType != null) {
-                        spARport.putKey(
+                        showReport.putKey(
                             "da_ad_material_type",
                             materialType
                         )
                     }
                     if (!TextUtils.isEmpty(pkgName)) {
-                        spARport.putKey(
+                        showReport.putKey(
                             "da_ad_pkgname",
                             pkgName
                         )
@@ -346,12 +346,12 @@ class InsertAdStatistic {
                 // This applies the show report now. The same BiReport object is handed to the fail
                 // timer below, which overwrites the pull status and applies it a second time if
                 // the platform callback never comes.
-                spARport.apply("da_ad_event_show") // 调用apply更新到点位显示属性
+                showReport.apply("da_ad_event_show") // 调用apply更新到点位显示属性
                 // The fail timer is armed only for platforms below 1000. It is created on the main
                 // thread because CountDownTimer posts its callbacks through the Looper of the
                 // thread that constructs it.
                 if (adPlat < 1000) { // 延迟回调上报
-                    TaskRunner.runOnMainThread { startShowFailTimer(this, spARport) }
+                    TaskRunner.runOnMainThread { startShowFailTimer(this, showReport) }
                 }
                 // "win_price" must be a boxed Int here, unlike the price lookup above, which
                 // accepts any value through toString.
@@ -385,7 +385,7 @@ class InsertAdStatistic {
                     AdClickUtil.recordClick(context)
                     clickCount++
                     val adPositionIndex = AdStatisticUtil.getAdPosition(ty)
-                    val clickARport =
+                    val clickReport =
                         BiReport.obtain()
                             .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                             .putKey(
@@ -425,7 +425,7 @@ class InsertAdStatistic {
                     if (adPlat >= 1000) { // 增加点位 素材类型 包名
                         val materialType = map["material_type"]
                         if (materialType != null) {
-                            clickARport.putKey(
+                            clickReport.putKey(
                                 "da_ad_material_type",
                                 materialType.toString()
                             )
@@ -434,7 +434,7 @@ class InsertAdStatistic {
                         if (pkgName != null) {
                             val pkNameStr = pkgName.toString()
                             if (!TextUtils.isEmpty(pkNameStr)) {
-                                clickARport.putKey(
+                                clickReport.putKey(
                                     "da_ad_pkgname",
                                     pkNameStr
                                 )
@@ -443,27 +443,27 @@ class InsertAdStatistic {
                         // 增加deeplink信息
                         val hasDeeplink = map["has_deeplink_click"]
                         val loadDeeplink = map["load_deeplink_click"]
-                        val adDeeplink1 = map["deeplink_pre"]
+                        val adDeeplink = map["deeplink_pre"]
                         if (hasDeeplink != null) {
-                            clickARport.putKey(
+                            clickReport.putKey(
                                 "da_is_deeplink",
                                 hasDeeplink.toString().toInt()
                             )
                         }
                         if (loadDeeplink != null) {
-                            clickARport.putKey(
+                            clickReport.putKey(
                                 "da_load_deeplink",
                                 loadDeeplink.toString().toInt()
                             )
                         }
-                        if (adDeeplink1 != null) {
-                            clickARport.putKey(
+                        if (adDeeplink != null) {
+                            clickReport.putKey(
                                 "da_deeplink_pre",
-                                adDeeplink1.toString()
+                                adDeeplink.toString()
                             )
                         }
                     }
-                    clickARport.apply("da_ad_event_click")
+                    clickReport.apply("da_ad_event_click")
                     AdStatisticUtil.uploadInsertAction(context, adPositionIndex, tag, 4)
                     if (layoutId != -1) {
                         if (realTime) {
@@ -532,7 +532,7 @@ class InsertAdStatistic {
                 // Self-rendered exposure leaves actionIndex at -1, so it is not written to the
                 // test log.
                 actionStr = "自渲染曝光"
-                val xOtherARport =
+                val selfRenderReport =
                     BiReport.obtain()
                         .putKey("da_ad_position_new", AdStatHelper.getPositionName(ty))
                         .putKey("da_ad_type_new", AdStatHelper.getAdTypeName(2))
@@ -554,7 +554,7 @@ class InsertAdStatistic {
                         .putKey("da_ad_from", adFrom)
                         .putKey("da_install_day", installDay)
                         .putKey("da_strategy_type", AdStatHelper.getStrategyType("insert_$ty"))
-                xOtherARport.apply("da_ad_event_show") // 调用apply更新到点位显示属性
+                selfRenderReport.apply("da_ad_event_show") // 调用apply更新到点位显示属性
                 if (layoutId != -1) {
                     if (realTime) {
                         eventLcdAf.sendNow(context.applicationContext)
@@ -586,17 +586,17 @@ class InsertAdStatistic {
             5 -> positionStr = "switch"
             6 -> positionStr = "cache"
         }
-        val st = requestBuilder.build()
+        val requestJson = requestBuilder.build()
         LogUtil.debug(
             TAG, "handleInsertAdStatistic: \t"
                     + "tag: " + tag + ", ty: " + AdStatHelper.getStrategyType("insert_$ty") + ", adPlat: "
                     + adPlat + ", \t" + adId + ", \t\t" + action + ':' + actionStr + ", \t\t"
-                    + ty + ':' + positionStr + ", \t\t" + (if (realTime) "实时" else "非实时") + ", \t\t" + st
+                    + ty + ':' + positionStr + ", \t\t" + (if (realTime) "实时" else "非实时") + ", \t\t" + requestJson
         )
         // The business event carries the request JSON, built after every branch has had its chance
         // to add fields such as bidding_price or win_price.
         if (eventBusiness != null) {
-            eventBusiness.setParams(st)
+            eventBusiness.setParams(requestJson)
             if (realTime) {
                 eventBusiness.sendNow(context.applicationContext)
             } else {
@@ -638,8 +638,8 @@ class InsertAdStatistic {
         if (value != null) {
             try {
                 return value.toString().toInt()
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
         return -1
