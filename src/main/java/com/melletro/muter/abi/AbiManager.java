@@ -15,7 +15,7 @@ import com.android.app.util.AbiUtil;
 import com.android.downloadmodule.FileDownloader;
 import com.android.pkg.PackageQuery;
 import com.melletro.muter.AppInstallHelper;
-import com.melletro.muter.AppListManager2;
+import com.melletro.muter.AppListManager;
 import com.melletro.muter.AppState;
 import com.melletro.muter.GameUtil;
 import com.melletro.muter.R;
@@ -136,7 +136,7 @@ public class AbiManager {
                 GameUtil.getInstance().refreshApp(context, appPackage, uid, false);
                 updateConfigWithInstallToAssistant(uid, appPackage, apkPath);
                 if(appInfo.isArm64()) {
-                    AppListManager2.getInstance().updateArm64Config(appInfo.getAppPackageName(), appInfo.getUid(), true);
+                    AppListManager.getInstance().updateArm64Config(appInfo.getAppPackageName(), appInfo.getUid(), true);
                     appInfo.setArm64(false);
                     Log.d(TAG, "addApp: clear arm64 config");
                 }
@@ -145,7 +145,7 @@ public class AbiManager {
     }
 
     public static void updateConfigWithInstallToAssistant(int uid, String appPackage, String apkPath) {
-        AppListManager2 appListManager = AppListManager2.getInstance();
+        AppListManager appListManager = AppListManager.getInstance();
         appListManager.init(GlobalConfig.getContext());
         boolean exists = appListManager.exists(appPackage, -1, 0, uid);
         if (!exists) {
@@ -812,7 +812,7 @@ public class AbiManager {
 
                         GameUtil.getInstance().refreshApp(context, appInfo.getAppPackageName(), appInfo.getUid(), false);
 
-                        AppListManager2 appListManager = AppListManager2.getInstance();
+                        AppListManager appListManager = AppListManager.getInstance();
                         boolean exists = appListManager.exists(appInfo.getAppPackageName(), Integer.parseInt(gameType), 0, appInfo.getUid());
                         LogUtil.info(TAG, "showDialogForReInstallApp: existsInAppList = " + exists + ", " + appInfo);
 
@@ -1849,7 +1849,7 @@ public class AbiManager {
                     .build(context);
             Log.d(TAG, "installApkInData: installResult = " + installResult);
             if (installResult) {
-                AppListManager2 appListManager = AppListManager2.getInstance();
+                AppListManager appListManager = AppListManager.getInstance();
                 boolean exists = appListManager.exists(appInfo.getAppPackageName(), -1, 0, appInfo.getUid());
                 LogUtil.info(TAG, "installInData: existsInAppList = " + exists);
                 appInfo.setInAssistant(false);
