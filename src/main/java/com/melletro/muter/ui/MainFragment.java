@@ -273,10 +273,6 @@ public class MainFragment extends Fragment implements CloudPayDialog.PayResultCa
         return fragment.handler;
     }
 
-    static MainFragment getMainFragment(MainFragment fragment) {
-        return fragment;
-    }
-
     static View getAddButton(MainFragment fragment) {
         return fragment.addButton;
     }

@@ -161,7 +161,6 @@ class MainFragmentReceiver extends BroadcastReceiver {
                 } else if (type == AppListManager.typeAddGame) {
                     int user = intent.getIntExtra("user", 0);
                     String pkg = intent.getStringExtra("pkg");
-                    intent.getBooleanExtra("arm64", false);
                     GameInfo game = (GameInfo) intent.getSerializableExtra("game");
                     AppInfo appInfo = AppInfoConverter.fromGame(context, game);
                     Log.d("MainFragment", "onReceive: uid = " + user + ", pkg = " + pkg + ", game = " + game
@@ -199,7 +198,6 @@ class MainFragmentReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(packageName + "com.galtenor.kxqp.downloadcomponent.error")) {
             String gameId = intent.getStringExtra("gameid");
-            intent.getStringExtra("error");
             // arg2 is 1 for an icon download and 0 otherwise.
             Message message = MainFragment.getHandler(fragment).obtainMessage(23);
             message.obj = gameId;
@@ -247,8 +245,8 @@ class MainFragmentReceiver extends BroadcastReceiver {
                     MainFragment.getHintView(fragment).setVisibility(View.GONE);
                 }
 
-                if (MainFragment.getMainFragment(fragment).gridFrame != null) {
-                    MainFragment.getMainFragment(fragment).gridFrame.setVisibility(View.GONE);
+                if (fragment.gridFrame != null) {
+                    fragment.gridFrame.setVisibility(View.GONE);
                     MainFragment.setGridVisible(fragment, true);
                 }
 

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.stream.bean;
 
 import androidx.fragment.app.Fragment;
 
-import com.melletro.muter.kde46qdl.hgg54ey98pork;
+import com.melletro.muter.kde46qdl.JrttChannelFragment;
 
 /**
  * Holds a channel's fragment and title; the two Jrtt methods test the fragment's runtime type.
@@ -16,11 +16,11 @@ public class StreamChannelBean {
     }
 
     /**
-     * Returns null when the fragment is not a hgg54ey98pork, including when none is set.
+     * Returns null when the fragment is not a JrttChannelFragment, including when none is set.
      */
-    public hgg54ey98pork getJrttChannelFragment() {
-        if(fragment instanceof hgg54ey98pork) {
-            return (hgg54ey98pork) fragment;
+    public JrttChannelFragment getJrttChannelFragment() {
+        if(fragment instanceof JrttChannelFragment) {
+            return (JrttChannelFragment) fragment;
         }
         return null;
     }
@@ -30,7 +30,7 @@ public class StreamChannelBean {
     }
 
     public boolean isJrttChannelFragment() {
-        if(fragment != null && fragment instanceof hgg54ey98pork) {
+        if(fragment != null && fragment instanceof JrttChannelFragment) {
             return true;
         }
         return false;
