@@ -100,7 +100,9 @@ import kotlin.Unit;
  */
 public class AddGameFragment extends Fragment implements AppListRefresher.Callback, PageNameProvider {
     private static final String TAG = "AddGameFragment";
-    private final static int MSG_ON_RESUME = 0;
+    // Not 0: a Runnable posted on handler is a message with what 0, and removeMessages(MSG_ON_RESUME)
+    // must drop only queued resume refreshes.
+    private final static int MSG_ON_RESUME = 2;
     private final static int MSG_INIT = 1;
     private final static int MSG_ADDED = 3;
     private final static int MSG_REPLACE_TOAST = 5;

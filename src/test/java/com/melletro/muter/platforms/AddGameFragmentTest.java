@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The add-app screen, as FindActivity shows it on a device with the apps each test installs. */
@@ -217,6 +220,36 @@ public class AddGameFragmentTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing()); // loading: the add waits for the answer
             assertFalse(ASM.isInstalled(context, "com.example.notes", 0));
             answer.countDown();
+            waitFor(() -> activity.isFinishing());
+            assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
+            assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());
+        } finally {
+            answer.countDown();
+            backend.AddGameRoutes.register(server);
+        }
+    }
+
+    @Test
+    public void anUpgradeAnswerBeforeTheScreenResumesStillLetsATapAdd() throws Exception {
+        SampleApps.install(context, new String[][]{{"com.example.notes", "Notes"}});
+        backend.BackendServer server = backend.BackendServer.start();
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("upgrade/info", body -> {
+            asked.countDown();
+            answer.await();
+            return backend.BackendServer.encrypt("{}");
+        });
+        try {
+            MainActivity main = MainScreen.start().get();
+            ActivityController<FindActivity> controller = Robolectric.buildActivity(FindActivity.class, new Intent()).create().start();
+            assertTrue(asked.await(60, TimeUnit.SECONDS)); // the worker that onCreateView started waits on the answer
+            answer.countDown();
+            ThreadPoolExecutor workers = MainScreen.workers();
+            for (int i = 0; i < 1200 && workers.getActiveCount() > 0; i++) Thread.sleep(50); // the main looper does not run
+            FindActivity activity = controller.resume().visible().get();
+            waitFor(() -> rows(activity).contains("Notes"));
+            tap(activity, "Notes");
             waitFor(() -> activity.isFinishing());
             assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
             assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());

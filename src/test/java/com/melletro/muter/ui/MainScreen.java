@@ -90,14 +90,19 @@ public class MainScreen {
      */
     public static void awaitWorkDone() throws Exception {
         com.bumptech.glide.Glide.tearDown();
-        java.lang.reflect.Field poolField = TaskRunner.class.getDeclaredField("POOL");
-        poolField.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) poolField.get(null);
+        ThreadPoolExecutor pool = workers();
         java.lang.reflect.Field clientField = OkNetUtil.class.getDeclaredField("client");
         clientField.setAccessible(true);
         Dispatcher calls = ((OkHttpClient) clientField.get(OkNetUtil.getInstance())).dispatcher();
         assertTrue(await(() -> pool.getActiveCount() == 0 && calls.runningCallsCount() + calls.queuedCallsCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle()));
+    }
+
+    /** The app's worker pool (TaskRunner's). */
+    public static ThreadPoolExecutor workers() throws Exception {
+        java.lang.reflect.Field poolField = TaskRunner.class.getDeclaredField("POOL");
+        poolField.setAccessible(true);
+        return (ThreadPoolExecutor) poolField.get(null);
     }
 
     /** Polls until the condition holds (worker threads, the back-end's answers), then runs what they posted before; false after 60 s. */
