@@ -207,10 +207,7 @@ public class AddGameFragmentTest {
         GameListLoader.searchCommonGames(context);
         backend.BackendServer server = backend.BackendServer.start();
         CountDownLatch answer = new CountDownLatch(1);
-        server.route("upgrade/info", body -> {
-            answer.await();
-            return backend.BackendServer.encrypt("{}");
-        });
+        holdUpgradeAnswer(server, new CountDownLatch(1), answer);
         try {
             MainActivity main = MainScreen.start().get();
             FindActivity activity = open(new Intent());
@@ -220,9 +217,7 @@ public class AddGameFragmentTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing()); // loading: the add waits for the answer
             assertFalse(ASM.isInstalled(context, "com.example.notes", 0));
             answer.countDown();
-            waitFor(() -> activity.isFinishing());
-            assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
-            assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());
+            assertNotesAddedOnce(activity, main);
         } finally {
             answer.countDown();
             backend.AddGameRoutes.register(server);
@@ -235,11 +230,7 @@ public class AddGameFragmentTest {
         backend.BackendServer server = backend.BackendServer.start();
         CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch answer = new CountDownLatch(1);
-        server.route("upgrade/info", body -> {
-            asked.countDown();
-            answer.await();
-            return backend.BackendServer.encrypt("{}");
-        });
+        holdUpgradeAnswer(server, asked, answer);
         try {
             MainActivity main = MainScreen.start().get();
             ActivityController<FindActivity> controller = Robolectric.buildActivity(FindActivity.class, new Intent()).create().start();
@@ -250,13 +241,27 @@ public class AddGameFragmentTest {
             FindActivity activity = controller.resume().visible().get();
             waitFor(() -> rows(activity).contains("Notes"));
             tap(activity, "Notes");
-            waitFor(() -> activity.isFinishing());
-            assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
-            assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());
+            assertNotesAddedOnce(activity, main);
         } finally {
             answer.countDown();
             backend.AddGameRoutes.register(server);
         }
+    }
+
+    /** The back-end's upgrade answer waits for answer to open; asked opens when the request comes. */
+    private static void holdUpgradeAnswer(backend.BackendServer server, CountDownLatch asked, CountDownLatch answer) {
+        server.route("upgrade/info", body -> {
+            asked.countDown();
+            answer.await();
+            return backend.BackendServer.encrypt("{}");
+        });
+    }
+
+    /** The tap on Notes closed the add screen, and Notes is stored and on the main grid once. */
+    private void assertNotesAddedOnce(FindActivity activity, MainActivity main) throws InterruptedException {
+        waitFor(() -> activity.isFinishing());
+        assertEquals(List.of("com.example.notes"), labels(AppListStore.load(context)));
+        assertEquals(1, texts(main.getWindow().getDecorView()).stream().filter("Notes"::equals).count());
     }
 
     private static List<String> labels(List<AppInfo> apps) {
